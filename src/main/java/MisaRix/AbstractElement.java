@@ -1,0 +1,6 @@
+package MisaRix;
+
+public abstract class AbstractElement extends mjc
+
+{
+}

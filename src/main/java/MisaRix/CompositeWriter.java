@@ -1,0 +1,9 @@
+package MisaRix;
+
+/**
+ * Joins ServiceBase and ServiceSupport into one type without adding members.
+ */
+public interface CompositeWriter extends ServiceBase, ServiceSupport
+{
+
+}

@@ -1,0 +1,89 @@
+package MisaRix;
+
+class ObjectIdentifier extends yr
+{
+	String oid;
+
+	public ObjectIdentifier()
+	{
+		d = 6;
+	}
+
+	@Override
+	public void a(vab buf) throws hua
+	{
+		buf.a(oid, d);
+	}
+
+	@Override
+	protected void d()
+	{
+		int ids[] = decodeSubIds();
+		oid = formatOid(ids);
+	}
+
+	private int[] decodeSubIds() throws hua
+	{
+		int data[] = new int[255];
+		
+		if (j == 0)
+		{
+			throw new hua(446, "Error decoding.");
+		}
+
+		int pos = 0;
+		int dataPos = 1;
+
+		int inputLeft = j;
+		while (inputLeft > 0)
+		{
+			int subIdentifier = 0, nextByte;
+			do
+			{
+				nextByte = e[pos++] & 0xff;
+				inputLeft--;
+				if ((subIdentifier & 0xfe000000) != 0)
+				{
+					throw new hua(446, "Error decoding: subidentifier too loong.");
+				}
+				
+				subIdentifier <<= 7;
+				subIdentifier += (nextByte & ~0x80);
+			} while ((nextByte & 0x80) != 0);
+	
+			if (dataPos == 255)
+			{
+				throw new hua(446, "Error decoding: MaxObjID value (255) has been reached.");
+			}
+	
+			data[dataPos++] = subIdentifier;
+		}
+		
+		int[] copyin = new int[dataPos];
+		System.arraycopy(data, 0, copyin, 0, dataPos);
+		data= copyin;
+
+		// The first encoded subidentifier holds the first two arcs.
+		int value = data[1];
+		data[0] = value / 40;
+		data[1] = value % 40;
+
+		return data;
+	}
+
+	private static String formatOid(int[] data)
+	{
+		StringBuffer sb = new StringBuffer();
+
+		int len = data.length;
+		for (int i = 0; i < len; i ++)
+		{
+			sb.append(0xFFFFFFFFL & (long)data[i]);
+			if (i < len - 1)
+			{
+				sb.append('.');
+			}
+		}
+		return sb.toString();
+	}
+}

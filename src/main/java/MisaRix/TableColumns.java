@@ -1,0 +1,303 @@
+package MisaRix;
+
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.List;
+
+/**
+* Data structure that contains the columns for a single table and 
+* provides the mappings for resolving view columns.
+*/
+public class TableColumns 
+{
+	private Hashtable<String, List<rx>> columnsByTable = new Hashtable<String, List<rx>>();
+	private Hashtable<String, String> aliases = new Hashtable<String, String>();
+	private fv dataSource;
+	private sna source;
+	private ns table;
+
+	/**
+	 * indicate if the columns is derived
+	 */
+	public boolean isDerived;
+
+	/**
+	 * A list of columns in the table. If the table is derived 
+	 * any columns from the underlying tables are included.
+	 */
+	public List<rx> columns = new ArrayList<rx>();
+
+	/**
+	 * Constructs the object and loads the columns.
+	 * @param source the source 
+	 * @param dataSource the data source used to look up the columns
+	 * @throws Exception
+	 */
+	public TableColumns(sna source, fv dataSource) throws Exception
+	{
+		this.source = source;
+		this.table = source.a_2;
+		this.dataSource = dataSource;
+		load();
+	}
+	/**
+	 * the method used to return the columns by table 
+	 * @param table the name of table 
+	 * @return the columns 
+	 */
+	public List<rx> getColumns(String table)
+	{
+		String lowerName = table.toLowerCase();
+		if (this.columnsByTable.containsKey(lowerName)) 
+		{
+			return this.columnsByTable.get(lowerName);
+		}
+		return new ArrayList<rx>();
+	}
+	/**
+	 * return list of columns 
+	 * @return the list of columns 
+	 */
+	public List<rx> getAllColumns()
+	{
+		return this.getColumns(this.getTableName());
+	}
+
+	/**
+	 * Returns the table name.
+	 * @return the name of table 
+	 */
+	public String getTableName()
+	{
+		return this.table.R;
+	}
+
+	/**
+	 * Returns the source of this object.
+	 * @return the source value
+	 */
+	public sna getSource() 
+	{
+		return this.source;
+	}
+
+	/**
+	 * load the information from the table 
+	 */
+	private void load() throws Exception
+	{
+		Enumeration keys = this.table.N.keys();
+
+		while (keys.hasMoreElements()) 
+		{
+			String alias = ((String) keys.nextElement());
+
+			this.aliases.put(alias.toLowerCase(), this.table.N.get(alias));
+		}
+
+		this.loadTable(this.table.R);
+
+		if (this.table.X.size() > 0) 
+		{
+			for (nib rel : this.table.X) 
+			{
+				if (rel.b != null && rel.b.length() > 0) 
+				{
+					this.loadTable(rel.b);
+				}
+			}
+		}
+
+		this.isDerived = (this.table instanceof qnb) && kbb.a((qnb) this.table);
+		boolean isView = this.table instanceof aac;
+
+		if (!this.isDerived && !isView) 
+		{
+			int i = 0;
+
+			for (wj column : this.table.P) 
+			{
+				rx dc = null;
+
+				if (column.a == uwa.Formula) 
+				{
+					zob pc = this.dataSource.i(column.d);
+
+					if (pc != null) 
+					{
+						mla exp = pc.a();
+						String length = "2000";
+						String scale = "6";
+						boolean nullable = false;
+
+						if (exp instanceof gub) 
+						{
+							gub ue = (gub) exp;
+
+							if (ue.g > 0) 
+							{
+								length = ue.g + "";
+							}
+
+							if (ue.h >= 0) 
+							{
+								scale = ue.h + "";
+							}
+
+							nullable = this.resolveColumn((wj) pc.a.c().get(0)).c();
+						}
+
+						mk re = kbb.a(this.dataSource.C(), this.dataSource.D(), this.table.R, column.c, length, i, exp.b, nullable, 
+							false,
+							null,
+							"This column is automatically generated and maps to the formula " + exp.a,
+							null,
+							scale,
+							false,
+							null,
+							false);
+						dc = new rx(re);
+					}
+				}
+				else if (column.a == uwa.Constant) 
+				{
+					ctb cs = column.f;
+					String jt = "string";
+
+					if (cs.a == rk.Number) 
+					{
+						try 
+						{
+							Integer.parseInt(cs.b);
+							jt = "int";
+						}
+						catch (Exception ex) 
+						{
+							jt = "double";
+						}
+					}
+					else if (cs.a == rk.Bool) 
+					{
+						jt = "bool";
+					}
+
+					mk cc = kbb.a(this.dataSource.C(), this.dataSource.D(), this.table.R, column.c, i, jt, false, false,
+						"This column ia automatically generated and maps to a constant.");
+					dc = new rx(cc);
+				}
+				else 
+				{
+					dc = this.resolveColumn(column);
+				}
+
+				if (dc != null) 
+				{
+					dc.a = column;
+					this.columns.add(dc);
+				}
+				i ++;
+			}
+		}
+		else 
+		{
+			Enumeration enumeration = this.columnsByTable.keys();
+
+			while (enumeration.hasMoreElements()) 
+			{
+				String key = ((String) enumeration.nextElement());
+				List<rx> cs = this.columnsByTable.get(key);
+
+				for (rx column : cs) 
+				{
+					if (isView && !column.c()) 
+					{
+						continue;
+					}
+
+					this.columns.add(column);
+				}
+			}
+		}
+	}
+	/**
+	 * load the table by the name
+	 * @param name the name 
+	 */
+	private void loadTable(String name) throws Exception
+	{
+		List<mk> columns = this.dataSource.p(name);
+		this.columnsByTable.put(name.toLowerCase(), toColumns(columns));
+	}
+	
+	private static List<rx> toColumns(List<mk> rs)  
+	{
+		List<rx> cs = new ArrayList<rx>();
+
+		for (mk r : rs) 
+		{
+			cs.add(new rx(r));
+		}
+
+		return cs;
+	}
+	
+	private rx findColumn(String name, List<rx> columns)
+	{
+		for (rx column : columns) 
+		{
+			if (name.equalsIgnoreCase(column.a())) 
+			{
+				return column.l();
+			}
+		}
+
+		return null;
+	}
+
+	private rx resolveColumn(wj column) throws Exception
+	{
+		String name = column.c;
+		int index = name.indexOf('.');
+
+		if (index > -1) 
+		{
+			String alias = name.substring(0, index).toLowerCase();
+			name = name.substring(index + 1);
+
+			if (this.aliases.containsKey(alias.toLowerCase())) 
+			{
+				alias = (String) this.aliases.get(alias).toLowerCase();
+			}
+
+			if (this.columnsByTable.containsKey(alias)) 
+			{
+				rx c = this.findColumn(name, (List<rx>) this.columnsByTable.get(alias));
+
+				if (c != null) 
+				{
+					return c;
+				}
+			}
+		}
+
+		Enumeration es = this.columnsByTable.keys();
+
+		while (es.hasMoreElements()) 
+		{
+			String key = ((String) es.nextElement()).toLowerCase();
+
+			if (this.columnsByTable.containsKey(key)) 
+			{
+				rx c = this.findColumn(column.c, (List<rx>) this.columnsByTable.get(key));
+
+				if (c != null) 
+				{
+					return c;
+				}
+			}
+		}
+
+		throw qma.a("QueryException", "The column [{0}] does not exist", column.c);
+	}    
+}
