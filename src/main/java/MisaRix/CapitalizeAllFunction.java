@@ -15,7 +15,7 @@ public class CapitalizeAllFunction extends StringFunction implements CustomFunct
   @Override
   public String format(String str2evaluate, String[] args) throws ODataException {
     // Null or empty input returns "" rather than null.
-    if (StringUtil.isNullOrEmpty(str2evaluate)) {
+    if (InfoUtil.isEmpty(str2evaluate)) {
       return "";
     }
     StringBuffer sb = new StringBuffer();

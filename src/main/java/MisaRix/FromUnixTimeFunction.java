@@ -7,13 +7,13 @@ import java.util.TimeZone;
 * the implementation of the function used convert the time 
 *
 */
-public class FromUnixTimeFunction extends gbb implements th
+public class FromUnixTimeFunction extends SqlFunction implements CustomFunction
 {
 	/**
 	 * the method used to return the descriptor 
 	 * @return the descriptor 
 	 */
-	public String getDescriptor()
+	public String getInfo()
 	{
 		return "<rsb:info title='FROM_UNIXTIME(time, format, issecond)' desc='Returns a representation of the unix_timestamp argument as a value in "+
 		"'YYYY-MM-DD HH:MM:SS' or YYYYMMDDHHMMSS format.  The default format value is expressed in the current time zone'>" +
@@ -31,17 +31,17 @@ public class FromUnixTimeFunction extends gbb implements th
 	 * the method used to executed the function 
 	 * @param params the parameters 
 	 * @return the value of function 
-	 * @throws en
+	 * @throws ODataException
 	 */
 	@Override
-	public String a(String[] params) throws en
+	public String evaluate(String[] params) throws ODataException
 	{
 		if (params.length < 1)
 		{
-			throw qma.a("FROM_UNIXTIME", "You must set at least one parameter.");
+			throw ErrorFactory.create("FROM_UNIXTIME", "You must set at least one parameter.");
 		}
 
-		long time = am.b(params[0], -1L);
+		long time = Str.toLong(params[0], -1L);
 		
 		String format = "";
 		if (params.length > 1)
@@ -52,7 +52,7 @@ public class FromUnixTimeFunction extends gbb implements th
 		boolean issecond = true;
 		if (params.length > 2)
 		{
-			issecond = am.a(params[2], true);
+			issecond = Str.toBoolean(params[2], true);
 		}
 		
 		if (issecond)
@@ -60,15 +60,15 @@ public class FromUnixTimeFunction extends gbb implements th
 			time = time * 1000L;
 		}
 
-		vd date = toDate(time);
+		DateUtil date = toDate(time);
 
-		if (am.A(format))
+		if (InfoUtil.isEmpty(format))
 		{
-			return date.c("yyyy-MM-dd HH:mm:ss");
+			return date.format("yyyy-MM-dd HH:mm:ss");
 		}
 		else
 		{
-			return date.c(format);
+			return date.format(format);
 		}
 	}
 
@@ -76,20 +76,20 @@ public class FromUnixTimeFunction extends gbb implements th
 	 * convert to the date 
 	 * @param time the long value 
 	 * @return the date object 
-	 * @throws en
+	 * @throws ODataException
 	 */
-	public vd toDate(long time) throws en
+	public DateUtil toDate(long time) throws ODataException
 	{
 		try
 		{
 			GregorianCalendar calend = new GregorianCalendar();
 			calend.setTimeZone(TimeZone.getTimeZone("GMT"));
 			calend.setTimeInMillis(time);
-			return new vd(calend.getTime());
+			return new DateUtil(calend.getTime());
 		}
 		catch (Exception e)
 		{
-			throw new gh(e);
+			throw new ODataException("FROM_UNIXTIME", ExceptionFormatter.format(e));
 		}
 	}
 	

@@ -4,9 +4,9 @@ package MisaRix;
 * the implementation of the function used to select the right part of a string 
 *
 */
-public class RightFunction extends gbb implements th
+public class RightFunction extends SqlFunction implements CustomFunction
 {
-	public String getDescriptor()
+	public String getInfo()
 	{
 		return "<rsb:info title='RIGHT ( character_expression , integer_expression )' desc='Returns the right part of the string with the specified number of characters.'>" + 
 			"<ns prefix=SqlString         name=http://www.vendor.example/formatters/string />" + 
@@ -17,11 +17,11 @@ public class RightFunction extends gbb implements th
 	}
 
 	@Override
-	public String a(String[] args) throws en
+	public String evaluate(String[] args) throws ODataException
 	{
 		if (args.length != 2)
 		{
-			throw qma.a("right", "You must set two parameters.");
+			throw ErrorFactory.create("right", "You must set two parameters.");
 		}
 		if (args[0] == null)
 		{
@@ -40,7 +40,7 @@ public class RightFunction extends gbb implements th
 		
 		if (len < 0)
 		{
-			throw qma.a("right", "You must provide a positive number for the characters to count.");
+			throw ErrorFactory.create("right", "You must provide a positive number for the characters to count.");
 		}
 		
 	
