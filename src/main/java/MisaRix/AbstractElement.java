@@ -1,6 +1,6 @@
 package MisaRix;
 
-public abstract class AbstractElement extends Asn1Element
+public abstract class AbstractElement extends mjc
 
 {
 }

@@ -1,5 +1,6 @@
 package MisaRix;
 
+import java.util.Objects;
 import java.util.Vector;
 
 class AtomEntry extends oic
@@ -62,11 +63,11 @@ class AtomEntry extends oic
 				String author = "";
 				String name = g();
 				String email = f();
-				if (!uxa.V(name))
+				if (!InfoUtil.isEmpty(name))
 				{
 					author += name;
 				}
-				if (!uxa.V(email))
+				if (!InfoUtil.isEmpty(email))
 				{
 					author += " <";
 					author += email;
@@ -130,7 +131,7 @@ class AtomEntry extends oic
 			{
 				for (node = b.g(); node != null; node = node.h())
 				{
-					if (uxa.d("link", node.d()))
+					if (Objects.equals("link", node.d()))
 					{
 						String rel = getAttributeValue(node, "rel");
 						String href = getAttributeValue(node, "href");
@@ -147,14 +148,14 @@ class AtomEntry extends oic
 						else if (rel.equals("edit"))
 						{
 							editLink = href;
-							if (!uxa.V(getAttributeValue(node, "etag")) && uxa.V(etag))
+							if (!InfoUtil.isEmpty(getAttributeValue(node, "etag")) && InfoUtil.isEmpty(etag))
 							{
 								etag = getAttributeValue(node, "etag");
 							}
 						}
 						else if (rel.equals("edit-media"))
 						{
-							if (!uxa.V(getAttributeValue(node, "etag")) && uxa.V(etag))
+							if (!InfoUtil.isEmpty(getAttributeValue(node, "etag")) && InfoUtil.isEmpty(etag))
 							{
 								etag = getAttributeValue(node, "etag");
 							}
@@ -184,7 +185,7 @@ class AtomEntry extends oic
 		String data = "";
 		String meta = "";
 		xw1.a("1.0", true, true);
-		if (uxa.V(b.b()))
+		if (InfoUtil.isEmpty(b.b()))
 		{
 			b.a("http://www.w3.org/2005/Atom");
 		}
@@ -193,40 +194,40 @@ class AtomEntry extends oic
 		{
 			ika prefix = (ika) prefixes.get(i);
 			String pkey = "xmlns";
-			if (!uxa.V(prefix.b()))
+			if (!InfoUtil.isEmpty(prefix.b()))
 			{
 				pkey = pkey + (":" +  prefix.b());
 			}
 			xw1.b(pkey, "", prefix.a());
-			if (uxa.d(prefix.a(), "http://www.w3.org/2005/Atom"))
+			if (Objects.equals(prefix.a(), "http://www.w3.org/2005/Atom"))
 			{
 				atom = prefix.b();
 			}
-			else if (uxa.d(prefix.a(), "http://schemas.microsoft.com/ado/2007/08/dataservices"))
+			else if (Objects.equals(prefix.a(), "http://schemas.microsoft.com/ado/2007/08/dataservices"))
 			{
 				data = prefix.b();
 			}
-			else if (uxa.d(prefix.a(), "http://schemas.microsoft.com/ado/2007/08/dataservices/metadata"))
+			else if (Objects.equals(prefix.a(), "http://schemas.microsoft.com/ado/2007/08/dataservices/metadata"))
 			{
 				meta = prefix.b();
 			}
 		}
 
-		if (!uxa.V(atom))
+		if (!InfoUtil.isEmpty(atom))
 		{
 			atom += ":";
 		}
-		if (!uxa.V(data))
+		if (!InfoUtil.isEmpty(data))
 		{
 			data += ":";
 		}
-		if (!uxa.V(meta))
+		if (!InfoUtil.isEmpty(meta))
 		{
 			meta += ":";
 		}
 
 		String id = s();
-		if (!uxa.V(id))
+		if (!InfoUtil.isEmpty(id))
 		{
 			xw1.a(atom + "id", "http://www.w3.org/2005/Atom", id);
 		}
@@ -235,7 +236,7 @@ class AtomEntry extends oic
 		xw1.b(K());
 		xw1.d();
 		String summary = I();
-		if (!uxa.V(summary))
+		if (!InfoUtil.isEmpty(summary))
 		{
 			xw1.a(atom + "summary", "http://www.w3.org/2005/Atom");
 			xw1.b("type", "http://www.w3.org/2005/Atom", "text");
@@ -245,7 +246,7 @@ class AtomEntry extends oic
 		String email = f();
 		xw1.a(atom + "author", "http://www.w3.org/2005/Atom");
 		xw1.a(atom + "name", "http://www.w3.org/2005/Atom", g());
-		if (!uxa.V(email))
+		if (!InfoUtil.isEmpty(email))
 		{
 			xw1.a(atom + "email", "http://www.w3.org/2005/Atom", email);
 		}
@@ -265,7 +266,7 @@ class AtomEntry extends oic
 			}
 		}
 		String category = k();
-		if (!uxa.V(category))
+		if (!InfoUtil.isEmpty(category))
 		{
 			xw1.a(atom + "category", "http://www.w3.org/2005/Atom");
 			xw1.b("term", "http://www.w3.org/2005/Atom", category);
@@ -286,7 +287,7 @@ class AtomEntry extends oic
 			{
 				st property  = (st) properties.get(i);
 				writePropertyPath(xw1, data, property.b(), tagStack);
-				if (!uxa.V(property.f()))
+				if (!InfoUtil.isEmpty(property.f()))
 				{
 					xw1.b(meta + "type", "http://schemas.microsoft.com/ado/2007/08/dataservices/metadata", property.f());
 				}
@@ -314,15 +315,15 @@ class AtomEntry extends oic
 	// Closes the open elements that differ from the "/"-separated name and opens the missing ones.
 	private void writePropertyPath(job xw, String dataNs, String name, Vector tagStack)
 	{
-		if (uxa.V(name))
+		if (InfoUtil.isEmpty(name))
 		{
-			throw new asb(906, "Name cannot be empty.");
+			throw new ExceptionFormatter(906, "Name cannot be empty.");
 		}
 
-		String[] newStack = ric.a(name, "/");
+		String[] newStack = name.split("/");
 		int i = 0;
 
-		while (i < tagStack.size() && i < newStack.length && uxa.d(newStack[i], (String) tagStack.get(i)))
+		while (i < tagStack.size() && i < newStack.length && Objects.equals(newStack[i], (String) tagStack.get(i)))
 		{
 			i++;
 		}
@@ -390,13 +391,13 @@ class AtomEntry extends oic
 			{
 				for (node = b.g(); node != null; node = node.h())
 				{
-					if (uxa.d("content", node.d()) && m() == 3)
+					if (Objects.equals("content", node.d()) && m() == 3)
 					{
 						collectProperties(node.g("properties"), "", "/content/properties/");
 						break;
 					}
 
-					if (uxa.d("properties", node.d()))
+					if (Objects.equals("properties", node.d()))
 					{
 						collectProperties(node, "", "/properties/");
 						break;
@@ -416,7 +417,7 @@ class AtomEntry extends oic
 			return;
 		}
 
-		if (!uxa.V(path))
+		if (!InfoUtil.isEmpty(path))
 		{
 			if (!path.endsWith("/"))
 			{
@@ -435,7 +436,7 @@ class AtomEntry extends oic
 				st action = new st();
 				action.b(path + subNode.d());
 				action.e(getAttributeValue(subNode, "type"));
-				action.a(uxa.d(getAttributeValue(subNode, "null"), "true"));
+				action.a(Objects.equals(getAttributeValue(subNode, "null"), "true"));
 				action.c(subNode.m());
 				action.a(attributesToString(subNode));
 				action.d(this.basePath + xmlPath + path + subNode.d());

@@ -1,6 +1,6 @@
 package MisaRix;
 
-class ByteStringValue extends Asn1Element {
+class ByteStringValue extends Asn1Type {
     /**
      * Starts as an empty array, so the default constructor leaves no content.
      */
@@ -17,12 +17,12 @@ class ByteStringValue extends Asn1Element {
     }
 
     @Override
-    public void encode(AsnBuffer buffer) throws ExceptionFormatter {
-        buffer.writeElement(data, tag);
+    public void encode(Asn1Buffer buffer) throws ErrorUtil {
+        buffer.writeBoolean(false);
     }
 
     @Override
-    public void decode(AsnBuffer buffer) throws ExceptionFormatter {
+    public void decode(Asn1Buffer buffer) throws ErrorUtil {
         data = buffer.readBytes();
         checkTag(buffer);
     }

@@ -1,7 +1,7 @@
 package MisaRix;
 
 /**
- * Adds no members. All behaviour comes from AbstractElement.
+ * Adds no members. All behaviour comes from BaseImpl.
  */
-class DefaultImpl extends AbstractElement {
+class DefaultImpl extends BaseImpl {
 }

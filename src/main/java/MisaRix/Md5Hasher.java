@@ -9,7 +9,7 @@ class Md5Hasher extends jbb
 	byte[] digest;
 	MessageDigest messageDigest;
 	
-	Md5Hasher(byte[] key) throws ExceptionFormatter
+	Md5Hasher(byte[] key) throws asb
 	{
 		try
 		{
@@ -17,7 +17,7 @@ class Md5Hasher extends jbb
 		}
 		catch (NoSuchAlgorithmException e)
 		{
-			throw new ExceptionFormatter(e);
+			throw new asb(e);
 		}
 		digest = a(messageDigest, key);
 	}

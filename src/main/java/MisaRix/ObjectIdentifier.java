@@ -1,51 +1,50 @@
 package MisaRix;
 
-class ObjectIdentifier extends Asn1Element
+class ObjectIdentifier extends yr
 {
 	String oid;
 
 	public ObjectIdentifier()
 	{
-		tag = 6;
+		d = 6;
 	}
 
 	@Override
-	public void encode(AsnBuffer buf) throws ExceptionFormatter
+	public void a(vab buf) throws hua
 	{
-		buf.writeOid(oid, tag);
+		buf.a(oid, d);
 	}
 
 	@Override
-	public void decode(AsnBuffer dec) throws ExceptionFormatter
+	protected void d()
 	{
-		super.decode(dec);
 		int ids[] = decodeSubIds();
 		oid = formatOid(ids);
 	}
 
-	private int[] decodeSubIds() throws ExceptionFormatter
+	private int[] decodeSubIds() throws hua
 	{
 		int data[] = new int[255];
 		
-		if (content.length == 0)
+		if (j == 0)
 		{
-			throw new ExceptionFormatter(446, "Error decoding.");
+			throw new hua(446, "Error decoding.");
 		}
 
 		int pos = 0;
 		int dataPos = 1;
 
-		int inputLeft = content.length;
+		int inputLeft = j;
 		while (inputLeft > 0)
 		{
 			int subIdentifier = 0, nextByte;
 			do
 			{
-				nextByte = content[pos++] & 0xff;
+				nextByte = e[pos++] & 0xff;
 				inputLeft--;
 				if ((subIdentifier & 0xfe000000) != 0)
 				{
-					throw new ExceptionFormatter(446, "Error decoding: subidentifier too loong.");
+					throw new hua(446, "Error decoding: subidentifier too loong.");
 				}
 				
 				subIdentifier <<= 7;
@@ -54,7 +53,7 @@ class ObjectIdentifier extends Asn1Element
 	
 			if (dataPos == 255)
 			{
-				throw new ExceptionFormatter(446, "Error decoding: MaxObjID value (255) has been reached.");
+				throw new hua(446, "Error decoding: MaxObjID value (255) has been reached.");
 			}
 	
 			data[dataPos++] = subIdentifier;
@@ -66,8 +65,8 @@ class ObjectIdentifier extends Asn1Element
 
 		// The first encoded subidentifier holds the first two arcs.
 		int value = data[1];
-		data[0] = Math.min(value / 40, 2);
-		data[1] = value - data[0] * 40;
+		data[0] = value / 40;
+		data[1] = value % 40;
 
 		return data;
 	}

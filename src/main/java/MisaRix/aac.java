@@ -1,7 +1,0 @@
-package MisaRix;
-
-/**
- * A view over the tables it reads.
- */
-public class aac extends ns {
-}

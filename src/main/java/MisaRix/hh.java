@@ -1,7 +1,0 @@
-package MisaRix;
-
-/**
- * The type TextValue is seen as. No line calls anything through it.
- */
-interface hh {
-}

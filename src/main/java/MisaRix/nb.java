@@ -1,7 +1,0 @@
-package MisaRix;
-
-/**
- * The reader a TextValue is made from. No line reads anything from it.
- */
-class nb {
-}

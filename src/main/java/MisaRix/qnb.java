@@ -1,7 +1,0 @@
-package MisaRix;
-
-/**
- * A derived table, one built from the tables it reads.
- */
-public class qnb extends ns {
-}

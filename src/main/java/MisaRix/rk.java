@@ -1,9 +1,0 @@
-package MisaRix;
-
-/**
- * The kind of a constant that is not text.
- */
-public enum rk {
-  Number,
-  Bool
-}

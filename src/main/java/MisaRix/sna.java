@@ -1,8 +1,0 @@
-package MisaRix;
-
-/**
- * A source of columns: the table it reads.
- */
-public class sna {
-  public ns a_2;
-}

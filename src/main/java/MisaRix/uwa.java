@@ -1,9 +1,0 @@
-package MisaRix;
-
-/**
- * The kind of a selected column that is not a plain column reference.
- */
-public enum uwa {
-  Formula,
-  Constant
-}
