@@ -1,6 +1,6 @@
 package MisaRix;
 
-public abstract class AbstractElement extends mjc
+public abstract class AbstractElement extends Asn1Element
 
 {
 }

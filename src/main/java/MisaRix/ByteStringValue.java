@@ -1,6 +1,6 @@
 package MisaRix;
 
-class ByteStringValue extends Asn1Type {
+class ByteStringValue extends Asn1Element {
     /**
      * Starts as an empty array, so the default constructor leaves no content.
      */
@@ -17,12 +17,12 @@ class ByteStringValue extends Asn1Type {
     }
 
     @Override
-    public void encode(Asn1Buffer buffer) throws ErrorUtil {
-        buffer.writeBoolean(false);
+    public void encode(AsnBuffer buffer) throws ExceptionFormatter {
+        buffer.writeElement(data, tag);
     }
 
     @Override
-    public void decode(Asn1Buffer buffer) throws ErrorUtil {
+    public void decode(AsnBuffer buffer) throws ExceptionFormatter {
         data = buffer.readBytes();
         checkTag(buffer);
     }

@@ -1,9 +1,9 @@
 package MisaRix;
 
 /**
- * Joins ServiceBase and ServiceSupport into one type without adding members.
+ * Joins OutputSink and ValueSink into one type without adding members.
  */
-public interface CompositeWriter extends ServiceBase, ServiceSupport
+public interface CompositeWriter extends OutputSink, ValueSink
 {
 
 }

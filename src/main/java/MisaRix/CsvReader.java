@@ -328,7 +328,7 @@ public class CsvReader
     Vector temp;
 
     // order rows by sort keys
-    if (results.size() > 2 && sortKeys.size() > 0)
+    if (results.size() > headerRowCount()+1 && sortKeys.size() > 0)
     {
       // Bubble sort. jx-1 never drops below tx, which starts at headerRowCount(), so the header
       // row never moves.
@@ -358,8 +358,8 @@ public class CsvReader
             else
             {
               // re-order rows based on the comparison
-              if ((sortKey.isDescending() && comparison < 0) ||
-                (!sortKey.isDescending() && comparison > 0))
+              if ((sortKey.isDescending() && comparison > 0) ||
+                (!sortKey.isDescending() && comparison < 0))
               {
                 // swap positions
                 temp = (Vector)results.get(jx);
@@ -477,7 +477,7 @@ public class CsvReader
         // fetch column header
         header = (String)((Vector)rows.get(headerRowCount()-1)).get(idx);
         // substitute column header as needed
-        header = (CsvUtils.isBlank(header) ?
+        header = (Str.isBlank(header) ?
                   (DEFAULT_COLUMN_PREFIX + (idx + 1)) : header).toLowerCase();
       } else {
         // Without a header row, every column gets a generated name from c1 upward.
@@ -527,7 +527,7 @@ public class CsvReader
 
     Vector rows = new Vector();
     // Blank input yields no rows, and therefore no headers.
-    if (CsvUtils.isBlank(csv))
+    if (Str.isBlank(csv))
       return rows;
 
     Vector cells = new Vector();
@@ -648,7 +648,7 @@ public class CsvReader
 
     Vector rows = new Vector();
     // Blank input yields no rows.
-    if (CsvUtils.isBlank(csv))
+    if (Str.isBlank(csv))
       return rows;
 
     Vector cells = new Vector();

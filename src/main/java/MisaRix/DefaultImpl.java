@@ -1,7 +1,7 @@
 package MisaRix;
 
 /**
- * Adds no members. All behaviour comes from BaseImpl.
+ * Adds no members. All behaviour comes from AbstractElement.
  */
-class DefaultImpl extends BaseImpl {
+class DefaultImpl extends AbstractElement {
 }

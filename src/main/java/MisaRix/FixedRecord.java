@@ -5,13 +5,13 @@ class FixedRecord extends Asn1Element{
 		this.tag = 5;
 	}
 	@Override
-	public void encode(Asn1Codec encoder) throws ExceptionFormatter {
-		encoder.writeTag(tag);
+	public void encode(AsnBuffer encoder) throws ExceptionFormatter {
+		encoder.writeElement(new byte[0], tag);
 	}
 	@Override
-	public void decode(Asn1Codec decoder) throws ExceptionFormatter {
-		// Reads the length before checking the tag. Encoding writes only the tag.
-		decoder.readLength();
+	public void decode(AsnBuffer decoder) throws ExceptionFormatter {
+		// Reads the header before checking the tag.
+		decoder.readHeader();
 		checkTag(decoder);
 	}
 }

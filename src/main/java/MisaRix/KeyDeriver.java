@@ -68,9 +68,9 @@ public class KeyDeriver
 	 * Derives a key from the password.
 	 * @param key The key to store the generated key inside of.
 	 * @param initialVector An optional initial vector to use.
-	 * @throws dy
+	 * @throws CryptoException
 	 */
-	public void derive(byte[] key, byte[] initialVector) throws dy
+	public void derive(byte[] key, byte[] initialVector) throws CryptoException
 	{
 		derive(1, key, initialVector, false);
 	}
@@ -80,9 +80,9 @@ public class KeyDeriver
 	 * @param iterations The number of iterations to use for the password hash.
 	 * @param key The key to store the generated key inside of.
 	 * @param initialVector An optional initial vector to use.
-	 * @throws dy
+	 * @throws CryptoException
 	 */
-	public void derive(int iterations, byte[] key, byte[] initialVector) throws dy
+	public void derive(int iterations, byte[] key, byte[] initialVector) throws CryptoException
 	{
 		derive(iterations, key, initialVector, false);
 	}
@@ -93,9 +93,9 @@ public class KeyDeriver
 	 * @param key The key to store the generated key inside of.
 	 * @param initialVector An optional initial vector to use.
 	 * @param reverse True to hash the previous block after the salt instead of before it.
-	 * @throws dy
+	 * @throws CryptoException
 	 */
-	public void derive(int iterations, byte[] key, byte[] initialVector, boolean reverse) throws dy
+	public void derive(int iterations, byte[] key, byte[] initialVector, boolean reverse) throws CryptoException
 	{
 		int keySize = 0;
 		if (key != null)
@@ -130,9 +130,9 @@ public class KeyDeriver
 	 * @param password The password to use for deriving the secret key.
 	 * @param length The length of the key to generate.
 	 * @return The generated key.
-	 * @throws dy
+	 * @throws CryptoException
 	 */
-	public static byte[] deriveBytes(int iterations, String algorithm, String salt, byte[] password, int length) throws dy
+	public static byte[] deriveBytes(int iterations, String algorithm, String salt, byte[] password, int length) throws CryptoException
 	{
 		return deriveBytes(iterations, algorithm, salt, password, length, false);
 	}
@@ -146,16 +146,16 @@ public class KeyDeriver
 	 * @param length The length of the key to generate.
 	 * @param reverse True to hash the previous block after the salt instead of before it.
 	 * @return The generated key.
-	 * @throws dy
+	 * @throws CryptoException
 	 */
-	public static byte[] deriveBytes(int iterations, String algorithm, String salt, byte[] password, int length, boolean reverse) throws dy
+	public static byte[] deriveBytes(int iterations, String algorithm, String salt, byte[] password, int length, boolean reverse) throws CryptoException
 	{
 		qmc algorithmObject = qmc.a(algorithm);
 
 		byte[] passwordBytes = EMPTY_BYTES;
 		if (salt != null && salt.length() > 0)
 		{
-			passwordBytes = olc.q(salt);
+			passwordBytes = Str.toBytes(salt);
 		}
 		if (password == null)
 		{

@@ -9,7 +9,7 @@ class Md5Hasher extends jbb
 	byte[] digest;
 	MessageDigest messageDigest;
 	
-	Md5Hasher(byte[] key) throws asb
+	Md5Hasher(byte[] key) throws ExceptionFormatter
 	{
 		try
 		{
@@ -17,7 +17,7 @@ class Md5Hasher extends jbb
 		}
 		catch (NoSuchAlgorithmException e)
 		{
-			throw new asb(e);
+			throw new ExceptionFormatter(e);
 		}
 		digest = a(messageDigest, key);
 	}

@@ -1,50 +1,51 @@
 package MisaRix;
 
-class ObjectIdentifier extends yr
+class ObjectIdentifier extends Asn1Element
 {
 	String oid;
 
 	public ObjectIdentifier()
 	{
-		d = 6;
+		tag = 6;
 	}
 
 	@Override
-	public void a(vab buf) throws hua
+	public void encode(AsnBuffer buf) throws ExceptionFormatter
 	{
-		buf.a(oid, d);
+		buf.writeOid(oid, tag);
 	}
 
 	@Override
-	protected void d()
+	public void decode(AsnBuffer dec) throws ExceptionFormatter
 	{
+		super.decode(dec);
 		int ids[] = decodeSubIds();
 		oid = formatOid(ids);
 	}
 
-	private int[] decodeSubIds() throws hua
+	private int[] decodeSubIds() throws ExceptionFormatter
 	{
 		int data[] = new int[255];
 		
-		if (j == 0)
+		if (content.length == 0)
 		{
-			throw new hua(446, "Error decoding.");
+			throw new ExceptionFormatter(446, "Error decoding.");
 		}
 
 		int pos = 0;
 		int dataPos = 1;
 
-		int inputLeft = j;
+		int inputLeft = content.length;
 		while (inputLeft > 0)
 		{
 			int subIdentifier = 0, nextByte;
 			do
 			{
-				nextByte = e[pos++] & 0xff;
+				nextByte = content[pos++] & 0xff;
 				inputLeft--;
 				if ((subIdentifier & 0xfe000000) != 0)
 				{
-					throw new hua(446, "Error decoding: subidentifier too loong.");
+					throw new ExceptionFormatter(446, "Error decoding: subidentifier too loong.");
 				}
 				
 				subIdentifier <<= 7;
@@ -53,7 +54,7 @@ class ObjectIdentifier extends yr
 	
 			if (dataPos == 255)
 			{
-				throw new hua(446, "Error decoding: MaxObjID value (255) has been reached.");
+				throw new ExceptionFormatter(446, "Error decoding: MaxObjID value (255) has been reached.");
 			}
 	
 			data[dataPos++] = subIdentifier;
@@ -65,8 +66,8 @@ class ObjectIdentifier extends yr
 
 		// The first encoded subidentifier holds the first two arcs.
 		int value = data[1];
-		data[0] = value / 40;
-		data[1] = value % 40;
+		data[0] = Math.min(value / 40, 2);
+		data[1] = value - data[0] * 40;
 
 		return data;
 	}

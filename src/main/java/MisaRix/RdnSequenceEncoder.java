@@ -7,19 +7,19 @@ class RdnSequenceEncoder extends SequenceEncoder {
     }
 
     @Override
-    public void encode(AsnWriter wr) throws EncodeException {
-        AsnWriter os = new AsnWriter();
+    public void encode(AsnBuffer wr) throws ExceptionFormatter {
+        AsnBuffer os = new AsnBuffer();
         // Every element must be an RdnSet. The first one that is not raises error 222.
         for (int i = 0; i < elements.size(); i++) {
             if (!(elements.get(i) instanceof RdnSet)) {
-                throw(new EncodeException(222, "Type validation error in RDNSequence."));
+                throw(new ExceptionFormatter(222, "Type validation error in RDNSequence."));
             }
             ((RdnSet)elements.get(i)).encode(os);
         }
         // Contents go into a separate writer first. The sequence header with tag 0x30 is then
         // written before all is copied into wr.
         os.writeSequenceHeader(tag);
-        wr.write(os.toBytes());
+        wr.write(os.toByteArray());
     }
 
     @Override

@@ -24,7 +24,7 @@ class RegexPattern
   public RegexPattern(String pattern, int opts) {
     if ((opts & DOT_ALL) == DOT_ALL) {
       flags |= Pattern.DOTALL;
-    } else if ((opts & MULTI_LINE) == MULTI_LINE) {
+    } if ((opts & MULTI_LINE) == MULTI_LINE) {
       flags |= Pattern.MULTILINE;
     } if ((opts & IGNORE_CASE) == IGNORE_CASE) {
       flags |= Pattern.CASE_INSENSITIVE;

@@ -27,4 +27,54 @@ public class Str {
       return def;
     }
   }
+
+  /** The UTF-8 bytes of s. */
+  public static byte[] toBytes(String s) {
+    return s.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+  }
+
+  /** Whether a file or folder exists at the path. */
+  public static boolean exists(String path) {
+    return !isEmpty(path) && new java.io.File(path).exists();
+  }
+
+  private static boolean isEmpty(String s) {
+    return s == null || s.length() == 0;
+  }
+
+  /** The extension of a file name with its dot (".rsd"), or "" when it has none. */
+  public static String getExtension(String fileName) {
+    String name = new java.io.File(fileName).getName();
+    int dot = name.lastIndexOf('.');
+    return dot < 0 ? "" : name.substring(dot);
+  }
+
+  /** Splits s at each separator; trim trims the parts and drops the empty ones. */
+  public static String[] split(String s, boolean trim, char separator) {
+    java.util.ArrayList<String> parts = new java.util.ArrayList<String>();
+    int start = 0;
+    for (int i = 0; i <= s.length(); i++) {
+      if (i == s.length() || s.charAt(i) == separator) {
+        String part = s.substring(start, i);
+        if (trim) {
+          part = part.trim();
+        }
+        if (!trim || part.length() > 0) {
+          parts.add(part);
+        }
+        start = i + 1;
+      }
+    }
+    return parts.toArray(new String[0]);
+  }
+
+  /** s, or def when s is blank. */
+  public static String orDefault(String s, String def) {
+    return isBlank(s) ? def : s;
+  }
+
+  /** The name with each character that a file name cannot hold replaced by '_'. */
+  public static String toFileName(String name) {
+    return name.replaceAll("[\\\\/:*?\"<>|]", "_");
+  }
 }

@@ -298,6 +298,6 @@ public class TableColumns
 			}
 		}
 
-		throw qma.a("QueryException", "The column [{0}] does not exist", column.c);
+		throw ErrorFactory.create("QueryException", "The column [{0}] does not exist", column.c);
 	}    
 }

@@ -1,0 +1,10 @@
+package MisaRix;
+
+/**
+ * Encrypts in CBC mode over the 64-bit block cipher.
+ */
+public class CbcEncryptor extends CbcTransform {
+    public CbcEncryptor(byte[] key, byte[] iv, int iterations, int passes) throws CryptoException {
+        super(key, iv, iterations, passes, true);
+    }
+}

@@ -1,0 +1,48 @@
+package MisaRix;
+
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * A data source that reads a table's columns from a JDBC connection's metadata, with the named formulas
+ * it is given.
+ */
+public class JdbcColumnSource implements fv {
+  private final Connection connection;
+  private final Map<String, zob> formulas;
+
+  public JdbcColumnSource(Connection connection, Map<String, zob> formulas) {
+    this.connection = connection;
+    this.formulas = formulas;
+  }
+
+  public List<mk> p(String table) throws Exception {
+    List<mk> columns = new ArrayList<mk>();
+    DatabaseMetaData meta = connection.getMetaData();
+    try (ResultSet rs = meta.getColumns(C(), D(), table, "%")) {
+      while (rs.next()) {
+        columns.add(new mk(rs.getString("TABLE_CAT"), rs.getString("TABLE_SCHEM"), rs.getString("TABLE_NAME"),
+            rs.getString("COLUMN_NAME"), rs.getString("COLUMN_SIZE"), rs.getInt("ORDINAL_POSITION"),
+            rs.getString("TYPE_NAME"), rs.getInt("NULLABLE") == DatabaseMetaData.columnNullable,
+            rs.getString("REMARKS"), rs.getString("DECIMAL_DIGITS")));
+      }
+    }
+    return columns;
+  }
+
+  public zob i(String name) {
+    return formulas.get(name);
+  }
+
+  public String C() throws Exception {
+    return connection.getCatalog();
+  }
+
+  public String D() throws Exception {
+    return connection.getSchema();
+  }
+}

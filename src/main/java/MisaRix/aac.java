@@ -1,0 +1,7 @@
+package MisaRix;
+
+/**
+ * A view over the tables it reads.
+ */
+public class aac extends ns {
+}

@@ -1,0 +1,20 @@
+package MisaRix;
+
+import java.util.List;
+
+/**
+ * A data source that tables read their columns from.
+ */
+public interface fv {
+  /** The columns of a table, in order. */
+  List<mk> p(String table) throws Exception;
+
+  /** The formula of that name, or null. */
+  zob i(String name) throws Exception;
+
+  /** The catalog name. */
+  String C() throws Exception;
+
+  /** The schema name. */
+  String D() throws Exception;
+}

@@ -1,0 +1,10 @@
+package MisaRix;
+
+/**
+ * A formula expression with a result size: its length (used when above 0) and scale (used when 0 or
+ * more).
+ */
+public class gub extends mla {
+  public int g;
+  public int h = -1;
+}

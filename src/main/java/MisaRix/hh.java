@@ -1,0 +1,7 @@
+package MisaRix;
+
+/**
+ * The type TextValue is seen as. No line calls anything through it.
+ */
+interface hh {
+}

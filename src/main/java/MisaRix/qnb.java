@@ -1,0 +1,7 @@
+package MisaRix;
+
+/**
+ * A derived table, one built from the tables it reads.
+ */
+public class qnb extends ns {
+}

@@ -1,0 +1,9 @@
+package MisaRix;
+
+/**
+ * The kind of a constant that is not text.
+ */
+public enum rk {
+  Number,
+  Bool
+}

@@ -1,0 +1,9 @@
+package MisaRix;
+
+/**
+ * The kind of a selected column that is not a plain column reference.
+ */
+public enum uwa {
+  Formula,
+  Constant
+}

@@ -1,0 +1,147 @@
+package MisaRix;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class TableColumnsTest {
+  @TempDir Path dir;
+  Connection conn;
+  Map<String, zob> formulas = new HashMap<String, zob>();
+
+  @BeforeEach
+  void open() throws Exception {
+    conn = DriverManager.getConnection("jdbc:sqlite:" + dir.resolve("t.db"));
+    try (Statement st = conn.createStatement()) {
+      st.execute("CREATE TABLE orders(id INTEGER NOT NULL, total REAL, cust INTEGER)");
+      st.execute("CREATE TABLE customers(id INTEGER NOT NULL, name TEXT)");
+    }
+  }
+
+  @AfterEach
+  void close() throws Exception {
+    conn.close();
+  }
+
+  private TableColumns load(ns table) throws Exception {
+    table.R = "orders";
+    sna source = new sna();
+    source.a_2 = table;
+    return new TableColumns(source, new JdbcColumnSource(conn, formulas));
+  }
+
+  private static wj col(String name) {
+    wj c = new wj();
+    c.c = name;
+    return c;
+  }
+
+  private static List<String> names(List<rx> columns) {
+    List<String> names = new ArrayList<String>();
+    for (rx c : columns) names.add(c.meta.table + "." + c.a());
+    return names;
+  }
+
+  @Test
+  void plainTable() throws Exception {
+    ns t = new ns();
+    for (String n : new String[] {"id", "total", "cust"}) t.P.add(col(n));
+    TableColumns tc = load(t);
+    assertEquals(List.of("orders.id", "orders.total", "orders.cust"), names(tc.columns));
+    assertSame(t.P.get(1), tc.columns.get(1).a);
+    assertEquals(List.of("orders.id", "orders.total", "orders.cust"), names(tc.getColumns("ORDERS")));
+    assertNull(tc.getColumns("ORDERS").get(1).a);
+    assertEquals(tc.getColumns("orders"), tc.getAllColumns());
+    assertTrue(tc.getColumns("none").isEmpty());
+  }
+
+  @Test
+  void joinWithAlias() throws Exception {
+    ns t = new ns();
+    t.N.put("C", "customers");
+    nib join = new nib();
+    join.b = "customers";
+    t.X.add(join);
+    t.P.add(col("c.name"));
+    t.P.add(col("c.id"));
+    t.P.add(col("total"));
+    assertEquals(List.of("customers.name", "customers.id", "orders.total"), names(load(t).columns));
+
+    t.P.add(col("x"));
+    ODataException ex = assertThrows(ODataException.class, () -> load(t));
+    assertEquals("The column [x] does not exist", ex.getMessage());
+    assertEquals("QueryException", ex.getCode());
+  }
+
+  @Test
+  void formulaAndConstants() throws Exception {
+    gub sized = new gub();
+    sized.a = "ROUND(total, 2)";
+    sized.b = "decimal";
+    sized.g = 12;
+    sized.h = 2;
+    sized.c().add(col("total"));
+    formulas.put("rounded", new zob(sized));
+    mla plain = new mla();
+    plain.a = "UPPER(id)";
+    plain.b = "string";
+    formulas.put("upper", new zob(plain));
+
+    ns t = new ns();
+    String[][] specs = {{"f1", "rounded"}, {"f2", "upper"}, {"f3", "missing"}};
+    for (String[] s : specs) {
+      wj c = col(s[0]);
+      c.a = uwa.Formula;
+      c.d = s[1];
+      t.P.add(c);
+    }
+    Object[][] consts = {{"k1", rk.Number, "1"}, {"k2", rk.Number, "1.5"}, {"k3", rk.Bool, "true"}, {"k4", null, "a"}};
+    for (Object[] k : consts) {
+      wj c = col((String) k[0]);
+      c.a = uwa.Constant;
+      c.f = new ctb();
+      c.f.a = (rk) k[1];
+      c.f.b = (String) k[2];
+      t.P.add(c);
+    }
+    List<rx> cs = load(t).columns;
+    assertEquals(6, cs.size()); // the missing formula gives no column
+
+    mk f1 = cs.get(0).meta;
+    assertEquals("f1 12 2 decimal true 0", f1.name + " " + f1.length + " " + f1.scale + " " + f1.type + " " + f1.nullable + " " + f1.ordinal);
+    assertTrue(f1.description.endsWith("ROUND(total, 2)"));
+    mk f2 = cs.get(1).meta;
+    assertEquals("2000 6 false 1", f2.length + " " + f2.scale + " " + f2.nullable + " " + f2.ordinal);
+
+    assertEquals(List.of("int", "double", "bool", "string"),
+        List.of(cs.get(2).meta.type, cs.get(3).meta.type, cs.get(4).meta.type, cs.get(5).meta.type));
+    assertEquals("orders", cs.get(2).meta.table);
+  }
+
+  @Test
+  void derivedTableAndView() throws Exception {
+    qnb derived = new qnb();
+    derived.P.add(col("*"));
+    TableColumns tc = load(derived);
+    assertTrue(tc.isDerived);
+    assertEquals(List.of("orders.id", "orders.total", "orders.cust"), names(tc.columns));
+
+    qnb picked = new qnb();
+    picked.P.add(col("cust"));
+    assertEquals(List.of("orders.cust"), names(load(picked).columns));
+
+    // The view keeps the columns whose check holds: here, those that may be null.
+    assertEquals(List.of("orders.total", "orders.cust"), names(load(new aac()).columns));
+  }
+}
