@@ -28,12 +28,12 @@ public class BdcSchemaWriter implements ODataFormatWriter {
 
   //=========================================================================
 
-  public void start(ScriptContext context) throws DataServiceException {
+  public void start(RestContext context) throws DataServiceException {
   }
 
   //=========================================================================
 
-  public void writeError(ScriptContext context, DataServiceException e) throws DataServiceException {
+  public void writeError(RestContext context, DataServiceException e) throws DataServiceException {
     // Throws away any schema already buffered, so the client gets only the error text. For
     // example, code C and message M give "rsb:ecode::C,rsb:emessage::M".
     output = new StringBuffer();
@@ -47,21 +47,21 @@ public class BdcSchemaWriter implements ODataFormatWriter {
 
   //=========================================================================
 
-  public void writeHeader(ScriptContext context) throws DataServiceException {
+  public void writeHeader(RestContext context) throws DataServiceException {
     // With no item, the service URL and container name stay empty instead of failing.
-    RsbItem item = context.getItem();
+    PropertyBag item = context.getResultItem();
     String oDataServiceUrl = "";
     String oDataServiceSecureUrl = "";
     String mainContainerName = "";
     if (item != null) {
-      if (!Str.isEmpty(item.getAttribute("odata:link"))) {
-        oDataServiceUrl = item.getAttribute("odata:link");
+      if (!InfoUtil.isEmpty(item.getAttr("odata:link"))) {
+        oDataServiceUrl = item.getAttr("odata:link");
         int i = oDataServiceUrl.lastIndexOf("api.rsc/");
         if (i > -1) {
           oDataServiceUrl = oDataServiceUrl.substring(0, i) + "api.rsc/";
         }
       }
-      mainContainerName = item.getAttribute("odata:appname");
+      mainContainerName = item.getAttr("odata:appname");
     }
 
     // Appends to the buffer without clearing it. This leaves Model, LobSystems, LobSystem,
@@ -118,23 +118,23 @@ public class BdcSchemaWriter implements ODataFormatWriter {
 
   //=========================================================================
 
-  public void generateSchema(ScriptContext context, RsbItem row) throws DataServiceException {
+  public void generateSchema(RestContext context, PropertyBag row) throws DataServiceException {
     try {
       // Both required attributes are checked before any method XML is appended. A missing one goes
       // to writeError, which discards the header.
-      if (Str.isEmpty(row.getAttribute("odata:cprimaryKey"))) {
+      if (InfoUtil.isEmpty(row.getAttr("odata:cprimaryKey"))) {
         throw new DataServiceException("GetSharePointSchema", "The table must have a key column.");
       }
 
-      keyColumn = row.getAttribute("odata:cprimaryKey");
+      keyColumn = row.getAttr("odata:cprimaryKey");
 
-      if (Str.isEmpty(row.getAttribute("odata:table"))) {
+      if (InfoUtil.isEmpty(row.getAttr("odata:table"))) {
         throw new DataServiceException("GetSharePointSchema", "The table must have a table name.");
       }
 
       // Lowercased once, because every method name, URL, parameter name and the file name come
       // from it. For example, "Orders" gives "ReadAllorders" and "orders.ect".
-      tableName = row.getAttribute("odata:table").toLowerCase();
+      tableName = row.getAttr("odata:table").toLowerCase();
 
       // The order here is required. Create opens Identifiers and Methods, and Delete closes
       // Methods through Model. Reordering these calls produces malformed XML.
@@ -155,7 +155,7 @@ public class BdcSchemaWriter implements ODataFormatWriter {
 
   //=========================================================================
 
-  private void writeReadAllMethod(RsbItem row) throws DataServiceException {
+  private void writeReadAllMethod(PropertyBag row) throws DataServiceException {
     // For table "order" this gives "orders", the limit parameter "Limitorders" and the URL
     // "/order?$top=@Limitorders".
     String readAllName = tableName + "s";
@@ -229,7 +229,7 @@ public class BdcSchemaWriter implements ODataFormatWriter {
 
   //=========================================================================
 
-  private void writeDeleteMethod(RsbItem row) throws DataServiceException {
+  private void writeDeleteMethod(PropertyBag row) throws DataServiceException {
     output.append("              <Method Name=\"Delete").append(tableName).append("\"  DefaultDisplayName=\"Delete ")
         .append(tableName).append("\" IsStatic=\"false\">");
     output.append("                <Properties>");
@@ -277,7 +277,7 @@ public class BdcSchemaWriter implements ODataFormatWriter {
 
   //=========================================================================
 
-  private void writeUpdateMethod(RsbItem row) throws DataServiceException {
+  private void writeUpdateMethod(PropertyBag row) throws DataServiceException {
     String parameterType = "UpdaterField";
 
     output.append("              <Method Name=\"Update").append(tableName).append("\"  DefaultDisplayName=\"Update ")
@@ -316,7 +316,7 @@ public class BdcSchemaWriter implements ODataFormatWriter {
 
   //=========================================================================
 
-  private void writeReadSpecificMethod(RsbItem row) throws DataServiceException {
+  private void writeReadSpecificMethod(PropertyBag row) throws DataServiceException {
     output.append("              <Method Name=\"ReadSpecific").append(tableName).append("\"  DefaultDisplayName=\"Read Specific ")
         .append(tableName).append("\" IsStatic=\"false\">");
     output.append("                <Properties>");
@@ -365,7 +365,7 @@ public class BdcSchemaWriter implements ODataFormatWriter {
 
   //=========================================================================
 
-  private void writeCreateMethod(RsbItem row) throws DataServiceException {
+  private void writeCreateMethod(PropertyBag row) throws DataServiceException {
     String createMethodName = "Create" + tableName;
     String parameterType = "CreatorField";
 
@@ -423,11 +423,11 @@ public class BdcSchemaWriter implements ODataFormatWriter {
 
   //=========================================================================
 
-  private void writeColumnParameters(RsbItem table, String parameterType) {
+  private void writeColumnParameters(PropertyBag table, String parameterType) {
     // Names and types are parallel lists paired by index. The type list needs at least as many
     // entries as the name list, or get throws. With no columns, nothing is appended.
-    Vector columnNames = table.getAttributeValues("odata:cname", false);
-    Vector columnDataType = table.getAttributeValues("odata:cdatatype", false);
+    Vector columnNames = table.findValues("odata:cname", false);
+    Vector columnDataType = table.findValues("odata:cdatatype", false);
 
     for (int i = 0; i < columnNames.size(); i++) {
       String columnName = (String) columnNames.get(i);
@@ -454,11 +454,11 @@ public class BdcSchemaWriter implements ODataFormatWriter {
 
   //=========================================================================
 
-  private void writeColumnTypeDescriptors(RsbItem table) {
+  private void writeColumnTypeDescriptors(PropertyBag table) {
     // Same index pairing as writeColumnParameters, but without the Creator or Updater flags.
     // Create, read-specific and read-all all reuse this.
-    Vector columnNames = table.getAttributeValues("odata:cname", false);
-    Vector columnDataType = table.getAttributeValues("odata:cdatatype", false);
+    Vector columnNames = table.findValues("odata:cname", false);
+    Vector columnDataType = table.findValues("odata:cdatatype", false);
     for (int i = 0; i < columnNames.size(); i++) {
       String columnName = (String) columnNames.get(i);
       String type = (String) columnDataType.get(i);
@@ -480,22 +480,22 @@ public class BdcSchemaWriter implements ODataFormatWriter {
 
   //=========================================================================
 
-  private void writeResponse(ScriptContext context) throws DataServiceException {
+  private void writeResponse(RestContext context) throws DataServiceException {
     try {
       // Used when no table name has been set yet, for example when validation failed on a fresh
       // instance.
       String outputFileName = "CData.ect";
 
-      if (!Str.isEmpty(tableName)) {
+      if (!InfoUtil.isEmpty(tableName)) {
         outputFileName = tableName + ".ect";
       }
 
       // The attachment header is set only when the host supplies a header object.
-      if (context.getObject("_httpheaders") != null) {
-        context.getObject("_httpheaders").setHeader("Content-Disposition", "attachment; filename=" + outputFileName);
+      if (context.lookupItem("_httpheaders") != null) {
+        context.lookupItem("_httpheaders").setAttr("Content-Disposition", "attachment; filename=" + outputFileName);
       }
 
-      byte[] bytes = StringSplitter.encode(output.toString());
+      byte[] bytes = Str.toBytes(output.toString());
 
       // With no stream the bytes are dropped, but the buffer is still cleared below.
       if (context.getOutputStream() != null) {
@@ -510,7 +510,7 @@ public class BdcSchemaWriter implements ODataFormatWriter {
       // Any failure is rethrown as DataServiceException. The buffer is not cleared in that case,
       // because the reset comes after the write.
       throw new DataServiceException("rsb:console_repsonse", "Unable to write ect to the response." +
-          "The write failed because of the following error." + ErrorUtil.format(ex));
+          "The write failed because of the following error." + ExceptionFormatter.format(ex));
     }
   }
 
@@ -518,7 +518,7 @@ public class BdcSchemaWriter implements ODataFormatWriter {
 
   private String mapToBdcType(String xhpccType) {
     // A null or empty type is returned unchanged.
-    if (!Str.isEmpty(xhpccType)) {
+    if (!InfoUtil.isEmpty(xhpccType)) {
       xhpccType = xhpccType.toLowerCase();
       // The match ignores case. For example, "INTEGER" maps to "System.Nullable'1[System.Int32]".
       if (xhpccType.equals("int") || xhpccType.equals("integer")) {

@@ -163,7 +163,7 @@ class CacheLoader
           }
         }
         //set qualifier and value
-        node.addNamespace(key, value);
+        node.setAttribute(key, value);
       }
 
     } catch (java.sql.SQLException ex) {
@@ -189,6 +189,13 @@ class CacheLoader
       // Becomes true after the first row, so namespaces attach only to the first item.
       boolean isFirst = false;
 
+      // retrieve namespaces once, into the first item, before the table is opened: both queries
+      // use the one statement
+      node = context.newItem();
+      if (DbHelper.hasTable(statement, NAMESPACE_TAG)) {
+        readNamespaces(statement, node, ITEM_TAG);
+      }
+
       // open table
       statement.prepare(table);
       statement.executeQuery();
@@ -196,15 +203,10 @@ class CacheLoader
       // read rows
       while (statement.next()) {
         // prepare to assign row into a new record
-        node = context.createItem();
-
-        // retrieve namespaces once
-        if (!isFirst) {
-          if (DbHelper.hasTable(statement, NAMESPACE_TAG)) {
-            readNamespaces(statement, node, ITEM_TAG);
-          }
-          isFirst = true;
+        if (isFirst) {
+          node = context.newItem();
         }
+        isFirst = true;
 
         count = statement.columnCount();
         // read columns
@@ -213,14 +215,14 @@ class CacheLoader
           String v = statement.columnValue(i);
           // Null column values are skipped rather than set.
           if (v != null) {
-            node.setValue(statement.columnName(i), v);
+            node.setAttr(statement.columnName(i), v);
           }
         }
         // add row into cache
-        context.addItem(node);
+        context.addItem(context.uniqueName(ITEM_TAG), node);
         // A failing key filter is ignored. The item has already been added.
         try {
-          node.setKeyFilter("*");
+          node.selectAttributes("*");
         } catch (DataServiceException de) {}        
       }
 
@@ -259,7 +261,7 @@ class CacheLoader
         // set qualifier and value
         String v = statement.columnValue(i);
         if (v != null) {
-          meta.setValue(statement.columnName(i), v);
+          meta.setAttr(statement.columnName(i), v);
         }
       }
 
@@ -298,7 +300,7 @@ class CacheLoader
         statement.prepare(DbHelper.selectColumns(NAMESPACE_TAG, columns));
         // prepare a namespace collection
         h = node.getAttributeMap();
-        e = InfoUtil.keysEnumeration(h);
+        e = InfoUtil.keys(h);
         // write rows
         while (e.hasMoreElements()) {
           key = (String)e.nextElement();
@@ -389,7 +391,7 @@ class CacheLoader
     format.setTimeZone(TimeZone.getTimeZone("GMT"));
     String now = format.format(new Date());
     // Added before the columns are listed again, so the stamp gets its own column.
-    data.setValue("rsb:cached_date",
+    data.setAttr("rsb:cached_date",
                   now);
     // re-acquire with the new element
     columns = listKeys(data);
@@ -437,7 +439,7 @@ class CacheLoader
   public static Vector listExpandedKeys (PropertyBag node, boolean expandList)
   {
     // setup a vector of record header names
-    Vector rv = node.getKeys(null);
+    Vector rv = node.getAttrNames(null);
     
     String key;
     int count;
@@ -450,7 +452,7 @@ class CacheLoader
     {
       try {
         key = (String)rv.get(idx);
-        count = node.countValues(key);
+        count = node.getAttrCount(key);
         if (count > 1)
         {
           rv.removeElementAt(idx);
@@ -493,11 +495,11 @@ class CacheLoader
     {
       // use an existing key to obtain the value
       key = (String)columns.elementAt(colIdx);
-      count = node.countValues(key);
+      count = node.getAttrCount(key);
       if (count <= 1)
       {
         // get the value
-        value = node.getValue(key);
+        value = node.getAttr(key);
       }
       else
       {
@@ -508,7 +510,7 @@ class CacheLoader
         {
           if (idx > 0) { value += separator; }
           // fetch the idx value using 1-based index
-          value += node.getValueAt(key, idx + 1);
+          value += node.getAttr(key, idx + 1);
         }
       }
       // bind it

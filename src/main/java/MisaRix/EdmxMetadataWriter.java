@@ -50,10 +50,10 @@ public class EdmxMetadataWriter implements ResponseHandler
 			  try 
 	    	{
 				if (properties == null)
-					properties = context.getProperties();
-	    		if (context.getObject("_httpheaders") != null)
-	    			context.getObject("_httpheaders").setHeader("Content-Type", "application/xml;charset=utf-8");
-	    		containerName = properties.getValue("odata:container");
+					properties = context.getResultItem();
+	    		if (context.lookupItem("_httpheaders") != null)
+	    			context.lookupItem("_httpheaders").setAttr("Content-Type", "application/xml;charset=utf-8");
+	    		containerName = properties.getAttr("odata:container");
 	    		if (containerName == null || containerName.length() <= 0)
 	    			containerName = "DataServiceDB";
 	    		payload = payload + "<?xml version=\"1.0\" encoding=\"utf-8\" standalone=\"yes\" ?>\r\n";
@@ -91,7 +91,7 @@ public class EdmxMetadataWriter implements ResponseHandler
      }
 
 public void writeError(RestContext context, ODataException e) {
-        HttpContext h = RequestContextHolder.getCurrent();
+        HttpContext h = RequestContextHolder.current();
         try {
             // An error status already on the response (400 or above) is kept; otherwise 500 when
             // serverError is set, else 400. Failures while setting it are ignored.
@@ -191,7 +191,7 @@ public void writeError(RestContext context, ODataException e) {
 		{
 			writeSchemaStart(context);
 		}
-		String baseCollectionName = row.getValue("odata:type");
+		String baseCollectionName = row.getAttr("odata:type");
 		// Rows typed "action" describe a function import; all others an entity type.
 		if (baseCollectionName != null && baseCollectionName.equals("action"))
 		{
@@ -206,8 +206,8 @@ public void writeError(RestContext context, ODataException e) {
 	 private void writeEntityType(RestContext context, PropertyBag row) 
 		throws ODataException
 	{
-	    		Vector columns = row.getValues("odata:cname", false);
-	    		String baseCollectionName = row.getValue("odata:table");	
+	    		Vector columns = row.findValues("odata:cname", false);
+	    		String baseCollectionName = row.getAttr("odata:table");	
 	    		String keyElement = "";
 	    		String propertiesElement = "";
 	    		String payload = "";
@@ -229,9 +229,9 @@ public void writeError(RestContext context, ODataException e) {
 		    	columnName = InfoUtil.decode((String)columns.get(j));
 		    	// odata:iskey, odata:cdatatype and odata:csize are read by position j, so each
 		    	// needs at least as many values as odata:cname.
-		    	key = (String) row.getValues("odata:iskey", false).elementAt(j);
-		    	columnType = (String) row.getValues("odata:cdatatype", false).elementAt(j);
-		    	dataLength = (String) row.getValues("odata:csize", false).elementAt(j);
+		    	key = (String) row.findValues("odata:iskey", false).elementAt(j);
+		    	columnType = (String) row.findValues("odata:cdatatype", false).elementAt(j);
+		    	dataLength = (String) row.findValues("odata:csize", false).elementAt(j);
 		    	if (key.toLowerCase().equals("true")) 
 		    	{
 		    		// Key references use the decoded name, matching the Property names.
@@ -253,8 +253,8 @@ public void writeError(RestContext context, ODataException e) {
 	 private void writeFunctionImport(RestContext context, PropertyBag row)
 	 throws ODataException
  	 {
-	    Vector paramArray = row.getValues("odata:pname", false);
-   		String actionName = row.getValue("odata:action");  
+	    Vector paramArray = row.findValues("odata:pname", false);
+   		String actionName = row.getAttr("odata:action");  
     	Vector returnParamArray = new Vector();
     	StringBuilder parmString = new StringBuilder();
     	String parmName = "";
@@ -270,8 +270,8 @@ public void writeError(RestContext context, ODataException e) {
 		    for(int j=0 ; j < paramArray.size() ; ++j)
 		    {
 		    	parmName = (String)paramArray.get(j);
-		    	required = (String) row.getValues("odata:prequired", false).elementAt(j);
-		    	mode = (String) row.getValues("odata:pmode", false).elementAt(j);
+		    	required = (String) row.findValues("odata:prequired", false).elementAt(j);
+		    	mode = (String) row.findValues("odata:pmode", false).elementAt(j);
 		    	// Only "input" parameters become Parameter elements, all typed Edm.String;
 		    	// "output" ones form the return type, and any other mode is ignored.
 		    	if (mode.equalsIgnoreCase("input"))
@@ -315,7 +315,7 @@ public void writeError(RestContext context, ODataException e) {
 	        try 
 	        {
 	            OutputStream outputStream = null;
-	            byte[] outputBuffer = TextEncoder.toBytes(output.toString());
+	            byte[] outputBuffer = Str.toBytes(output.toString());
 	            outputStream = this.outputStream;
 	            // An outputStream set on this writer takes precedence over the context's response
 	            // stream.

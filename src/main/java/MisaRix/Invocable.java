@@ -4,5 +4,5 @@ public interface Invocable
 
 {
 	String getName();
-	void execute(kyb context) throws en;
+	void execute(RequestContext context) throws DataServiceException;
 }

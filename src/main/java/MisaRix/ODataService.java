@@ -70,7 +70,7 @@ public class ODataService implements Invocable
     }
     this.schemaName = this.databaseName + "Schema";
 
-    String oDataFormat = this.odataParams.lookup("odata:format", true);
+    String oDataFormat = this.odataParams.getAttr("odata:format", true);
     if (!InfoUtil.isEmpty(oDataFormat)) {
       String format = oDataFormat.toLowerCase();
       if (format.equals("atom") ) {
@@ -83,14 +83,14 @@ public class ODataService implements Invocable
       }
     }
 
-    this.odataParams.set("odata:container", this.databaseName);
-    this.odataParams.set("odata:schema", this.schemaName);
+    this.odataParams.setAttr("odata:container", this.databaseName);
+    this.odataParams.setAttr("odata:schema", this.schemaName);
 
     // Set up properties from request info..
     if (!InfoUtil.isEmpty(request.getInput("odata:path")))
-    	this.odataParams.set("odata:path", request.getInput("odata:path"));
+    	this.odataParams.setAttr("odata:path", request.getInput("odata:path"));
 
-    String path = this.odataParams.lookup("odata:path", true);
+    String path = this.odataParams.getAttr("odata:path", true);
     if (InfoUtil.isEmpty(path) && httpRequest != null) {
       path = httpRequest.getPathInfo();
     }
@@ -119,14 +119,14 @@ public class ODataService implements Invocable
           String param = oquery[0];
           String val = oquery[1];
           if (param.charAt(0) == '$') {
-            this.odataParams.set("odata:" + param.substring(1), InfoUtil.decode(val));
+            this.odataParams.setAttr("odata:" + param.substring(1), InfoUtil.decode(val));
           }
         }
       }
-      this.odataParams.set("odata:query", query);
+      this.odataParams.setAttr("odata:query", query);
     }
 
-    if ( InfoUtil.isEmpty(this.odataParams.lookup("odata:query", true)) && httpRequest != null) {
+    if ( InfoUtil.isEmpty(this.odataParams.getAttr("odata:query", true)) && httpRequest != null) {
       httpRequest.getQueryString();
     }
 
@@ -159,7 +159,7 @@ public class ODataService implements Invocable
 
         String entityName = entityParam;
         String entityFile = resolveEntityFile(request, entityParam);
-        this.odataParams.set("odata:title", entityParam);
+        this.odataParams.setAttr("odata:title", entityParam);
 
         ParamSet ppp = request.newParams();
 
@@ -168,7 +168,7 @@ public class ODataService implements Invocable
           ppp.setParam("name", entityFile);
 
           if (Str.getExtension(entityFile).equalsIgnoreCase(".rsb")) {
-            String httpMethod = this.odataParams.get("data:httpmethod");
+            String httpMethod = this.odataParams.getAttr("data:httpmethod");
             if (httpMethod != null && !httpMethod.equalsIgnoreCase("post")) {
                 throw new DataServiceException("Wrong HTTP method", "To invoke an action, you must make a POST request.");
             }
@@ -184,7 +184,7 @@ public class ODataService implements Invocable
             }
 
             if (path.toLowerCase().endsWith("/$count")) {
-              String filterText = this.odataParams.lookup("odata:filter", true);
+              String filterText = this.odataParams.getAttr("odata:filter", true);
               if (filterText == null || filterText.length() == 0) {
                 filterText = request.getInput("odata:filter");
               }
@@ -199,26 +199,26 @@ public class ODataService implements Invocable
                 // KeyField is based on the name - if no alias available use the column name...
                 if (ci.isKey.toLowerCase().equals("true")) {
                   if (this.useAliases && !Str.isBlank(ci.alias)) {
-                    this.odataParams.add("odata:key", ci.alias);
+                    this.odataParams.addAttrValue("odata:key", ci.alias);
                     xkey = ci.alias;
                   } else {
-                    this.odataParams.add("odata:key", ci.name);
+                    this.odataParams.addAttrValue("odata:key", ci.name);
                     xkey = ci.name;
                   }
                 }
               }
 
               //Invoke data-service for real operation in the given http method.
-              odata.add("connection", request.getInput("ds:connection"));
-              odata.add("table", entityName);
+              odata.addAttrValue("connection", request.getInput("ds:connection"));
+              odata.addAttrValue("table", entityName);
 
-              String httpMethod = this.odataParams.get("data:httpmethod");
+              String httpMethod = this.odataParams.getAttr("data:httpmethod");
               httpMethod = (httpMethod == null ? "" : httpMethod.toLowerCase());
               if (httpMethod.equals("get")) {
                 // Get/Create/Update/Delete using SELECT/POST/PUT/DELETE methods
 
                 String pageSize = request.getInput("ds:serverpagingsize");
-                this.odataParams.set("odata:serverpagingsize", pageSize);
+                this.odataParams.setAttr("odata:serverpagingsize", pageSize);
 
                 selectEntity(entityName, odata, xkey, path);
               } else if (httpMethod.equals("post")) {
@@ -342,7 +342,7 @@ public class ODataService implements Invocable
         ((ServiceEngine)context).callOperation("rsbGetInfo", params, inresult,  context.newParams());
 
         PropertyBag muOut = this.context.getOutput();
-        muOut.put("odata:container", this.databaseName);
+        muOut.putValue("odata:container", this.databaseName);
         this.context.setOutput("odata:table", opTitle);
 
 	        for ( int i = 0; i < inresult.columns.size(); i++ ) {
@@ -369,7 +369,7 @@ public class ODataService implements Invocable
         ((ServiceEngine)context).callForInfo(opName, params, inresult);
 
         PropertyBag muOut = this.context.getOutput();
-        muOut.put("odata:container", this.databaseName);
+        muOut.putValue("odata:container", this.databaseName);
         this.context.setOutput("odata:action", opTitle);
 
 	        for ( int i = 0; i < inresult.parameters.size(); i++ ) {
@@ -410,20 +410,20 @@ public class ODataService implements Invocable
 	  if (!InfoUtil.isEmpty(where))
 		  query += " WHERE " + where;
 
-	  muIn.add("select", "COUNT(*) AS [RowCount]");
-	  muIn.add("query", query);
-	  muIn.add("buildquery", "false");
+	  muIn.addAttrValue("select", "COUNT(*) AS [RowCount]");
+	  muIn.addAttrValue("query", query);
+	  muIn.addAttrValue("buildquery", "false");
 
 	  String connString = this.context.getInput("ds:connection");
-	  muIn.add("connection", connString);
+	  muIn.addAttrValue("connection", connString);
 
 
       OutputBuffer buffer = new OutputBuffer();
       runEntity(entityName, buffer);
 
-      String xselect = this.odataParams.lookup("odata:select", true);
-	  muIn.add("select", xselect);
-	  muIn.add("buildquery", null);
+      String xselect = this.odataParams.getAttr("odata:select", true);
+	  muIn.addAttrValue("select", xselect);
+	  muIn.addAttrValue("buildquery", null);
 
       String count = buffer.result;
 
@@ -435,7 +435,7 @@ public class ODataService implements Invocable
   		  	session.output.flush();
   		  }
 	    } catch (Exception xx) {
-	      throw new DataServiceException("rsb:dataservices", "Failed to write to the response because of the following error: " + ErrorUtil.describe(xx));
+	      throw new DataServiceException("rsb:dataservices", "Failed to write to the response because of the following error: " + ExceptionFormatter.format(xx));
 	    }
       }
 
@@ -443,19 +443,19 @@ public class ODataService implements Invocable
   }
 
   private void selectEntity(String entityParam, PropertyBag muIn, String xkey, String path) throws DataServiceException {
-	  String serverpagingsize = this.odataParams.lookup("odata:serverpagingsize", true);
+	  String serverpagingsize = this.odataParams.getAttr("odata:serverpagingsize", true);
 	  if (serverpagingsize != null) {
-		  muIn.add("serverpagingsize", serverpagingsize);
+		  muIn.addAttrValue("serverpagingsize", serverpagingsize);
 	  }
 	  boolean isKeyValue = false;
 	  SelectedColumn sc = null;
 
 	  StringBuffer select = null;
 	  if (!Str.isBlank(this.context.getInput("ds:query"))) {
-		  muIn.add("buildquery", "false");
-		  muIn.add("connection:querypassthrough", "true");
+		  muIn.addAttrValue("buildquery", "false");
+		  muIn.addAttrValue("connection:querypassthrough", "true");
 		  //don't remove parameter markers when query is pass-throughed!
-		  muIn.add("connection:normalizequery", "false");
+		  muIn.addAttrValue("connection:normalizequery", "false");
 		  select = new StringBuffer(this.context.getInput("ds:query"));
 	  } else {
 		  String[] pathItems = Str.split(path, true, '/');
@@ -466,7 +466,7 @@ public class ODataService implements Invocable
   	          }
 			  //sets the column name
 			  this.session.getState().template = "null";
-			  this.odataParams.set("odata:select", pathItems[1]);
+			  this.odataParams.setAttr("odata:select", pathItems[1]);
 
 			  sc = new SelectedColumn();
 			  sc.columnName = pathItems[1];
@@ -480,8 +480,8 @@ public class ODataService implements Invocable
 
 	  // Execute the Query
 	  String cacheOptions = this.context.getInput("ds:cacheoptions");
-	  muIn.add("cacheoptions", cacheOptions);
-	  muIn.add("query", select.toString());
+	  muIn.addAttrValue("cacheoptions", cacheOptions);
+	  muIn.addAttrValue("query", select.toString());
 
 	  runEntity(entityParam, sc);
 
@@ -521,7 +521,7 @@ public class ODataService implements Invocable
 				RequestContextHolder.current().getResponse().setStatus(404);
 			}
 		} catch (Exception xx) {
-		  throw new DataServiceException("rsb:dataservices", "Failed to write to the response because of the following error: " + ErrorUtil.describe(xx));
+		  throw new DataServiceException("rsb:dataservices", "Failed to write to the response because of the following error: " + ExceptionFormatter.format(xx));
 		}
 	  }
   }
@@ -533,7 +533,7 @@ public class ODataService implements Invocable
       StringBuffer cols = new StringBuffer();
       StringBuffer vals = new StringBuffer();
 
-	  Vector names = muPost.getNames("*");
+	  Vector names = muPost.getAttrNames("*");
 	  String col = "", val = "";
 	  for (int i = 0; i < names.size(); i++) {
 	    String name = ((String)names.get(i)).toLowerCase();
@@ -573,16 +573,16 @@ public class ODataService implements Invocable
 		  vals.append(paramName(i));
 
 		  String xxparam = (String)names.get(i);
-		  String value = muPost.get(xxparam);
-		  muIn.add("paramname#", "p" + i);
-		  muIn.add("paramvalue#", value);
-		  muIn.add("paramtype#", Str.orDefault(colInfo.dataType, "string"));
+		  String value = muPost.getAttr(xxparam);
+		  muIn.addAttrValue("paramname#", "p" + i);
+		  muIn.addAttrValue("paramvalue#", value);
+		  muIn.addAttrValue("paramtype#", Str.orDefault(colInfo.dataType, "string"));
 	  }
 
 	  String xinsert = "INSERT INTO " + bracketName(entityParam) +
 		  " (" + cols.toString() + ") VALUES (" + vals.toString() + ")";
 
-	  muIn.add("query", xinsert);
+	  muIn.addAttrValue("query", xinsert);
 	  executeEntity(entityParam);
   }
 
@@ -598,12 +598,12 @@ public class ODataService implements Invocable
 	  String col = "", val = "";
 	  if (paths.length > 2) {
 		  if (paths[2].toLowerCase().equals("$value")) {
-			  muPost.add(paths[1], session.getParams().get("odata:postdata"));
+			  muPost.addAttrValue(paths[1], session.getParams().getAttr("odata:postdata"));
 		  } else {
   	          throw new DataServiceException("DataServices", "Invalid URI.");
 		  }
 	  }
-	  Vector names = muPost.getNames("*");
+	  Vector names = muPost.getAttrNames("*");
 	  for (int i = 0; i < names.size(); i++) {
 	    String name = ((String)names.get(i)).toLowerCase();
 	    if (name.indexOf("atom:") >= 0 || name.indexOf('@') >= 0)
@@ -639,27 +639,27 @@ public class ODataService implements Invocable
             }
         }
 
-		  String value = muPost.get(val);
-		  muIn.add("paramname#", "p" + i);
-		  muIn.add("paramvalue#", value);
-		  muIn.add("paramtype#", Str.orDefault(colInfo.dataType, "string"));
+		  String value = muPost.getAttr(val);
+		  muIn.addAttrValue("paramname#", "p" + i);
+		  muIn.addAttrValue("paramvalue#", value);
+		  muIn.addAttrValue("paramtype#", Str.orDefault(colInfo.dataType, "string"));
 	  }
 
-	  muIn.add("paramname#", "id");
-	  muIn.add("paramvalue#", xid);
-	  muIn.add("paramtype#", "string");
+	  muIn.addAttrValue("paramname#", "id");
+	  muIn.addAttrValue("paramvalue#", xid);
+	  muIn.addAttrValue("paramtype#", "string");
 	  String xupdate = "UPDATE " + bracketName(entityParam) +
 		  " SET " + update.toString() + " WHERE " + xkey + "=" + idParam("id");
-	  muIn.add("query", xupdate);
+	  muIn.addAttrValue("query", xupdate);
 	  executeEntity(entityParam);
   }
 
   private void deleteEntity(String entityParam, PropertyBag muIn, String xkey, String xid) throws DataServiceException {
-      muIn.add("paramname#", "id");
-	  muIn.add("paramvalue#", xid);
-	  muIn.add("paramtype#", "string");
+      muIn.addAttrValue("paramname#", "id");
+	  muIn.addAttrValue("paramvalue#", xid);
+	  muIn.addAttrValue("paramtype#", "string");
 	  String xupdate = "DELETE FROM " + bracketName(entityParam) + " WHERE " + xkey + "=" + idParam("id");
-	  muIn.add("query", xupdate);
+	  muIn.addAttrValue("query", xupdate);
 	  executeEntity(entityParam);
   }
 
@@ -671,14 +671,14 @@ public class ODataService implements Invocable
         session.getState().template = "odata_action";
 
       ParamSet ps = context.newParams();
-      if (!Str.isBlank(odataParams.lookup("json:postdata", true))) {
+      if (!Str.isBlank(odataParams.getAttr("json:postdata", true))) {
         PropertyBag muJson = session.newBag();
-        InfoUtil.parseInto(session, muJson, odataParams.lookup("json:postdata", true) , true);
+        InfoUtil.parseInto(session, muJson, odataParams.getAttr("json:postdata", true) , true);
 
-        Vector names = muJson.getNames("*");
+        Vector names = muJson.getAttrNames("*");
         for (int i = 0; i < names.size(); i++) {
           String key = (String) names.get(i);
-          ps.setParam(key, muJson.get(key));
+          ps.setParam(key, muJson.getAttr(key));
         }
       }
       ((ServiceEngine)context).callScript(scriptName, ps);
@@ -717,11 +717,11 @@ public class ODataService implements Invocable
 	    select.append("SELECT ");
 
 	    // Look for $select in query
-	    String xselect = this.odataParams.lookup("odata:select", true);
+	    String xselect = this.odataParams.getAttr("odata:select", true);
 	    if (xselect == null || xselect.length() == 0) {
 	      xselect = this.context.getInput("odata:select");
 	    }
-	    muIn.add("select", xselect);
+	    muIn.addAttrValue("select", xselect);
 	    if (xselect != null && xselect.length() > 0 && !xselect.trim().equals("*")) {
 	      // Check for characters that are not: spaces, commas, single-quoted strings, or names
 	      // This keeps commas inside single quotes from being interpreted as (X,Y) pairs.
@@ -824,34 +824,34 @@ public class ODataService implements Invocable
 	    //Now check to see if we're doing get single entity request.
 	    String val = parseKeyValue(path, xkey);
 	    if (val.length() > 0) {
-	      muIn.add("filter", xkey + " eq '" + val + "'");
-	      muIn.add("paramname#", "id");
-	      muIn.add("paramvalue#", val);
-	      muIn.add("paramtype#", "string");
+	      muIn.addAttrValue("filter", xkey + " eq '" + val + "'");
+	      muIn.addAttrValue("paramname#", "id");
+	      muIn.addAttrValue("paramvalue#", val);
+	      muIn.addAttrValue("paramtype#", "string");
 	      select.append(" WHERE " + xkey + "=" + idParam("id"));
 	    } else {
 	      // Check for a $filter
-	      String xfilter = this.odataParams.lookup("odata:filter", true);
+	      String xfilter = this.odataParams.getAttr("odata:filter", true);
 	      if (xfilter == null || xfilter.length() == 0) {
 	        xfilter = this.context.getInput("odata:filter");
 	      }
-	      muIn.add("filter", xfilter);
+	      muIn.addAttrValue("filter", xfilter);
 		  StringBuffer where = buildFilter(muIn, xfilter);
 		  if (where.length() > 0) {
 			  select.append(" WHERE " + where.toString());
 		  }
-		  String inlinecount = this.odataParams.lookup("odata:inlinecount", true);
-	      muIn.add("inlinecount", inlinecount);
+		  String inlinecount = this.odataParams.getAttr("odata:inlinecount", true);
+	      muIn.addAttrValue("inlinecount", inlinecount);
 		  if ( inlinecount != null ) {
 		    if ( inlinecount.equals("allpages")) {
 		      String totalCount = countRows(entityParam, where.toString(), muIn, false); // Run countRows w/o having output.
-		      this.odataParams.set("odata:count", totalCount);
+		      this.odataParams.setAttr("odata:count", totalCount);
 		    } else if (!inlinecount.equals("none")) {
 		      throw new DataServiceException("rsb:dataservices", "Unknown $inlinecount option, only \"allpages\" and \"none\"" + " are supported");
 		    }
 		  }
 
-	      String xorderby = this.odataParams.lookup("odata:orderby", true); // Look for ODATA version first
+	      String xorderby = this.odataParams.getAttr("odata:orderby", true); // Look for ODATA version first
 	      if (InfoUtil.isEmpty(xorderby)) {
 	        xorderby = this.context.getInput("odata:orderby");
 	      }
@@ -859,7 +859,7 @@ public class ODataService implements Invocable
 	    	xorderby = xkey;
 	      }
 
-          muIn.add("orderby", xorderby);
+          muIn.addAttrValue("orderby", xorderby);
           if ( !InfoUtil.isEmpty(xorderby) ) {
             checkOrderBy(xorderby);
             String oby[] = Str.split(xorderby.toLowerCase(), true, ' ');
@@ -881,17 +881,17 @@ public class ODataService implements Invocable
             }
 	      }
 	      // Look for Top and Skip parm
-	      String xtop = this.odataParams.lookup("odata:top", true); // Look for ODATA version first
+	      String xtop = this.odataParams.getAttr("odata:top", true); // Look for ODATA version first
 	      if (xtop == null || xtop.length() == 0) {
 	        xtop = this.context.getInput("odata:top");
 	      }
-	      muIn.add("top", xtop);
+	      muIn.addAttrValue("top", xtop);
 
-	      String xskip = this.odataParams.lookup("odata:skip", true); // Look for ODATA version first
+	      String xskip = this.odataParams.getAttr("odata:skip", true); // Look for ODATA version first
 	      if (xskip == null || xskip.length() == 0) {
 	        xskip = this.context.getInput("odata:skip");
 	      }
-	      muIn.add("skip", xskip);
+	      muIn.addAttrValue("skip", xskip);
 
 	      if ( xtop != null && xtop.length() > 0 ) {
 	        int topCount = Integer.parseInt(xtop);
@@ -902,7 +902,7 @@ public class ODataService implements Invocable
 	           select.append( " LIMIT " + topCount);
 	        }
 	      } else if (xskip != null && xskip.length() > 0) {
-	         String ss = this.odataParams.lookup("odata:serverpagingsize", true);
+	         String ss = this.odataParams.getAttr("odata:serverpagingsize", true);
 	         int pageSize = Str.toInt(ss, 0);
 	         if (pageSize > 0) {
 		         int skipCount = Integer.parseInt(xskip);
@@ -1128,7 +1128,7 @@ public class ODataService implements Invocable
                 } else {
                     if (token.equalsIgnoreCase("datetime") && nokens.startsWith("'") && nokens.endsWith("'")) {
                         nokens = nokens.substring(1, nokens.length()-1);
-                        token = DateUtil.parse(nokens).format("yyyy-MM-ddTHH:mm:ss.fff");
+                        token = DateUtil.parse(nokens).format("yyyy-MM-dd'T'HH:mm:ss.SSS");
                         i++; // consume
                     }
                     if (token.startsWith("'") && token.endsWith("'")) {
@@ -1151,9 +1151,9 @@ public class ODataService implements Invocable
                         filter.append(paramName(mix));
                         state = stateOperator;
                     }
-                    muIn.add("paramname#", "p" + mix);
-                    muIn.add("paramvalue#", token);
-                    muIn.add("paramtype#", "string");
+                    muIn.addAttrValue("paramname#", "p" + mix);
+                    muIn.addAttrValue("paramvalue#", token);
+                    muIn.addAttrValue("paramtype#", "string");
                     mix++;
                 }
 		    }

@@ -78,10 +78,10 @@ public class OperationInfo implements ParseHandler
 		this.namespacePrefixes = new Vector();
 		this.namespaceUris = new Vector();
 
-		this.name = pb.getString("info:operation", false);
-		this.title = pb.getString("info:operation@title", false);
-		this.description = pb.getString("info:operation@description", false);
-		this.methods = pb.getString("info:operation@methods", false);
+		this.name = pb.getAttr("info:operation", false);
+		this.title = pb.getAttr("info:operation@title", false);
+		this.description = pb.getAttr("info:operation@description", false);
+		this.methods = pb.getAttr("info:operation@methods", false);
 
 		// The operation name is the only required entry. A missing title, description or methods
 		// becomes "" so the other methods can call length() and equals on them.
@@ -139,18 +139,19 @@ public class OperationInfo implements ParseHandler
 			throw new DataServiceException("internal_error", "Invalid Attr type specified in Info.");
 		}
 
-		Vector vName = pb.getValues(path, false);
-		Vector vDesc = pb.getValues(path + "@description", false);
-		Vector vDef = pb.getValues(path + "@default", false);
-		Vector vNullDef = pb.getValues(path + "@nulldefault", false);
-		Vector vValues = pb.getValues(path + "@value", false);
-		Vector vSource = pb.getValues(path + "@source", false);
-		Vector vStyle = pb.getValues(path + "@style", false);
-		Vector vGroup = pb.getValues(path + "@group", false);
-		Vector vTypes = pb.getValues(path + "@datatype", false);
-		Vector vOther = pb.getValues(path + "@other", false);
-		Vector vAlias = pb.getValues(path + "@alias", false);
-		Vector vReq = pb.getValues(path + "@required", false);
+		Vector vName = pb.findValues(path, false);
+		if (vName == null) return;
+		Vector vDesc = pb.findValues(path + "@description", false);
+		Vector vDef = pb.findValues(path + "@default", false);
+		Vector vNullDef = pb.findValues(path + "@nulldefault", false);
+		Vector vValues = pb.findValues(path + "@value", false);
+		Vector vSource = pb.findValues(path + "@source", false);
+		Vector vStyle = pb.findValues(path + "@style", false);
+		Vector vGroup = pb.findValues(path + "@group", false);
+		Vector vTypes = pb.findValues(path + "@datatype", false);
+		Vector vOther = pb.findValues(path + "@other", false);
+		Vector vAlias = pb.findValues(path + "@alias", false);
+		Vector vReq = pb.findValues(path + "@required", false);
 
 		// The attribute vectors are parallel to vName by position. A shorter vector leaves the
 		// later parameters with ParamInfo's own defaults instead of shifting values onto the wrong
@@ -338,7 +339,7 @@ public class OperationInfo implements ParseHandler
     boolean isFirst = true;
 
     //Add the parameters received, if any
-    Vector names = bag.getNames("*");
+    Vector names = bag.getAttrNames("*:*");
     for (int i = 0; i < names.size(); i++)
     {
       String name = (String)names.elementAt(i);
@@ -346,7 +347,7 @@ public class OperationInfo implements ParseHandler
       // name becomes its own entry, numbered from 1.
       if (!name.startsWith("@"))
       {
-        Vector values = bag.getValues(name, true);
+        Vector values = bag.findValues(name, true);
         for (int x = 0; x < values.size(); x++)
         {
           paramNames.add(name);
@@ -631,63 +632,63 @@ public class OperationInfo implements ParseHandler
 	{
 		// Each special format writes the whole response and returns. Only an unset or unrecognised
 		// format reaches the item rows below.
-		if(ctx.request.format != null && ctx.request.format.equals("infocon"))
+		if(ctx.outputInfo.format != null && ctx.outputInfo.format.equals("infocon"))
 		{
 			String infoCon = buildUsageText();
-			ctx.request.output = StringSplitter.toOutput(infoCon);
+			ctx.outputInfo.output = Str.toBytes(infoCon);
 			return;
 		}
-		else if (ctx.request.format != null && ctx.request.format.equals("wsdl"))
+		else if (ctx.outputInfo.format != null && ctx.outputInfo.format.equals("wsdl"))
 		{
 			String infoWsdl = new WsdlBuilder().build(this, ctx.getInputItem());
-			ctx.request.output = StringSplitter.toOutput(infoWsdl);
+			ctx.outputInfo.output = Str.toBytes(infoWsdl);
 			return;
 		}
-		else if (ctx.request.format != null && ctx.request.format.equals("googlegadgetinfo"))
+		else if (ctx.outputInfo.format != null && ctx.outputInfo.format.equals("googlegadgetinfo"))
 		{
 			String infoGadget = buildGadgetXml();
 			
 			// Headers are added only when the context provides a header bag. Otherwise the body is
 			// written without a content type.
-			if (ctx.lookup("_httpheaders") != null)
+			if (ctx.lookupItem("_httpheaders") != null)
 			{
-				PropertyBag pbHeaders = ctx.lookup("_httpheaders");
-				pbHeaders.add("Content-Type", "application/xml");
+				PropertyBag pbHeaders = ctx.lookupItem("_httpheaders");
+				pbHeaders.addAttrValue("Content-Type", "application/xml");
 			}
 
-			ctx.request.output = StringSplitter.toOutput(infoGadget);
+			ctx.outputInfo.output = Str.toBytes(infoGadget);
 			return;
 		}
-		else if (ctx.request.format != null && ctx.request.format.equals("iqy"))
+		else if (ctx.outputInfo.format != null && ctx.outputInfo.format.equals("iqy"))
 		{
 			String format = "@html";
-			if (InfoUtil.hasFlag("ex_non_rss", ctx.request))
+			if (InfoUtil.hasFlag("ex_non_rss", ctx.outputInfo))
 			{
 				format = "@html-x";
 			}
 
 			String infoXls = buildExcelXml(ctx.getInputItem(), format);
 
-			if (ctx.lookup("_httpheaders") != null)
+			if (ctx.lookupItem("_httpheaders") != null)
 			{
-				PropertyBag pbHeaders = ctx.lookup("_httpheaders");
-				pbHeaders.add("Content-Type", "application/vnd.ms-excel");
-				pbHeaders.add("Content-Disposition", "attachment; filename=" + displayName() + ".xml");
+				PropertyBag pbHeaders = ctx.lookupItem("_httpheaders");
+				pbHeaders.addAttrValue("Content-Type", "application/vnd.ms-excel");
+				pbHeaders.addAttrValue("Content-Disposition", "attachment; filename=" + displayName() + ".xml");
 			}
 
-			ctx.request.output = StringSplitter.toOutput(infoXls);
+			ctx.outputInfo.output = Str.toBytes(infoXls);
 			return;
 		}
-		else if (ctx.request.format != null && ctx.request.format.equals("infoxml"))
+		else if (ctx.outputInfo.format != null && ctx.outputInfo.format.equals("infoxml"))
 		{
 			String infoXml = buildInfoXml();
-			ctx.request.output = StringSplitter.toOutput(infoXml);
+			ctx.outputInfo.output = Str.toBytes(infoXml);
 			return;
 		}
-		else if (ctx.request.format != null && ctx.request.format.equals("phoneinfo"))
+		else if (ctx.outputInfo.format != null && ctx.outputInfo.format.equals("phoneinfo"))
 		{
 			String infoPage = buildPhonePage();
-			ctx.request.output = StringSplitter.toOutput(infoPage);
+			ctx.outputInfo.output = Str.toBytes(infoPage);
 			return;
 		}
 
@@ -726,30 +727,30 @@ public class OperationInfo implements ParseHandler
 		}
 
 		PropertyBag item = ctx.getResultItem();
-		item.add("rss:title", rowtitle);
-		item.add("rss:description", rowdesc);
-		item.add("info:methods", this.methods);
-		item.add("info:keywords", this.keywords);
-		item.add("info:url", this.url);
-		item.add("info:treatas", this.treatAs);
-		item.add("info:properties", this.properties);
+		item.addAttrValue("rss:title", rowtitle);
+		item.addAttrValue("rss:description", rowdesc);
+		item.addAttrValue("info:methods", this.methods);
+		item.addAttrValue("info:keywords", this.keywords);
+		item.addAttrValue("info:url", this.url);
+		item.addAttrValue("info:treatas", this.treatAs);
+		item.addAttrValue("info:properties", this.properties);
 
 		PropertyBag itemInfo = ctx.getInfoItem();
-		itemInfo.addNamespace("info", "http://www.exampleco.example/ns?RsbOps/v2/info");
+		itemInfo.setAttribute("info", "http://www.exampleco.example/ns?RsbOps/v2/info");
 		
 		// The summary row is written only in TYPE_ALL. Attribute rows below ignore the mode and
 		// depend only on the name filter.
 		if (this.mode == TYPE_ALL)
 		{
-			itemInfo.add("info:type", "summary");
-			itemInfo.add("info:name", rowtitle);
-			itemInfo.add("info:title", rowtitle);
-			itemInfo.add("info:description", rowdesc);
-			itemInfo.add("info:methods", this.methods);
-			itemInfo.add("info:keywords", this.keywords);
-			itemInfo.add("info:url", this.url);
-			itemInfo.add("info:treatas", this.treatAs);
-			itemInfo.add("info:properties", this.properties);
+			itemInfo.addAttrValue("info:type", "summary");
+			itemInfo.addAttrValue("info:name", rowtitle);
+			itemInfo.addAttrValue("info:title", rowtitle);
+			itemInfo.addAttrValue("info:description", rowdesc);
+			itemInfo.addAttrValue("info:methods", this.methods);
+			itemInfo.addAttrValue("info:keywords", this.keywords);
+			itemInfo.addAttrValue("info:url", this.url);
+			itemInfo.addAttrValue("info:treatas", this.treatAs);
+			itemInfo.addAttrValue("info:properties", this.properties);
 			
 			ctx.writeItem(itemInfo);
 		}
@@ -766,25 +767,25 @@ public class OperationInfo implements ParseHandler
 				p = (ParamInfo)this.attributes.elementAt(i);
 				if (InfoUtil.matches(p.name, this.nameFilter))
 				{
-					itemInfo.add("info:type", "data");
-					itemInfo.add("info:name", p.name);
+					itemInfo.addAttrValue("info:type", "data");
+					itemInfo.addAttrValue("info:name", p.name);
 					
 					// Attribute names are recorded so the input loop below skips inputs that share
 					// a name with an attribute already written.
 					attrList.add(p.name);
-					itemInfo.add("info:datatype", p.dataType);
-					itemInfo.add("info:description", p.description);
-					itemInfo.add("info:required", "" + (p.required ? "true" : "false"));
-					itemInfo.add("info:iskey", "" + p.key);
-					itemInfo.add("info:isreadonly", "" + p.readOnly);
-					itemInfo.add("info:normalized", "" + p.normalized);
-					itemInfo.add("info:isnullable", "" + p.nullable);
-					itemInfo.add("info:properties", p.properties);
-					itemInfo.add("info:columnsize", p.columnSize);
-					itemInfo.add("info:other", p.other);
-					itemInfo.add("info:alias", p.alias);
-					itemInfo.add("info:scale", p.scale);
-					itemInfo.add("info:references", p.references);
+					itemInfo.addAttrValue("info:datatype", p.dataType);
+					itemInfo.addAttrValue("info:description", p.description);
+					itemInfo.addAttrValue("info:required", "" + (p.required ? "true" : "false"));
+					itemInfo.addAttrValue("info:iskey", "" + p.key);
+					itemInfo.addAttrValue("info:isreadonly", "" + p.readOnly);
+					itemInfo.addAttrValue("info:normalized", "" + p.normalized);
+					itemInfo.addAttrValue("info:isnullable", "" + p.nullable);
+					itemInfo.addAttrValue("info:properties", p.properties);
+					itemInfo.addAttrValue("info:columnsize", p.columnSize);
+					itemInfo.addAttrValue("info:other", p.other);
+					itemInfo.addAttrValue("info:alias", p.alias);
+					itemInfo.addAttrValue("info:scale", p.scale);
+					itemInfo.addAttrValue("info:references", p.references);
 
 					if (p.values != null && p.values.size() > 0)
 					{
@@ -793,11 +794,11 @@ public class OperationInfo implements ParseHandler
 
 					if (p.defaultValue != null)
 					{
-						itemInfo.add("info:default", p.defaultValue);
+						itemInfo.addAttrValue("info:default", p.defaultValue);
 					}
 					else
 					{
-						itemInfo.add("info:default", (String)null);
+						itemInfo.addAttrValue("info:default", (String)null);
 					}
 
 					Enumeration keys = p.otherAttributes.keys();
@@ -805,7 +806,7 @@ public class OperationInfo implements ParseHandler
 					{
 						String oKey = (String)keys.nextElement();
 						String oValue = (String)p.otherAttributes.get(oKey);
-						itemInfo.add("other:" + oKey, oValue);
+						itemInfo.addAttrValue("other:" + oKey, oValue);
 					}
 
 					ctx.writeItem(itemInfo);
@@ -826,16 +827,16 @@ public class OperationInfo implements ParseHandler
 					// Skip if this param was already defined...
 					if (attrList.contains(p.name)) continue;
 
-					itemInfo.add("info:type", "input");
-					itemInfo.add("info:name", p.name);
-					itemInfo.add("info:datatype", p.dataType);
-					itemInfo.add("info:description", p.description);
-					itemInfo.add("info:required", "" + (p.required ? "true" : "false"));
-					itemInfo.add("info:group", "" + p.group);
-					itemInfo.add("info:source", p.source);
-					itemInfo.add("info:style", p.style);
-					itemInfo.add("info:other", p.other);
-					itemInfo.add("info:alias", p.alias);
+					itemInfo.addAttrValue("info:type", "input");
+					itemInfo.addAttrValue("info:name", p.name);
+					itemInfo.addAttrValue("info:datatype", p.dataType);
+					itemInfo.addAttrValue("info:description", p.description);
+					itemInfo.addAttrValue("info:required", "" + (p.required ? "true" : "false"));
+					itemInfo.addAttrValue("info:group", "" + p.group);
+					itemInfo.addAttrValue("info:source", p.source);
+					itemInfo.addAttrValue("info:style", p.style);
+					itemInfo.addAttrValue("info:other", p.other);
+					itemInfo.addAttrValue("info:alias", p.alias);
 
 					if (p.values != null && p.values.size() > 0)
 					{
@@ -844,11 +845,11 @@ public class OperationInfo implements ParseHandler
 
 					if (p.defaultValue != null)
 					{
-						itemInfo.add("info:default", p.defaultValue);
+						itemInfo.addAttrValue("info:default", p.defaultValue);
 					}
 					else
 					{
-						itemInfo.add("info:default", (String)null);
+						itemInfo.addAttrValue("info:default", (String)null);
 					}
 
 					Enumeration keys = p.otherAttributes.keys();
@@ -856,7 +857,7 @@ public class OperationInfo implements ParseHandler
 					{
 						String oKey = (String)keys.nextElement();
 						String oValue = (String)p.otherAttributes.get(oKey);
-						itemInfo.add("other:" + oKey, oValue);
+						itemInfo.addAttrValue("other:" + oKey, oValue);
 					}
 
 					ctx.writeItem(itemInfo);
@@ -877,9 +878,9 @@ public class OperationInfo implements ParseHandler
           String pre = (String)this.namespacePrefixes.elementAt(i);
           String ns = (String)this.namespaceUris.elementAt(i);
 					
-					itemInfo.add("info:prefix", pre);
-					itemInfo.add("info:namespace", ns);
-					itemInfo.add("info:type", "namespace");
+					itemInfo.addAttrValue("info:prefix", pre);
+					itemInfo.addAttrValue("info:namespace", ns);
+					itemInfo.addAttrValue("info:type", "namespace");
 
 					ctx.writeItem(itemInfo);
 				}
@@ -916,14 +917,14 @@ public class OperationInfo implements ParseHandler
 						}
 					}
 
-					itemInfo.add("info:type", "output");
-					itemInfo.add("info:name", (columnPrefix.length() == 0 ? "" : (columnPrefix + ":")) + columnName);
-					itemInfo.add("info:datatype", p.dataType);
-					itemInfo.add("info:description", p.description);
+					itemInfo.addAttrValue("info:type", "output");
+					itemInfo.addAttrValue("info:name", (columnPrefix.length() == 0 ? "" : (columnPrefix + ":")) + columnName);
+					itemInfo.addAttrValue("info:datatype", p.dataType);
+					itemInfo.addAttrValue("info:description", p.description);
 
-					itemInfo.add("info:columnsize", p.columnSize);
-					itemInfo.add("info:other", p.other);
-					itemInfo.add("info:alias", p.alias);
+					itemInfo.addAttrValue("info:columnsize", p.columnSize);
+					itemInfo.addAttrValue("info:other", p.other);
+					itemInfo.addAttrValue("info:alias", p.alias);
 
 					String ns = "";
 					if (!InfoUtil.isEmpty(columnPrefix))
@@ -933,14 +934,14 @@ public class OperationInfo implements ParseHandler
 						{
 							if (columnPrefix.equals((String)this.namespacePrefixes.elementAt(j)))
 							{
-								itemInfo.add("info:ns", (String)this.namespaceUris.elementAt(j));
+								itemInfo.addAttrValue("info:ns", (String)this.namespaceUris.elementAt(j));
 								break;
 							}
 						}
 
 						// The loop reached the end only when no declared prefix matched, so the
 						// anonymous namespace is used for that prefix.
-						if (j == this.namespacePrefixes.size()) itemInfo.add("info:ns", "http://www.exampleco.example/ns?RsbOps/v2/anonymous/");
+						if (j == this.namespacePrefixes.size()) itemInfo.addAttrValue("info:ns", "http://www.exampleco.example/ns?RsbOps/v2/anonymous/");
 					}
 
 					Enumeration keys = p.otherAttributes.keys();
@@ -948,7 +949,7 @@ public class OperationInfo implements ParseHandler
 					{
 						String oKey = (String)keys.nextElement();
 						String oValue = (String)p.otherAttributes.get(oKey);
-						itemInfo.add("other:" + oKey, oValue);
+						itemInfo.addAttrValue("other:" + oKey, oValue);
 					}
 
 					ctx.writeItem(itemInfo);
@@ -1467,34 +1468,34 @@ public class OperationInfo implements ParseHandler
 	public PropertyBag bindInputs(PropertyBag pb, RestContext ctx) throws DataServiceException
 	{
 		PropertyBag rparams = ctx.getResultItem();
-		PropertyBag gparams = ctx.getItem("_postdata");
+		PropertyBag gparams = ctx.getOrCreateItem("_postdata");
 		// Marks the posted-data item before it is filled from the request body below.
 		gparams.setFlag(true);
 		
 		// Support key in the URI
 		PropertyBag pathInfo = new PropertyBag("pathinfo_item");
-		boolean parseInput = InfoUtil.parseODataPath(rparams.getString("odata:path", false), pathInfo);
-		if (parseInput) InfoUtil.setFlag("FormatAsEntry",ctx.request);
+		boolean parseInput = InfoUtil.parseODataPath(rparams.getAttr("odata:path", false), pathInfo);
+		if (parseInput) InfoUtil.setFlag("FormatAsEntry",ctx.outputInfo);
 
 		boolean ft = false;
 		// Posted data is taken from odata first, then atom, then json. ft is true only when the
 		// json form was used, and it is passed on to tell parsePostData which form it received.
-		String postData = rparams.getString("odata:postdata", false);
+		String postData = rparams.getAttr("odata:postdata", false);
 		if (postData == null)
 		{
-			postData = rparams.getString("atom:postdata", false);
+			postData = rparams.getAttr("atom:postdata", false);
 		}
 
 		if (postData == null)
 		{
-			postData = rparams.getString("json:postdata", false);
+			postData = rparams.getAttr("json:postdata", false);
 			ft = (postData != null);
 		}
 
 		if (postData != null)
 		{
-			InfoUtil.parsePostData(ctx, gparams, postData, ft);
-			InfoUtil.setFlag("FormatAsEntry", ctx.request);
+			InfoUtil.parseInto(new SessionProxy(ctx), gparams, postData, ft);
+			InfoUtil.setFlag("FormatAsEntry", ctx.outputInfo);
 		}
 
 		// Take the input attributes passed respecting defaults
@@ -1530,7 +1531,7 @@ public class OperationInfo implements ParseHandler
 					throw new DataServiceException("rsb:info_check", "Info could not be processed. An invalid attribute name '" + p.name + "' was used.");
 				}
 
-				Vector vals = pb.getValues(info.baseName, true);
+				Vector vals = pb.findValues(info.baseName, true);
 				if (vals != null)
 				{
 					for(int x=0; x < vals.size(); x++)
@@ -1572,21 +1573,21 @@ public class OperationInfo implements ParseHandler
 				// The lookup order for a single-valued attribute is posted data by full name, then
 				// by base name, then the URI path (key attributes only), then pb by full name,
 				// then by base name. The first non-null value wins.
-				String sval = gparams.getString(info.name, false);
+				String sval = gparams.getAttr(info.name, false);
 				if (sval == null)
 				{
-					sval = gparams.getString(info.baseName, false);
+					sval = gparams.getAttr(info.baseName, false);
 				}
 
 				if (sval == null && p.key)
 				{
-					sval = pathInfo.getFirst(info.name);
+					sval = pathInfo.getFirstValue(info.name, true);
 				}
 
 				// The duplicate check runs on pb even when the posted data or path already
 				// supplied a value. Two values in pb are rejected regardless of where sval came
 				// from.
-				int cnt = pb.count(info.name, true);
+				int cnt = pb.getAttrCount(info.name, true);
 				if (cnt > 1)
 				{
 					throw new DataServiceException("rsb:info_check", "The data table " + displayName() + " expects a single value for the attribute '" + p.name + "'. More than one value was provided.");
@@ -1594,12 +1595,12 @@ public class OperationInfo implements ParseHandler
 
 				if (sval == null)
 				{
-					sval = pb.getFirst(info.name);
+					sval = pb.getFirstValue(info.name, true);
 				}
 
 				if (sval == null)
 				{
-					sval = pb.getFirst(info.baseName);
+					sval = pb.getFirstValue(info.baseName, true);
 				} 
 
 				if(sval != null && p.values!=null && p.values.size()>0)
@@ -1626,41 +1627,41 @@ public class OperationInfo implements ParseHandler
 					}
 				}
 
-				pb2.put(info.name, sval);
+				pb2.putValue(info.name, sval);
 			}
 		} 
 
     // A missing value is filled from the path's "_defaultVALUE" only when exactly one attribute is
     // marked as key and nothing bound it above. With two or more keys no value is guessed.
-    if (idCols.size() == 1 && pb2.getFirst((String )idCols.elementAt(0)) == null)
+    if (idCols.size() == 1 && pb2.getFirstValue((String )idCols.elementAt(0), true) == null)
     {
       //Bind a default value from the URI
-      pb2.put((String )idCols.elementAt(0), pathInfo.getString("_defaultVALUE", false));
+      pb2.putValue((String )idCols.elementAt(0), pathInfo.getAttr("_defaultVALUE", false));
     }
 
 		// Inputs are applied with a null path, so a source is resolved here only through the
 		// "_global" suffix rule, never against a request path.
 		applyInputs(pb2, pb, null);
-		rparams.put("_opname", displayName());
+		rparams.putValue("_opname", displayName());
 
 		// The title is used when non-empty, otherwise the display name. The link is added only
 		// when the result item has none yet.
 		if(this.title.length() > 0) 
 		{
-			rparams.add("rss:title", this.title);
+			rparams.addAttrValue("rss:title", this.title);
 		}
 		else  
 		{
-			rparams.add("rss:title", displayName());
+			rparams.addAttrValue("rss:title", displayName());
 		} 
 
-		rparams.add("rss:description", this.description);
+		rparams.addAttrValue("rss:description", this.description);
 
-		if(rparams.countValues("rss:link")==0) 
+		if(rparams.getAttrCount("rss:link")==0) 
 		{
 			if(this.link.length() > 0) 
 			{
-				rparams.add("rss:link", this.link);
+				rparams.addAttrValue("rss:link", this.link);
 			}
 			else 
 			{
@@ -1668,7 +1669,7 @@ public class OperationInfo implements ParseHandler
 				String normal = InfoUtil.getScriptUrl() + "?@html";
 				if(normal.length() > 0)
 				{
-					rparams.add("rss:link", normal);
+					rparams.addAttrValue("rss:link", normal);
 				} 
 			} 
 		}
@@ -1692,7 +1693,7 @@ public class OperationInfo implements ParseHandler
 			{
 				if (info.multiValued)
 				{
-					Vector vals = inputs.getValues(info.baseName, true);
+					Vector vals = inputs.findValues(info.baseName, true);
 					// For a required multi-valued input, a missing vector and an empty one are
 					// treated the same.
 					if (p.required && (vals == null || vals.size() == 0))
@@ -1736,7 +1737,7 @@ public class OperationInfo implements ParseHandler
 				else
 				{
 					// Wildcard name: take every matching attribute
-					Vector vNames = inputs.getMatchingNames(p.name, true);
+					Vector vNames = inputs.getAttrNames(p.name, true);
 					// A required wildcard input needs at least one matching name. Each matching
 					// name is copied with all its values, and every value must be in the allowed
 					// list when one is given.
@@ -1749,7 +1750,7 @@ public class OperationInfo implements ParseHandler
 					{
 						String vName = (String)vNames.elementAt(y);
 
-						Vector vals = inputs.getValues(vName, true);
+						Vector vals = inputs.findValues(vName, true);
 						if (vals != null)
 						{
 							for (int x=0; x < vals.size(); x++)
@@ -1788,14 +1789,14 @@ public class OperationInfo implements ParseHandler
 				// Single-valued inputs are counted by base name. A count of zero falls through to
 				// the source and default steps below, one value is checked and copied, and more
 				// than one is an error.
-				int cnt = inputs.count(info.baseName, true);
+				int cnt = inputs.getAttrCount(info.baseName, true);
 				if (cnt <= 0)
 				{
 					// No value--use default or resolve from another source, or error...
 				}
 				else if (cnt == 1)
 				{
-					String s = inputs.getFirst(info.baseName);
+					String s = inputs.getFirstValue(info.baseName, true);
 
 					// Apply predefined value list if there is one
 					if (p.values!=null && p.values.size() > 0)
@@ -1824,7 +1825,7 @@ public class OperationInfo implements ParseHandler
 						}
 					}
 
-					result.put(info.baseName, inputs.getFirst(info.baseName)); 
+					result.putValue(info.baseName, inputs.getFirstValue(info.baseName, true)); 
 				}
 				else if(cnt > 1)
 				{
@@ -1848,7 +1849,7 @@ public class OperationInfo implements ParseHandler
 
 					if (s != null)
 					{
-						result.put(info.baseName, s);
+						result.putValue(info.baseName, s);
 						// Setting cnt to 1 marks the input as satisfied, so the default below does
 						// not overwrite a resolved source value and the required check passes.
 						cnt = 1;
@@ -1857,7 +1858,7 @@ public class OperationInfo implements ParseHandler
 
 				if (cnt <= 0 && p.defaultValue != null)
 				{
-					result.put(info.baseName, p.defaultValue);
+					result.putValue(info.baseName, p.defaultValue);
 					cnt = 1;
 				}
 
@@ -1874,45 +1875,45 @@ public class OperationInfo implements ParseHandler
 		PropertyBag namespaces = ctx.getInfoItem();
 		PropertyBag values = ctx.getResultItem();
 		
-		String path = ctx.request.path;
+		String path = ctx.outputInfo.path;
 
 		PropertyBag internalValues = new PropertyBag("info_item");
 
 		applyInputs(internalValues, pb, path);
 
-		values.put("_opname", displayName());
+		values.putValue("_opname", displayName());
 
 		if(this.title.length() > 0) 
 		{
-			values.add("rss:title", this.title);
+			values.addAttrValue("rss:title", this.title);
 		}
 		else  
 		{
-			values.add("rss:title", displayName());
+			values.addAttrValue("rss:title", displayName());
 		} 
 
-		values.add("rss:description", this.description);
+		values.addAttrValue("rss:description", this.description);
 
-		if (values.countValues("rss:link") == 0)
+		if (values.getAttrCount("rss:link") == 0)
 		{
 			if (this.link.length() > 0)
 			{
-				values.add("rss:link", this.link);
+				values.addAttrValue("rss:link", this.link);
 			}
 			else
 			{
 				String normal = InfoUtil.getScriptUrl() + "?@html";
 				if (normal.length() > 0)
 				{
-					values.add("rss:link", normal);
+					values.addAttrValue("rss:link", normal);
 				}
 			}
 		} 
 
 		// treatAs is copied only when set and when the result item does not already carry one.
-		if (values.countValues("rss:treatas") == 0 && treatAs != null)
+		if (values.getAttrCount("rss:treatas") == 0 && treatAs != null)
 		{
-			values.add("rss:treatas", treatAs);
+			values.addAttrValue("rss:treatas", treatAs);
 		}
 
 		NamespaceEntry knownNamespace = new NamespaceEntry();
@@ -1921,7 +1922,7 @@ public class OperationInfo implements ParseHandler
 		for (; idx >= 0 && idx < this.namespacePrefixes.size(); idx--)
 		{
 			String p = (String)this.namespacePrefixes.elementAt(idx);
-			namespaces.addNamespace(p, (String)this.namespaceUris.elementAt(idx));
+			namespaces.setAttribute(p, (String)this.namespaceUris.elementAt(idx));
 
 			if (idx == 0)
 			{
@@ -1935,10 +1936,10 @@ public class OperationInfo implements ParseHandler
 
 	public void fillInfoParams(PropertyBag pb)
 	{
-		pb.put("info:operation", this.name);
-		pb.put("info:operation@title", this.title);
-		pb.put("info:operation@description", this.description);
-		pb.put("info:operation@methods", this.methods);
+		pb.putValue("info:operation", this.name);
+		pb.putValue("info:operation@title", this.title);
+		pb.putValue("info:operation@description", this.description);
+		pb.putValue("info:operation@methods", this.methods);
 
 		if (this.attributes.size() == 0)
 		{
@@ -2015,14 +2016,15 @@ public class OperationInfo implements ParseHandler
 				paramRequired.add(p.required + "");
 			}
 	
-			pb.putValues("info:input@name", paramName);
+			pb.putValues("info:input", paramName);
 			pb.putValues("info:input@description", paramDesc);
 			pb.putValues("info:input@default", paramDefault);
 			pb.putValues("info:input@nulldefault", paramNullDefault);
 			pb.putValues("info:input@source", paramSource);
 			pb.putValues("info:input@style", paramStyle);
 			pb.putValues("info:input@group", paramGroup);
-			pb.putValues("info:input@ds:type", paramType);
+			pb.putValues("info:input@datatype", paramType);
+			pb.putValues("info:input@value", paramValues);
 			pb.putValues("info:input@other", paramOther);
 			pb.putValues("info:input@alias", paramAlias);
 			pb.putValues("info:input@key", paramKey);
@@ -2092,10 +2094,11 @@ public class OperationInfo implements ParseHandler
 				paramValues.add(values);
 			} 
 
-			pb.putValues("info:attr@name", paramName);
+			pb.putValues("info:attr", paramName);
 			pb.putValues("info:attr@description", paramDesc);
 			pb.putValues("info:attr@style", paramStyle);
-			pb.putValues("info:attr@xs:type", paramType); 
+			pb.putValues("info:attr@datatype", paramType);
+			pb.putValues("info:attr@value", paramValues);
 			pb.putValues("info:attr@other", paramOther);
 			pb.putValues("info:attr@alias", paramAlias);
 			pb.putValues("info:attr@key", paramKey);

@@ -168,7 +168,7 @@ public class PropertyBag {
 				ret.putValues(fullName, new Vector(findValues(fullName, fInsertCardinality)));
 			}
 			else {
-				ret.setAttr(name, getAttr(fullName, fInsertCardinality));
+				ret.setAttr(fullName, getAttr(fullName, fInsertCardinality));
 			}
 		}
 		return ret;
@@ -590,9 +590,9 @@ public class PropertyBag {
 
 		int nCount = 0;
 		if (value != null) {
-			// A cardinal that exists counts as one value, not as the whole list.
-			if (ad.hasCardinal && value.size() >= ad.cardinal) {//#x
-				nCount = 1;
+			// A cardinal that exists counts as one value, a missing one as none; "#*" counts the list.
+			if (ad.hasCardinal && ad.cardinal > 0) {//#x
+				nCount = value.size() >= ad.cardinal ? 1 : 0;
 			}
 			else {
 				nCount = value.size();
@@ -1054,6 +1054,51 @@ public class PropertyBag {
 				attributes.remove(fqname);
 			}
 		}
+	}
+
+
+
+	/**
+	 * Removes from this bag's own table every attribute whose name matches attrFilter
+	 * ("info:*", "data#*"...). Parents are not touched.
+	 */
+	public void clear(String attrFilter) {
+		Vector drop = getAttrNames(attrFilter, false);
+		Vector keep = getAttrNames(null, false);
+		keep.removeAll(drop);
+		retain(keep);
+	}
+
+
+
+	/**
+		Removes the attribute of the given name, with all its values, from this bag's own table.
+	*/
+	public void remove(String attrName) {
+		Vector keep = getAttrNames(null, false);
+		keep.remove(isFlagSet() ? attrName.toLowerCase() : attrName);
+		retain(keep);
+	}
+
+
+
+	private void retain(Vector names) {
+		if (vectorBased) {
+			vectorItem.retainAttributes(names);
+		}
+		else {
+			hashItem.retainAttributes(names);
+		}
+	}
+
+
+
+	/**
+	 * Makes the namespace declared for prefix the default one (kept under "xmlns" in the
+	 * attribute map). Nothing changes when the prefix has no namespace here.
+	 */
+	public void setDefaultPrefix(String prefix) {
+		setAttribute("xmlns", getAttribute(prefix));
 	}
 
 

@@ -151,6 +151,11 @@ public class RestContext {
   Hashtable cache = new Hashtable();
 
   /**
+   * Logs the errors that must not stop the response, such as a failing cache stream.
+   */
+  public LogService logger = new LogService(this);
+
+  /**
    * Constructs an execution context based on the parent metadata manager, currently executing data source, and
    * the output streams.
    * @param engine The metadata manager to work with.
@@ -182,7 +187,7 @@ public class RestContext {
     PropertyBag meta = getOrCreateItem(META);
     PropertyBag outputItem = getOrCreateItem(OUTPUT);
     // _output is parented to _input.
-    outputItem.setParent(inputItem);
+    outputItem.addParent(inputItem);
     getItems().put(OUTPUT, outputItem);
     // Seeds each stack with its bottom entry: _output for items and headers, _meta for output, and
     // the given source at data index 0.
@@ -195,7 +200,7 @@ public class RestContext {
     // names, and createItem refuses to create new ones.
     RootItem target = new RootItem(this);
     getItems().put(ROOT, target);
-    if (RequestContextHolder.getCurrent() != null) {
+    if (RequestContextHolder.current() != null) {
     }
     ServerItem sName = new ServerItem(this);
     getItems().put(ServerItem.NAME, sName);
@@ -395,11 +400,11 @@ public class RestContext {
       ret += "\nItem " + k + "\n";
       ret += "--------------------------------------------------------\n";
       PropertyBag pb = findItem(k);
-      Vector v = pb.getAttributeNames((String)null, false);
+      Vector v = pb.getAttrNames((String)null, false);
       for (int i = 0; i < v.size(); i++) {
         try {
           ret += "\n" + (String)v.elementAt(i) + " = ";
-          ret += pb.getText((String)v.elementAt(i));
+          ret += pb.getAttr((String)v.elementAt(i));
         } catch (Exception ex) {
           ret += (ExceptionFormatter.format(ex));
         }
@@ -769,18 +774,18 @@ public class RestContext {
   /**
    * Reads the '@' attributes of the _input item and sets the output format options accordingly.
    */
-  public void applyFormat() {
+  public void applyFormat() throws ODataException {
 
     // Only attributes starting with '@' are acted on, and only their first value is read. Later
     // attributes overwrite a format set by earlier ones.
     PropertyBag inputItem = getOrCreateItem(INPUT);
     PropertyBag po = this.peekOutputItem();
     boolean val = false;
-    Vector v = inputItem.listAttributes("*");
+    Vector v = inputItem.getAttrNames("*:*");
     for (int i = 0; i < v.size(); i++) {
 
       String s = (String)v.elementAt(i);
-      String orig = (String)(inputItem.getValues(s, true).elementAt(0));
+      String orig = (String)(inputItem.findValues(s, true).elementAt(0));
       if (s.startsWith("@")) {
         // "@format" is rewritten to "@" plus its value, so @format=json behaves like @json. A
         // value matching no branch, such as xml, reaches the val branch and becomes the format
@@ -802,7 +807,7 @@ public class RestContext {
           // method already set is kept. The new value is stored lower-cased on the top output
           // item.
           if (h == null || h.equalsIgnoreCase("post") || h.equalsIgnoreCase("get")) {
-            po.setValue("data:httpmethod", orig.toLowerCase());
+            po.setAttr("data:httpmethod", orig.toLowerCase());
           }
 
         } else if (s.equals("@odata")) {
@@ -822,13 +827,13 @@ public class RestContext {
           // The callback name falls back in order: the attribute's own value, then a "callback"
           // input, then a "jsonp" input, then "jsonpResponse".
           if (InfoUtil.isEmpty(orig)) {
-            Vector values = inputItem.getValues("callback", true);
+            Vector values = inputItem.findValues("callback", true);
             if (values != null) {
               orig = ((String)values.elementAt(0));
             }
           }
           if (InfoUtil.isEmpty(orig)) {
-            Vector values = inputItem.getValues("jsonp", true);
+            Vector values = inputItem.findValues("jsonp", true);
             if (values != null) {
               orig = ((String)values.elementAt(0));
             }
@@ -898,18 +903,18 @@ public class RestContext {
           NamespaceEntry ne = new NamespaceEntry();
           ne.parse("xml" + s.substring(1) + "=" + orig);
           if (ne.name != null) {
-            inputItem.setNamespace(ne.name, ne.value);
+            inputItem.setAttribute(ne.name, ne.value);
           }
         } else if (s.startsWith("@xmlns:")) {
           NamespaceEntry ne = new NamespaceEntry();
           ne.parse(s.substring(1) + "=" + orig);
           if (ne.name != null) {
-            inputItem.setNamespace(ne.name, ne.value);
+            inputItem.setAttribute(ne.name, ne.value);
           }
         } else {
           // Any other '@' attribute has its values cleared from _input. Once @format has been
           // seen, such attributes take the val branch instead and are not cleared.
-          inputItem.setValues(s, (Vector)null);
+          inputItem.setAttr(s, (Vector)null);
         }
       }
     }
@@ -1036,6 +1041,51 @@ public class RestContext {
       if (header == pb) {
         headerStack.setElementAt(newpb, i);
       }
+    }
+  }
+
+  /**
+   * Returns the item of the current inputs: the top of the items stack.
+   */
+  public PropertyBag getInputItem() {
+    return peekItem();
+  }
+
+  /**
+   * Returns the item the current operation's results describe: the top of the output stack.
+   */
+  public PropertyBag getResultItem() {
+    return peekOutputItem();
+  }
+
+  /**
+   * Returns the "_info" item, which carries the info rows and the output namespaces.
+   */
+  public PropertyBag getInfoItem() {
+    return getOrCreateItem("_info");
+  }
+
+  /**
+   * Clears the finished and failed marks, so the context can run again.
+   */
+  public void reset() {
+    finished = false;
+    failed = false;
+  }
+
+  /**
+   * Writes text to the output stream of the context, as UTF-8.
+   * @param text The text to write.
+   * @throws ODataException If the stream fails.
+   */
+  public void write(String text) throws ODataException {
+    if (outputStream == null || text == null) {
+      return;
+    }
+    try {
+      outputStream.write(Str.toBytes(text));
+    } catch (java.io.IOException ex) {
+      throw new ODataException("rsb:write", "Unable to write to the output stream: " + ExceptionFormatter.format(ex));
     }
   }
 

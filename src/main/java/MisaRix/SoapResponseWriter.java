@@ -12,7 +12,7 @@ class SoapResponseWriter  implements ResponseHandler {
   static final String ENVELOPE_NAMESPACE = "http://schemas.xmlsoap.org/soap/envelope/";
 
   /**
-   * When set, onEnd writes a SOAP fault in place of all buffered items. A later onError replaces
+   * When set, writeEnd writes a SOAP fault in place of all buffered items. A later writeError replaces
    * an earlier one.
    */
   private ODataException error;
@@ -41,18 +41,18 @@ class SoapResponseWriter  implements ResponseHandler {
     buffer.append("</soap:Body></soap:Envelope>");
   }
 
-  public void onItem(RestContext cx, PropertyBag pb) throws ODataException {
+  public void writeEntry(RestContext cx, PropertyBag pb) throws ODataException {
     PropertyBag newPb = PropertyBag.copy(pb, false);
-    // Items are only collected here. Nothing reaches the response until onEnd.
+    // Items are only collected here. Nothing reaches the response until writeEnd.
     items.add(newPb);
 
   }
 
   /**
    * The whole envelope is built in the buffer and written in one piece, so an error reported
-   * before onEnd still turns the body into a fault.
+   * before writeEnd still turns the body into a fault.
    */
-  public void onEnd(RestContext cx) throws ODataException {
+  public void writeEnd(RestContext cx) throws ODataException {
     writeEnvelopeStart(cx);
 
     if (error == null) {
@@ -80,7 +80,7 @@ class SoapResponseWriter  implements ResponseHandler {
    */
   private void flushResponse(RestContext cx) throws ODataException {
     try {
-      byte[] data = TextEncoder.toBytes(buffer.toString());
+      byte[] data = Str.toBytes(buffer.toString());
       OutputStream response = cx.responseStream;
       // With no response stream, the built envelope is discarded without an error.
       if (response != null) {
@@ -95,7 +95,7 @@ class SoapResponseWriter  implements ResponseHandler {
 
   }
 
-  public void onError(RestContext cx, ODataException pe) throws ODataException {
+  public void writeError(RestContext cx, ODataException pe) throws ODataException {
     error = pe;
   }
 
@@ -105,7 +105,7 @@ class SoapResponseWriter  implements ResponseHandler {
    */
   private void writeItem(PropertyBag item) throws ODataException {
     buffer.append("<Item>");
-    Vector v = item.listAttributes("*");
+    Vector v = item.getAttrNames("*:*");
     if (v.size() > 0) {
       ;
     }
@@ -118,17 +118,17 @@ class SoapResponseWriter  implements ResponseHandler {
       // the prefix.
       if (idx > 0) {
         String prefix = fieldName.substring(0, idx);
-        String ns2write = item.getNamespace(prefix);
+        String ns2write = item.getAttribute(prefix);
         if (ns2write == null) {
           ns2write = "http://backend.userland.com/rss2";
         }
         buffer.append(" xmlns:").append(prefix).append("=\'").append(ns2write).append(
             "\'");
       }
-      buffer.append(">").append(InfoUtil.escapeXml(fieldName)).append("</Name>");
+      buffer.append(">").append(InfoUtil.xmlEncode(fieldName)).append("</Name>");
       // Value indexes are 1-based.
-      for (int i = 1; i <= item.getValueCount(fieldName); i++) {
-        String value = InfoUtil.escapeXml(item.getValue(
+      for (int i = 1; i <= item.getAttrCount(fieldName); i++) {
+        String value = InfoUtil.xmlEncode(item.getAttr(
             fieldName, i));
         buffer.append("<Value>").append(value).append("</Value>");
       }
@@ -148,13 +148,13 @@ class SoapResponseWriter  implements ResponseHandler {
         .append("<soap:Fault>")
         .append("<faultcode>soap:Server</faultcode>")
         .append("<faultstring>")
-        .append(InfoUtil.escapeXml(msg))
+        .append(InfoUtil.xmlEncode(msg))
         .append("</faultstring>")
         .append("</soap:Fault>");
   }
 
   /**
-   * Nothing to flush: all output is written by onEnd.
+   * Nothing to flush: all output is written by writeEnd.
    */
   public void onFlush(RestContext cx) throws ODataException {
   }

@@ -1,0 +1,7 @@
+package MisaRix;
+
+/**
+ * The "http.service" of RestContext.getService.
+ */
+public class HttpService {
+}

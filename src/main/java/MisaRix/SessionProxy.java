@@ -1,0 +1,222 @@
+package MisaRix;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.util.Vector;
+
+/**
+ * The session of a request over its execution context: named bags, the input parameters, the
+ * session state and the response stream, and the running of scripts.
+ */
+public class SessionProxy {
+  private static final String STATE = "_session";
+
+  private final RestContext rest;
+  public OutputStream output;
+
+  public SessionProxy(RestContext rest) {
+    this.rest = rest;
+    this.output = rest.responseStream;
+  }
+
+  /**
+   * Returns the session state kept in the context, creating it on first use.
+   */
+  static SessionState stateOf(RestContext rest) {
+    SessionState state = (SessionState)rest.cache.get(STATE);
+    if (state == null) {
+      state = new SessionState();
+      rest.cache.put(STATE, state);
+    }
+    return state;
+  }
+
+  /**
+   * Makes the template chosen by the operation the output format of the context.
+   */
+  static void applyTemplate(RestContext rest) {
+    SessionState state = stateOf(rest);
+    if (state.template != null) {
+      rest.outputInfo.format = state.template;
+    }
+  }
+
+  public SessionState getState() {
+    return stateOf(rest);
+  }
+
+  public PropertyBag newBag() {
+    return new PropertyBag();
+  }
+
+  public void putBag(String name, PropertyBag bag) {
+    bag.name = name;
+    rest.getItems().put(name, bag);
+  }
+
+  public PropertyBag getBag(String name) {
+    return rest.lookupItem(name);
+  }
+
+  public PropertyBag obtainBag(String name) {
+    return rest.getOrCreateItem(name);
+  }
+
+  /**
+   * Returns the parameters of the running operation: its result item (the top output item), whose
+   * parents hold the inputs.
+   */
+  public PropertyBag getParams() {
+    return rest.getResultItem();
+  }
+
+  /**
+   * Runs a script: its inputs are bound through its info, then an entity script (.rsd) runs the
+   * statement of the _odata item and writes each row as an output item; any other script writes
+   * its bound inputs as its one output item. Items go to the given data source when there is one.
+   */
+  public void runScript(String fileName, PropertyBag items, DataSource ds, PropertyBag headers, PropertyBag params)
+      throws ODataException {
+    if (!new File(fileName).isFile()) {
+      throw new ODataException("rsb:script", "The script '" + new File(fileName).getName() + "' could not be found.");
+    }
+    OperationInfo info = new OperationInfo(new File(fileName).getName());
+    info.loadFromPath(fileName);
+    PropertyBag inputs = items != null ? items : params;
+    PropertyBag bound;
+    try {
+      bound = info.buildResultItem(inputs != null ? inputs : new PropertyBag(), rest);
+    } catch (ODataException ex) {
+      throw ex;
+    } catch (DataServiceException ex) {
+      throw new ODataException(ex.getCode(), ex.getMessage());
+    }
+
+    if (headers != null) {
+      rest.pushHeader(headers);
+    }
+    if (ds != null) {
+      rest.pushDataSource(ds);
+    }
+    try {
+      PropertyBag odata = rest.lookupItem("_odata");
+      String query = odata == null ? null : lastValue(odata, "query");
+      if (fileName.toLowerCase().endsWith(".rsd") && !InfoUtil.isEmpty(query)) {
+        runQuery(new File(fileName).getAbsoluteFile().getParentFile(), odata, query);
+      } else {
+        applyTemplate(rest);
+        rest.writeItem(bound);
+      }
+    } finally {
+      if (ds != null) {
+        rest.popDataSource();
+      }
+      if (headers != null) {
+        rest.popHeader();
+      }
+    }
+  }
+
+  private static String lastValue(PropertyBag bag, String name) {
+    Vector v = bag.findValues(name, false);
+    for (int i = v == null ? -1 : v.size() - 1; i >= 0; i--) {
+      if (v.elementAt(i) != null) {
+        return (String)v.elementAt(i);
+      }
+    }
+    return null;
+  }
+
+  /**
+   * Runs the statement on the connection of the _odata item. Its @name markers are bound to the
+   * paramname/paramvalue/paramtype values; each row of a query is written as one output item.
+   */
+  private void runQuery(File folder, PropertyBag odata, String query) throws ODataException {
+    String url = lastValue(odata, "connection");
+    if (InfoUtil.isEmpty(url)) {
+      throw new ODataException("rsb:connection", "No connection was given for the query.");
+    }
+    if (url.startsWith("jdbc:sqlite:")) {
+      String file = url.substring("jdbc:sqlite:".length());
+      if (file.length() > 0 && !file.startsWith(":") && !new File(file).isAbsolute()) {
+        url = "jdbc:sqlite:" + new File(folder, file).getPath();
+      }
+    }
+    Vector names = odata.findValues("paramname", false);
+    Vector values = odata.findValues("paramvalue", false);
+    Vector types = odata.findValues("paramtype", false);
+
+    StringBuilder sql = new StringBuilder();
+    Vector bound = new Vector();
+    char quote = 0;
+    for (int i = 0; i < query.length(); i++) {
+      char ch = query.charAt(i);
+      if (quote != 0) {
+        if (ch == quote) {
+          quote = 0;
+        }
+      } else if (ch == '\'' || ch == '"' || ch == '[') {
+        quote = ch == '[' ? ']' : ch;
+      } else if (ch == '@') {
+        int end = i + 1;
+        while (end < query.length() && (Character.isLetterOrDigit(query.charAt(end)) || query.charAt(end) == '_')) {
+          end++;
+        }
+        String name = query.substring(i + 1, end);
+        int idx = names == null ? -1 : names.indexOf(name);
+        if (idx < 0) {
+          throw new ODataException("rsb:sql", "No value was given for the parameter @" + name + ".");
+        }
+        bound.add(Integer.valueOf(idx));
+        sql.append('?');
+        i = end - 1;
+        continue;
+      }
+      sql.append(ch);
+    }
+
+    try (Connection conn = DriverManager.getConnection(url);
+         PreparedStatement st = conn.prepareStatement(sql.toString())) {
+      for (int i = 0; i < bound.size(); i++) {
+        int idx = ((Integer)bound.elementAt(i)).intValue();
+        String value = values != null && idx < values.size() ? (String)values.elementAt(idx) : null;
+        String type = types != null && idx < types.size() ? (String)types.elementAt(idx) : "string";
+        if (value == null) {
+          st.setNull(i + 1, java.sql.Types.VARCHAR);
+        } else if (type != null && (type.equalsIgnoreCase("int") || type.equalsIgnoreCase("integer") || type.equalsIgnoreCase("long"))) {
+          st.setLong(i + 1, Long.parseLong(value.trim()));
+        } else if (type != null && (type.equalsIgnoreCase("double") || type.equalsIgnoreCase("decimal"))) {
+          st.setDouble(i + 1, Double.parseDouble(value.trim()));
+        } else {
+          st.setString(i + 1, value);
+        }
+      }
+      if (st.execute()) {
+        try (ResultSet rs = st.getResultSet()) {
+          ResultSetMetaData md = rs.getMetaData();
+          while (rs.next()) {
+            PropertyBag row = new PropertyBag();
+            for (int c = 1; c <= md.getColumnCount(); c++) {
+              String v = rs.getString(c);
+              if (v != null) {
+                row.setAttr(md.getColumnLabel(c), v);
+              }
+            }
+            applyTemplate(rest);
+            rest.writeItem(row);
+          }
+        }
+      }
+    } catch (SQLException ex) {
+      throw new ODataException("rsb:sql", "The statement failed: " + ExceptionFormatter.format(ex));
+    } catch (NumberFormatException ex) {
+      throw new ODataException("rsb:sql", "A parameter value is not a number: " + ExceptionFormatter.format(ex));
+    }
+  }
+}

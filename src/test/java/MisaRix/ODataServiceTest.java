@@ -1,0 +1,148 @@
+package MisaRix;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest.BodyPublishers;
+import java.net.http.HttpResponse.BodyHandlers;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Drives ODataService as the program joins it: the server started on a copy of the example folder,
+ * plain HTTP requests sent to it.
+ */
+class ODataServiceTest {
+  @TempDir
+  static Path dir;
+  static ScriptServer server;
+  static final HttpClient client = HttpClient.newHttpClient();
+
+  @BeforeAll
+  static void start() throws Exception {
+    for (File f : new File("example").listFiles()) {
+      if (!f.getName().endsWith(".db")) {
+        Files.copy(f.toPath(), dir.resolve(f.getName()));
+      }
+    }
+    server = new ScriptServer(dir.toFile());
+    server.start(0);
+  }
+
+  @AfterAll
+  static void stop() {
+    server.stop();
+  }
+
+  /** Sends a request; returns the status and the body as "status body". */
+  static String send(String method, String path, String type, String body) throws Exception {
+    java.net.http.HttpRequest.Builder b = java.net.http.HttpRequest.newBuilder(URI.create("http://localhost:" + server.getPort() + "/" + path));
+    b.method(method, body == null ? BodyPublishers.noBody() : BodyPublishers.ofString(body));
+    if (type != null) {
+      b.header("Content-Type", type);
+    }
+    java.net.http.HttpResponse<String> r = client.send(b.build(), BodyHandlers.ofString());
+    return r.statusCode() + " " + r.body();
+  }
+
+  static String get(String path) throws Exception {
+    return send("GET", path, null, null);
+  }
+
+  static String entry(String name, String city) {
+    return "<entry xmlns=\"http://www.w3.org/2005/Atom\" xmlns:d=\"http://schemas.microsoft.com/ado/2007/08/dataservices\""
+        + " xmlns:m=\"http://schemas.microsoft.com/ado/2007/08/dataservices/metadata\"><title/><content type=\"application/xml\">"
+        + "<m:properties><d:name>" + name + "</d:name><d:city>" + city + "</d:city></m:properties></content></entry>";
+  }
+
+  @Test
+  void serviceDocumentAndMetadata() throws Exception {
+    String doc = get("db.rsd/");
+    assertTrue(doc.startsWith("200 ") && doc.contains("Customers") && !doc.contains(">db<"), doc);
+    String md = get("db.rsd/$metadata");
+    assertTrue(md.startsWith("200 ") && md.contains("<EntityType Name=\"Customers\">"), md);
+    assertTrue(md.contains("<PropertyRef Name=\"id\" />") && md.contains("Name=\"id\" Type=\"Edm.Int32\""), md);
+    assertTrue(md.contains("Name=\"balance\" Type=\"Edm.Double\"") && md.contains("<FunctionImport Name=\"Greet\""), md);
+  }
+
+  @Test
+  void entitySetWithQueryOptions() throws Exception {
+    String all = get("db.rsd/Customers");
+    assertTrue(all.contains("Alice Archer") && all.contains("Bob Baker") && all.contains("Carol Clark") && all.contains("Dan O"), all);
+    String berlin = get("db.rsd/Customers?$filter=city%20eq%20'Berlin'");
+    assertTrue(berlin.contains("Alice") && berlin.contains("Carol") && !berlin.contains("Bob"), berlin);
+    String f = get("db.rsd/Customers?$filter=balance%20gt%2050%20and%20city%20ne%20'Paris'%20and%20startswith(name,'Ca')%20eq%20true");
+    assertTrue(f.contains("Carol") && !f.contains("Alice") && !f.contains("Dan"), f);
+    String sub = get("db.rsd/Customers?$filter=substringof('Dell',name)%20eq%20true");
+    assertTrue(sub.contains("Dan") && !sub.contains("Alice"), sub);
+    String nul = get("db.rsd/Customers?$filter=city%20eq%20null");
+    assertTrue(nul.contains("Dan") && !nul.contains("Alice"), nul);
+    String sel = get("db.rsd/Customers?$select=name");
+    assertTrue(sel.contains("Bob Baker") && sel.contains(">2<") && !sel.contains("Paris"), sel);
+    String top = get("db.rsd/Customers?$orderby=id%20desc&$top=1");
+    assertTrue(top.contains("Dan") && !top.contains("Carol"), top);
+    String skip = get("db.rsd/Customers?$orderby=id&$skip=3");
+    assertTrue(skip.contains("Dan") && !skip.contains("Carol"), skip);
+    String inl = get("db.rsd/Customers?$inlinecount=allpages&$top=1");
+    assertTrue(inl.contains("count=\"4\"") && inl.contains("Alice") && !inl.contains("Bob"), inl);
+    assertEquals("200 4", get("db.rsd/Customers/$count"));
+    assertEquals("200 2", get("db.rsd/Customers/$count?$filter=city%20eq%20'Berlin'"));
+  }
+
+  @Test
+  void oneEntityAndItsColumn() throws Exception {
+    String one = get("db.rsd/Customers(2)");
+    assertTrue(one.contains("Bob Baker") && !one.contains("Alice"), one);
+    String col = get("db.rsd/Customers(2)/name");
+    assertTrue(col.startsWith("200 ") && col.contains("m:type=\"Edm.String\">Bob Baker</d:name>"), col);
+    assertEquals("200 Bob Baker", get("db.rsd/Customers(2)/name/$value"));
+    assertTrue(get("db.rsd/Customers(99)/name").startsWith("404"));
+  }
+
+  @Test
+  void insertUpdateDelete() throws Exception {
+    assertTrue(send("POST", "db.rsd/Customers", "application/atom+xml", entry("Eve Evans", "Rome")).startsWith("200"));
+    String added = get("db.rsd/Customers?$filter=name%20eq%20'Eve%20Evans'");
+    assertTrue(added.contains("Rome"), added);
+    assertTrue(send("PUT", "db.rsd/Customers(3)", "application/atom+xml", entry("Carol Cole", "Oslo")).startsWith("200"));
+    assertTrue(get("db.rsd/Customers(3)").contains("Carol Cole"));
+    assertTrue(send("DELETE", "db.rsd/Customers(3)", null, null).startsWith("200"));
+    assertTrue(get("db.rsd/Customers(3)/name").startsWith("404"));
+  }
+
+  @Test
+  void actionRunsOnPostOnly() throws Exception {
+    String out = send("POST", "db.rsd/Greet", "application/json", "{\"name\":\"Ann\",\"greeting\":\"Hi\"}");
+    assertTrue(out.startsWith("200 ") && out.contains("Ann") && out.contains("Hi"), out);
+    String bad = send("POST", "db.rsd/Greet", "application/json", "{\"name\":\"Ann\",\"greeting\":\"Yo\"}");
+    assertTrue(bad.startsWith("400 ") && bad.contains("eligible values"), bad);
+    String g = get("db.rsd/Greet");
+    assertTrue(g.startsWith("400 ") && g.contains("POST request"), g);
+  }
+
+  @Test
+  void errors() throws Exception {
+    assertTrue(get("db.rsd/Customers?$format=xml").contains("Invalid $format"));
+    assertTrue(get("db.rsd/Customers?$filter=id%20like%201").contains("Unsupported operator: like"));
+    assertTrue(get("db.rsd/Customers?$orderby=nope").contains("Unsupported $orderby"));
+    assertTrue(get("db.rsd/Customers?$filter=name%20eq%20'Bob").contains("Unbalanced quotes"));
+    assertTrue(get("db.rsd/Customers?$select='name").contains("Unbalanced quotes"));
+    assertTrue(get("db.rsd/Nobody").contains("not defined"));
+  }
+
+  @Test
+  void entityScriptInfoForms() throws Exception {
+    String xml = get("Customers.rsd?@infoxml");
+    assertTrue(xml.startsWith("200 ") && xml.contains("Customers"), xml);
+    String wsdl = get("Customers.rsd?@wsdl");
+    assertTrue(wsdl.startsWith("200 ") && wsdl.contains("wsdl"), wsdl);
+    String soap = get("Customers.rsd?@soap");
+    assertTrue(soap.startsWith("200 ") && soap.contains("Envelope"), soap);
+  }
+}
