@@ -9,6 +9,10 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.util.Vector;
+import javax.xml.parsers.DocumentBuilderFactory;
+import org.w3c.dom.Element;
+import org.w3c.dom.NamedNodeMap;
+import org.w3c.dom.Node;
 
 /**
  * The session of a request over its execution context: named bags, the input parameters, the
@@ -86,8 +90,7 @@ public class SessionProxy {
     if (!new File(fileName).isFile()) {
       throw new ODataException("rsb:script", "The script '" + new File(fileName).getName() + "' could not be found.");
     }
-    OperationInfo info = new OperationInfo(new File(fileName).getName());
-    info.loadFromPath(fileName);
+    OperationInfo info = readInfo(fileName);
     PropertyBag inputs = items != null ? items : params;
     PropertyBag bound;
     try {
@@ -121,6 +124,44 @@ public class SessionProxy {
         rest.popHeader();
       }
     }
+  }
+
+  /**
+   * Runs the script's rsb:info keyword through InfoTag, its input, attr and output children as
+   * ParamTags, and gives the info it builds.
+   */
+  private OperationInfo readInfo(String fileName) throws ODataException {
+    Element root;
+    try {
+      root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(fileName)).getDocumentElement();
+    } catch (Exception ex) {
+      throw new ODataException("rsb:script", ExceptionFormatter.format(ex));
+    }
+    Element info = root.getTagName().equals("rsb:info") ? root : (Element)root.getElementsByTagName("rsb:info").item(0);
+    if (info == null) {
+      throw new ODataException("rsb:script", "The script '" + new File(fileName).getName() + "' has no rsb:info keyword.");
+    }
+    PropertyBag settings = new PropertyBag();
+    settings.setAttr("script:name", new File(fileName).getName());
+    return new InfoTag(toState(info, new TagDocument(settings))).getMessage();
+  }
+
+  private TagState toState(Element el, TagDocument document) {
+    TagState state = new TagState(el.getTagName(), document, rest);
+    NamedNodeMap attrs = el.getAttributes();
+    for (int i = 0; i < attrs.getLength(); i++) {
+      state.attributes.add(new TagAttribute(attrs.item(i).getNodeName(), attrs.item(i).getNodeValue()));
+    }
+    for (Node n = el.getFirstChild(); n != null; n = n.getNextSibling()) {
+      if (n instanceof Element) {
+        TagState child = toState((Element)n, document);
+        if (child.name.matches("input|attr|output")) {
+          child.tag = new ParamTag(child);
+        }
+        state.getChildren().add(child);
+      }
+    }
+    return state;
   }
 
   private static String lastValue(PropertyBag bag, String name) {
