@@ -1,12 +1,10 @@
 package MisaRix;
 
 /**
- * The "_about" item: the runtime the engine runs on.
+ * The "_about" item: the values a script keeps about the engine. It starts empty.
  */
 public class AboutItem extends PropertyBag {
   public AboutItem(RestContext context) {
     super("_about");
-    putValue("about:java", System.getProperty("java.version"));
-    putValue("about:os", System.getProperty("os.name"));
   }
 }

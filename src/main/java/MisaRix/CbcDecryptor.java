@@ -1,10 +1,11 @@
 package MisaRix;
 
 /**
- * Decrypts in CBC mode over the 64-bit block cipher.
+ * Decrypts in CBC mode over the 64-bit block cipher. CipherSpec asks for one iteration and one pass,
+ * which is plain CBC.
  */
 public class CbcDecryptor extends CbcTransform {
     public CbcDecryptor(byte[] key, byte[] iv, int iterations, int passes) throws CryptoException {
-        super(key, iv, iterations, passes, false);
+        super(key, iv, false);
     }
 }

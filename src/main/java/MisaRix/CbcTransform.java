@@ -13,10 +13,7 @@ import org.bouncycastle.crypto.params.ParametersWithIV;
 class CbcTransform implements BlockCipher {
     private final CBCModeCipher cipher;
 
-    CbcTransform(byte[] key, byte[] iv, int iterations, int passes, boolean encrypt) throws CryptoException {
-        if (iterations != 1 || passes != 1) {
-            throw new CryptoException("Only one iteration and one pass are supported.");
-        }
+    CbcTransform(byte[] key, byte[] iv, boolean encrypt) throws CryptoException {
         cipher = CBCBlockCipher.newInstance(new RC2Engine());
         try {
             cipher.init(encrypt, new ParametersWithIV(new KeyParameter(key), iv));

@@ -358,8 +358,8 @@ public class CsvReader
             else
             {
               // re-order rows based on the comparison
-              if ((sortKey.isDescending() && comparison > 0) ||
-                (!sortKey.isDescending() && comparison < 0))
+              if ((sortKey.isDescending() && comparison < 0) ||
+                (!sortKey.isDescending() && comparison > 0))
               {
                 // swap positions
                 temp = (Vector)results.get(jx);

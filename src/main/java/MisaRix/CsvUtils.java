@@ -24,23 +24,25 @@ public class CsvUtils
   }
 
   /**
-   * Compares two cells: numerically when both are numbers, else as text.
-   * A null (padded) cell sorts before any other. The cache keeps each
-   * cell's parsed number for the length of one getRecords call.
+   * Compares two cells as CsvReader's sort reads the result: positive when value1
+   * sorts before value2, negative when after, 0 when equal. Cells compare
+   * numerically when both are numbers, else as text; a null (padded) cell sorts
+   * before any other. The cache keeps each cell's parsed number for the length
+   * of one getRecords call.
    */
   public static int compareCells(String value1, String value2, Hashtable cache)
   {
     if (value1 == null || value2 == null)
     {
-      return value1 == null ? (value2 == null ? 0 : -1) : 1;
+      return value2 == null ? (value1 == null ? 0 : -1) : 1;
     }
     Object number1 = toNumber(value1, cache);
     Object number2 = toNumber(value2, cache);
     if (number1 != NOT_A_NUMBER && number2 != NOT_A_NUMBER)
     {
-      return ((Double)number1).compareTo((Double)number2);
+      return ((Double)number2).compareTo((Double)number1);
     }
-    return value1.compareTo(value2);
+    return value2.compareTo(value1);
   }
 
   private static Object toNumber(String value, Hashtable cache)

@@ -8,11 +8,9 @@ import com.sun.net.httpserver.HttpExchange;
  */
 public class HttpRequest {
   private final HttpExchange exchange;
-  private final byte[] body;
 
-  public HttpRequest(HttpExchange exchange, byte[] body) {
+  public HttpRequest(HttpExchange exchange) {
     this.exchange = exchange;
-    this.body = body;
   }
 
   /** The first value of the header (names compare without case), or null. */
@@ -41,9 +39,5 @@ public class HttpRequest {
       host = "localhost:" + exchange.getLocalAddress().getPort();
     }
     return "http://" + host + (slash < 0 ? path : path.substring(0, slash));
-  }
-
-  public byte[] getBody() {
-    return body;
   }
 }

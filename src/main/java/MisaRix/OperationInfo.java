@@ -2114,9 +2114,9 @@ public class OperationInfo implements ParseHandler
 		sInfo += "<info xmlns:rsb=\"http://www.exampleco.example/ns?RsbOps/v2/\" ";
 		sInfo += "xmlns:xs=\"http://www.w3.org/2001/XMLSchema-instance\" ";
 
-		sInfo += "title=\"" + this.title + "\"";
+		sInfo += "title=\"" + InfoUtil.xmlEncode(this.title) + "\"";
 		sInfo += " methods=\"" + this.methods + "\"";
-		sInfo += " description=\"" + getDescription() + "\">\n";
+		sInfo += " description=\"" + InfoUtil.xmlEncode(getDescription()) + "\">\n";
 
 		if (this.attributes.size() == 0)
 		{

@@ -4,8 +4,7 @@ import java.util.Vector;
 
 /**
  * The input, attr and output keywords: each renders its tag, with its attributes, as info text.
- * Once an info keyword has taken the tag into its info (substituted), the tag writes nothing of its
- * own.
+ * The info keyword marks the tags it takes into its info as substituted.
  */
 public class ParamTag implements TagHandler {
   public boolean substituted = false;
@@ -28,11 +27,5 @@ public class ParamTag implements TagHandler {
       sb.append(' ').append(a.getName()).append("=\"").append(InfoUtil.xmlEncode(a.getValue())).append('"');
     }
     return sb.append("/>").toString();
-  }
-
-  public void writeTo(RestContext context) throws ODataException {
-    if (!substituted) {
-      context.write(render(context));
-    }
   }
 }

@@ -86,8 +86,10 @@ public class ScriptServer {
     ByteArrayOutputStream body = new ByteArrayOutputStream();
     HttpResponse response = new HttpResponse(body);
     byte[] posted = ex.getRequestBody().readAllBytes();
-    RequestContextHolder.set(new HttpContext(new HttpRequest(ex, posted), response));
+    RequestContextHolder.set(new HttpContext(new HttpRequest(ex), response));
     RestContext ctx = new RestContext(new MetadataManager(), null, body, body);
+    // The request path, with its query, is what an input's source is resolved against.
+    ctx.outputInfo.path = ex.getRequestURI().toString();
     // The response headers the run sets are kept in the _httpheaders item.
     ctx.pushHeader(ctx.getOrCreateItem(RestContext.HTTP_HEADERS));
     // The context's output writer is the bottom data source: the items of a run end there.

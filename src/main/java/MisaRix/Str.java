@@ -35,11 +35,7 @@ public class Str {
 
   /** Whether a file or folder exists at the path. */
   public static boolean exists(String path) {
-    return !isEmpty(path) && new java.io.File(path).exists();
-  }
-
-  private static boolean isEmpty(String s) {
-    return s == null || s.length() == 0;
+    return !InfoUtil.isEmpty(path) && new java.io.File(path).exists();
   }
 
   /** The extension of a file name with its dot (".rsd"), or "" when it has none. */

@@ -1,8 +1,7 @@
 package MisaRix;
 
 /**
- * A script keyword: built over its TagState, it writes its output to the context.
+ * A script keyword, built over its TagState (kept there as the tag's handler).
  */
 public interface TagHandler {
-  void writeTo(RestContext context) throws ODataException;
 }

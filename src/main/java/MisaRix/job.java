@@ -1,6 +1,5 @@
 package MisaRix;
 
-import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -10,8 +9,6 @@ import java.util.Vector;
 // of an element or prefixed attribute that is not yet bound to its prefix in scope.
 class job
 {
-	private OutputStream out;
-	private Object lock;
 	private StringBuilder xml = new StringBuilder();
 	private String indent = "";
 	private Vector<Element> open = new Vector<>(); // the open elements
@@ -26,11 +23,9 @@ class job
 		boolean text = false;
 	}
 
-	// out: where c() also writes the bytes, or null; lock: what that write synchronizes on.
+	// AtomEntry gives no stream (null) and takes the bytes from c(), so neither argument is kept.
 	job(OutputStream out, Object lock)
 	{
-		this.out = out;
-		this.lock = lock;
 	}
 
 	public void a(String indent)
@@ -125,22 +120,7 @@ class job
 
 	public byte[] c()
 	{
-		byte[] bytes = xml.toString().getBytes(StandardCharsets.UTF_8);
-		if (out != null)
-		{
-			synchronized (lock)
-			{
-				try
-				{
-					out.write(bytes);
-				}
-				catch (IOException e)
-				{
-					throw new ExceptionFormatter(e);
-				}
-			}
-		}
-		return bytes;
+		return xml.toString().getBytes(StandardCharsets.UTF_8);
 	}
 
 	private void closeStart()

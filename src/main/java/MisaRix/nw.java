@@ -1,7 +1,6 @@
 package MisaRix;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.StringReader;
 import java.util.Vector;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -35,16 +34,7 @@ class nw
 	// Reads XML text into nodes and returns the root element.
 	static nw parse(String xml)
 	{
-		return parse(new InputSource(new StringReader(xml)));
-	}
-
-	static nw parse(InputStream in)
-	{
-		return parse(new InputSource(in));
-	}
-
-	private static nw parse(InputSource source)
-	{
+		InputSource source = new InputSource(new StringReader(xml));
 		try
 		{
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();

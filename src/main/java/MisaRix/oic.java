@@ -6,20 +6,15 @@ import java.util.Vector;
 class oic
 {
 	protected nw b = null; // the entry's root node
-	protected nw parent = null;
-	protected int level = 0;
-	protected String name = null;
 
 	oic()
 	{
 	}
 
+	// The parent, level and name are not kept: nothing reads them.
 	oic(nw node, nw parent, int level, String name)
 	{
 		this.b = node;
-		this.parent = parent;
-		this.level = level;
-		this.name = name;
 	}
 
 	// Reads the entry from XML text.

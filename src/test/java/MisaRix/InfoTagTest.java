@@ -40,7 +40,6 @@ class InfoTagTest {
     assertTrue(((ParamTag)out2.tag).substituted);
 
     tag.writeTo(ctx);
-    out2.tag.writeTo(ctx);
     assertEquals("<p>body</p>", out.toString(StandardCharsets.UTF_8));
   }
 

@@ -110,10 +110,15 @@ class ODataServiceTest {
     assertTrue(send("POST", "db.rsd/Customers", "application/atom+xml", entry("Eve Evans", "Rome")).startsWith("200"));
     String added = get("db.rsd/Customers?$filter=name%20eq%20'Eve%20Evans'");
     assertTrue(added.contains("Rome"), added);
-    assertTrue(send("PUT", "db.rsd/Customers(3)", "application/atom+xml", entry("Carol Cole", "Oslo")).startsWith("200"));
-    assertTrue(get("db.rsd/Customers(3)").contains("Carol Cole"));
-    assertTrue(send("DELETE", "db.rsd/Customers(3)", null, null).startsWith("200"));
-    assertTrue(get("db.rsd/Customers(3)/name").startsWith("404"));
+    // works on the added row only, so the other tests see the example rows in any order
+    java.util.regex.Matcher m = java.util.regex.Pattern.compile("<attr name=\"id\">(\\d+)<").matcher(added);
+    assertTrue(m.find(), added);
+    String one = "db.rsd/Customers(" + m.group(1) + ")";
+    assertTrue(send("PUT", one, "application/atom+xml", entry("Eve Cole", "Oslo")).startsWith("200"));
+    String updated = get(one);
+    assertTrue(updated.contains("Eve Cole") && updated.contains("Oslo"), updated);
+    assertTrue(send("DELETE", one, null, null).startsWith("200"));
+    assertTrue(get(one + "/name").startsWith("404"));
   }
 
   @Test
@@ -139,10 +144,10 @@ class ODataServiceTest {
   @Test
   void entityScriptInfoForms() throws Exception {
     String xml = get("Customers.rsd?@infoxml");
-    assertTrue(xml.startsWith("200 ") && xml.contains("Customers"), xml);
+    assertTrue(xml.startsWith("200 <info ") && xml.contains("<attr name=\"id\" description=\"The customer number.\" xs:type=\"int\" key=\"true\" />"), xml);
     String wsdl = get("Customers.rsd?@wsdl");
-    assertTrue(wsdl.startsWith("200 ") && wsdl.contains("wsdl"), wsdl);
+    assertTrue(wsdl.startsWith("200 ") && wsdl.contains("<wsdl:operation name=\"Customers\">"), wsdl);
     String soap = get("Customers.rsd?@soap");
-    assertTrue(soap.startsWith("200 ") && soap.contains("Envelope"), soap);
+    assertTrue(soap.startsWith("200 ") && soap.contains("<soap:Body><CustomersResponse "), soap);
   }
 }

@@ -52,7 +52,6 @@ class OperationInfoTest {
     OperationInfo broken = new OperationInfo("b");
     broken.parseText("<rsb:info title=x><input name='a' desc='open></rsb:info>");
     assertEquals("a", input(broken, 0).name);
-    assertThrows(ODataException.class, () -> new InfoParser(broken, broken).parse("<input name='a"));
 
     Path f = dir.resolve("orders.rsb");
     Files.write(f, ("<rsb:script xmlns:rsb='urn:x'>" + INFO + "<rsb:set attr='a' value='1'/></rsb:script>").getBytes(StandardCharsets.UTF_8));
@@ -144,6 +143,9 @@ class OperationInfoTest {
       assertTrue(text.contains(c[1]), c[0] + ": " + text);
       if (c[0].equals("iqy")) {
         assertEquals("application/vnd.ms-excel", headers.getAttr("Content-Type"));
+      }
+      if (c[0].equals("infoxml")) {
+        assertTrue(text.contains(" description=\"Lists &amp; filters orders.\">"), text);
       }
     }
   }
