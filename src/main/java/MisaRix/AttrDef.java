@@ -30,21 +30,9 @@ public class AttrDef {
         return false;
       }
     }
-    else if (!glob(group, kgroup == null ? "" : kgroup)) {
+    else if (!InfoUtil.glob(group, kgroup == null ? "" : kgroup)) {
       return false;
     }
-    return glob(name, kname);
-  }
-
-  private static boolean glob(String pattern, String s) {
-    if (pattern.indexOf('*') < 0) {
-      return pattern.equals(s);
-    }
-    String[] parts = pattern.split("\\*", -1);
-    StringBuilder re = new StringBuilder(java.util.regex.Pattern.quote(parts[0]));
-    for (int i = 1; i < parts.length; i++) {
-      re.append(".*").append(java.util.regex.Pattern.quote(parts[i]));
-    }
-    return s.matches(re.toString());
+    return InfoUtil.glob(name, kname);
   }
 }

@@ -1,5 +1,6 @@
 package MisaRix;
 
+import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -19,8 +20,15 @@ class DbHelper {
    */
   public static DbStatement openConnection(String source) throws SQLException, ClassNotFoundException {
     Class.forName("org.sqlite.JDBC");
-    String url = source.startsWith("jdbc:") ? source : "jdbc:sqlite:" + source;
-    return new DbStatement(DriverManager.getConnection(url));
+    return new DbStatement(connect(source));
+  }
+
+  /**
+   * Opens a connection to a database.
+   * @param source A JDBC URL, or the path of a SQLite database file.
+   */
+  static Connection connect(String source) throws SQLException {
+    return DriverManager.getConnection(source.startsWith("jdbc:") ? source : "jdbc:sqlite:" + source);
   }
 
   /** Starts a transaction; close commits it. */

@@ -40,6 +40,11 @@ public class DefaultWriter implements OutputWriter {
       handler(context).writeEnd(context);
       return;
     }
+    send(context, body);
+  }
+
+  /** Writes a whole response body to the context's response stream, when it has one. */
+  static void send(RestContext context, byte[] body) throws ODataException {
     OutputStream response = context.responseStream;
     if (response != null) {
       try {

@@ -5,9 +5,6 @@ package MisaRix;
  */
 public class ErrorFactory {
   public static ODataException create(String code, String message, Object... args) {
-    for (int i = 0; i < args.length; i++) {
-      message = message.replace("{" + i + "}", String.valueOf(args[i]));
-    }
-    return new ODataException(code, message);
+    return new ODataException(code, Messages.format(message, args));
   }
 }

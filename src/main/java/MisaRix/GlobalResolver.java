@@ -5,8 +5,9 @@ package MisaRix;
  * variable name.
  */
 public class GlobalResolver {
+  /** @param source A name ending in "_global" (the caller only passes such names). */
   public String resolve(String source) {
-    String name = source.endsWith("_global") ? source.substring(0, source.length() - 7) : source;
+    String name = source.substring(0, source.length() - "_global".length());
     String v = System.getProperty(name);
     return v != null ? v : System.getenv(name);
   }

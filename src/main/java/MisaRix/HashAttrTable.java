@@ -42,15 +42,20 @@ public class HashAttrTable {
     if (val) {
       HashMap old = attrs;
       attrs = new LinkedHashMap();
-      for (Iterator it = old.entrySet().iterator(); it.hasNext();) {
-        Map.Entry e = (Map.Entry)it.next();
-        Vector v = (Vector)attrs.get(key((String)e.getKey()));
-        if (v == null) {
-          attrs.put(key((String)e.getKey()), e.getValue());
-        }
-        else {
-          v.addAll((Vector)e.getValue());
-        }
+      join(old);
+    }
+  }
+
+  /** Adds the values of each name in from after the values this table holds under that name. */
+  private void join(HashMap from) {
+    for (Iterator it = from.entrySet().iterator(); it.hasNext();) {
+      Map.Entry e = (Map.Entry)it.next();
+      Vector v = (Vector)attrs.get(key((String)e.getKey()));
+      if (v == null) {
+        attrs.put(key((String)e.getKey()), new Vector((Vector)e.getValue()));
+      }
+      else {
+        v.addAll((Vector)e.getValue());
       }
     }
   }
@@ -163,16 +168,7 @@ public class HashAttrTable {
 
   /** Adds the other table's attribute values after ours, and its plain values after ours. */
   public void append(HashAttrTable other) {
-    for (Iterator it = other.attrs.entrySet().iterator(); it.hasNext();) {
-      Map.Entry e = (Map.Entry)it.next();
-      Vector v = (Vector)attrs.get(key((String)e.getKey()));
-      if (v == null) {
-        attrs.put(key((String)e.getKey()), new Vector((Vector)e.getValue()));
-      }
-      else {
-        v.addAll((Vector)e.getValue());
-      }
-    }
+    join(other.attrs);
     values.addAll(other.values);
   }
 

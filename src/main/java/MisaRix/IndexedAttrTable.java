@@ -39,12 +39,7 @@ public class IndexedAttrTable {
   public void setFlag(boolean val) {
     flagged = val;
     if (val) {
-      HashMap old = keyIndex;
-      keyIndex = new HashMap();
-      for (Iterator it = old.entrySet().iterator(); it.hasNext();) {
-        Map.Entry e = (Map.Entry)it.next();
-        keyIndex.put(key((String)e.getKey()), e.getValue());
-      }
+      setKeyIndexMap(keyIndex);
     }
   }
 

@@ -84,30 +84,25 @@ public class InfoUtil {
     if (filter == null || filter.equals("*")) {
       return true;
     }
-    if (name == null) {
-      return false;
-    }
-    String[] parts = filter.toLowerCase().split("\\*", -1);
+    return name != null && glob(filter.toLowerCase(), name.toLowerCase());
+  }
+
+  /** Whether s matches the pattern, where '*' stands for any text; case counts. */
+  static boolean glob(String pattern, String s) {
+    String[] parts = pattern.split("\\*", -1);
     StringBuilder re = new StringBuilder(java.util.regex.Pattern.quote(parts[0]));
     for (int i = 1; i < parts.length; i++) {
       re.append(".*").append(java.util.regex.Pattern.quote(parts[i]));
     }
-    return name.toLowerCase().matches(re.toString());
+    return s.matches(re.toString());
   }
 
   /** The pieces of the text between the separators; "" gives none. */
   public static java.util.Vector split(String text, String separator) {
     java.util.Vector v = new java.util.Vector();
-    if (text.length() == 0) {
-      return v;
+    if (text.length() > 0) {
+      v.addAll(java.util.Arrays.asList(StringSplitter.split(text, separator, false, false)));
     }
-    int from = 0;
-    int at;
-    while ((at = text.indexOf(separator, from)) >= 0) {
-      v.add(text.substring(from, at));
-      from = at + separator.length();
-    }
-    v.add(text.substring(from));
     return v;
   }
 
@@ -217,7 +212,18 @@ public class InfoUtil {
    */
   public static void parseInto(SessionProxy session, PropertyBag pb, String data, boolean json) throws DataServiceException {
     if (!json) {
-      AtomPostData.read(data, pb);
+      nw root;
+      try {
+        root = nw.parse(data);
+      } catch (Exception ex) {
+        throw new DataServiceException("rsb:postdata", "The posted data is not an Atom entry: " + ExceptionFormatter.format(ex));
+      }
+      // Each property goes under its path name; a null property gets no value.
+      java.util.Vector props = new AtomEntry(root, null, 0, "entry", "").getProperties();
+      for (int i = 0; props != null && i < props.size(); i++) {
+        st p = (st)props.elementAt(i);
+        pb.addAttrValue(p.b(), p.e() ? null : p.c());
+      }
       return;
     }
     com.google.gson.JsonObject obj;

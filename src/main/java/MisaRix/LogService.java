@@ -9,10 +9,8 @@ import java.util.logging.Logger;
  */
 public class LogService {
   static final Logger LOG = Logger.getLogger("MisaRix");
-  final RestContext context;
 
   public LogService(RestContext context) {
-    this.context = context;
   }
 
   public void error(String message, Throwable ex) {

@@ -1,6 +1,5 @@
 package MisaRix;
 
-import java.io.OutputStream;
 import java.util.Vector;
 
 /**
@@ -41,15 +40,7 @@ public class PlainXmlWriter implements ResponseHandler {
       body += "<error code=\"" + InfoUtil.xmlEncode(error.getCode()) + "\">" + InfoUtil.xmlEncode(error.getMessage()) + "</error>";
     }
     items = new StringBuffer();
-    OutputStream response = context.responseStream;
-    if (response != null) {
-      try {
-        response.write(Str.toBytes(body));
-        response.flush();
-      } catch (Exception ex) {
-        throw new ODataException("rsb:response", "Unable to write the response: " + ExceptionFormatter.format(ex));
-      }
-    }
+    DefaultWriter.send(context, Str.toBytes(body));
   }
 
   public void writeError(RestContext context, ODataException e) {

@@ -10,7 +10,6 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Vector;
@@ -71,7 +70,7 @@ public class ScriptServer {
         continue;
       }
       String text = new String(Files.readAllBytes(sql.toPath()), StandardCharsets.UTF_8);
-      try (Connection conn = DriverManager.getConnection("jdbc:sqlite:" + db.getPath());
+      try (Connection conn = DbHelper.connect(db.getPath());
            Statement st = conn.createStatement()) {
         for (String stmt : text.split(";\\s*(\r?\n|$)")) {
           if (stmt.trim().length() > 0) {
@@ -155,7 +154,7 @@ public class ScriptServer {
       response.setStatus(404);
       throw new DataServiceException("rsb:script", "The script '" + first + "' could not be found.");
     }
-    SessionState state = new ServiceEngine(ctx).getSession().getState();
+    SessionState state = SessionProxy.stateOf(ctx);
     if (slash >= 0 && first.toLowerCase().endsWith(".rsd")) {
       // The service script's info gives the defaults of the OData service's inputs.
       OperationInfo info = new OperationInfo(first);

@@ -71,12 +71,7 @@ public class ServiceEngine extends RequestContext {
   public void callScript(String scriptName, ParamSet input) throws DataServiceException {
     String path = resolvePath(scriptName);
     if ("info".equals(rest.outputInfo.infoMode)) {
-      if (!new File(path).isFile()) {
-        throw new DataServiceException("rsb:script", "The script '" + scriptName + "' could not be found.");
-      }
-      OperationInfo info = new OperationInfo(new File(path).getName());
-      info.loadFromPath(path);
-      info.writeResponse(rest);
+      loadInfo(path, "rsb:script").writeResponse(rest);
       return;
     }
     PropertyBag items = new PropertyBag();
@@ -87,12 +82,20 @@ public class ServiceEngine extends RequestContext {
     getSession().runScript(path, items, null, null, null);
   }
 
-  private static void readInfo(String path, InfoResult result) throws DataServiceException {
+  /**
+   * Loads the info of the script at the path; a missing script is an error of the given code.
+   */
+  private static OperationInfo loadInfo(String path, String code) throws DataServiceException {
     if (!new File(path).isFile()) {
-      throw new DataServiceException("rsb:operation", "The script '" + new File(path).getName() + "' could not be found.");
+      throw new DataServiceException(code, "The script '" + new File(path).getName() + "' could not be found.");
     }
     OperationInfo info = new OperationInfo(new File(path).getName());
     info.loadFromPath(path);
+    return info;
+  }
+
+  private static void readInfo(String path, InfoResult result) throws DataServiceException {
+    OperationInfo info = loadInfo(path, "rsb:operation");
     result.title = info.title;
     for (int i = 0; i < info.attributes.size(); i++) {
       ParamInfo p = (ParamInfo)info.attributes.elementAt(i);

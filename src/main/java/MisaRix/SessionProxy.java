@@ -3,7 +3,6 @@ package MisaRix;
 import java.io.File;
 import java.io.OutputStream;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
@@ -86,20 +85,13 @@ public class SessionProxy {
    * its bound inputs as its one output item. Items go to the given data source when there is one.
    */
   public void runScript(String fileName, PropertyBag items, DataSource ds, PropertyBag headers, PropertyBag params)
-      throws ODataException {
+      throws DataServiceException {
     if (!new File(fileName).isFile()) {
       throw new ODataException("rsb:script", "The script '" + new File(fileName).getName() + "' could not be found.");
     }
     OperationInfo info = readInfo(fileName);
     PropertyBag inputs = items != null ? items : params;
-    PropertyBag bound;
-    try {
-      bound = info.buildResultItem(inputs != null ? inputs : new PropertyBag(), rest);
-    } catch (ODataException ex) {
-      throw ex;
-    } catch (DataServiceException ex) {
-      throw new ODataException(ex.getCode(), ex.getMessage());
-    }
+    PropertyBag bound = info.buildResultItem(inputs != null ? inputs : new PropertyBag(), rest);
 
     if (headers != null) {
       rest.pushHeader(headers);
@@ -222,7 +214,7 @@ public class SessionProxy {
       sql.append(ch);
     }
 
-    try (Connection conn = DriverManager.getConnection(url);
+    try (Connection conn = DbHelper.connect(url);
          PreparedStatement st = conn.prepareStatement(sql.toString())) {
       for (int i = 0; i < bound.size(); i++) {
         int idx = ((Integer)bound.elementAt(i)).intValue();

@@ -47,21 +47,17 @@ public class Str {
 
   /** Splits s at each separator; trim trims the parts and drops the empty ones. */
   public static String[] split(String s, boolean trim, char separator) {
-    java.util.ArrayList<String> parts = new java.util.ArrayList<String>();
-    int start = 0;
-    for (int i = 0; i <= s.length(); i++) {
-      if (i == s.length() || s.charAt(i) == separator) {
-        String part = s.substring(start, i);
-        if (trim) {
-          part = part.trim();
-        }
-        if (!trim || part.length() > 0) {
-          parts.add(part);
-        }
-        start = i + 1;
+    String[] parts = StringSplitter.split(s, String.valueOf(separator), false, false);
+    if (!trim) {
+      return parts;
+    }
+    java.util.ArrayList<String> kept = new java.util.ArrayList<String>();
+    for (int i = 0; i < parts.length; i++) {
+      if (parts[i].trim().length() > 0) {
+        kept.add(parts[i].trim());
       }
     }
-    return parts.toArray(new String[0]);
+    return kept.toArray(new String[0]);
   }
 
   /** s, or def when s is blank. */

@@ -86,7 +86,7 @@ class job
 		{
 			element.needed.add(new String[] {prefixOf(name), namespace});
 		}
-		xml.append(' ').append(name).append("=\"").append(escape(value, true)).append('"');
+		xml.append(' ').append(name).append("=\"").append(InfoUtil.xmlEncode(value)).append('"');
 	}
 
 	// Writes text inside the open element.
@@ -94,7 +94,7 @@ class job
 	{
 		closeStart();
 		open.lastElement().text = true;
-		xml.append(escape(text, false));
+		xml.append(InfoUtil.xmlEncode(text));
 	}
 
 	// Ends the open element.
@@ -141,7 +141,7 @@ class job
 			if (need[1] != null && !need[1].equals(bound == null ? "" : bound) && (need[0].equals("") || !need[1].equals("")))
 			{
 				element.scope.put(need[0], need[1]);
-				xml.append(need[0].equals("") ? " xmlns" : " xmlns:" + need[0]).append("=\"").append(escape(need[1], true)).append('"');
+				xml.append(need[0].equals("") ? " xmlns" : " xmlns:" + need[0]).append("=\"").append(InfoUtil.xmlEncode(need[1])).append('"');
 			}
 		}
 	}
@@ -162,23 +162,5 @@ class job
 	{
 		int colon = name.indexOf(':');
 		return colon == -1 ? "" : name.substring(0, colon);
-	}
-
-	private static String escape(String s, boolean attribute)
-	{
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < s.length(); i++)
-		{
-			char c = s.charAt(i);
-			switch (c)
-			{
-				case '&': sb.append("&amp;"); break;
-				case '<': sb.append("&lt;"); break;
-				case '>': sb.append("&gt;"); break;
-				case '"': sb.append(attribute ? "&quot;" : "\""); break;
-				default: sb.append(c);
-			}
-		}
-		return sb.toString();
 	}
 }

@@ -22,7 +22,6 @@ class nw
 	private nw firstChild = null;
 	private nw lastChild = null;
 	private nw next = null;
-	private int childCount = 0;
 
 	nw(String name, String namespace)
 	{
@@ -116,7 +115,12 @@ class nw
 
 	public int k()
 	{
-		return childCount;
+		int count = 0;
+		for (nw node = firstChild; node != null; node = node.next)
+		{
+			count++;
+		}
+		return count;
 	}
 
 	public String m()
@@ -130,7 +134,6 @@ class nw
 		this.text = text;
 		firstChild = null;
 		lastChild = null;
-		childCount = 0;
 	}
 
 	public void a(nw child)
@@ -144,6 +147,5 @@ class nw
 			lastChild.next = child;
 		}
 		lastChild = child;
-		childCount++;
 	}
 }

@@ -29,12 +29,9 @@ class qmc {
         hash = null;
     }
 
-    /** Hashes count bytes of input and passes them on to output. */
+    /** Hashes count bytes of input; KeyDeriver gives the input itself as output, so nothing is copied. */
     void a(byte[] input, int offset, int count, byte[] output, int outputOffset) {
         digest.update(input, offset, count);
-        if (output != null) {
-            System.arraycopy(input, offset, output, outputOffset, count);
-        }
     }
 
     /** Hashes the last count bytes of input and finishes the hash. */
@@ -45,7 +42,6 @@ class qmc {
 
     /** The hash of data. */
     byte[] b(byte[] data) {
-        hash = digest.digest(data);
-        return hash;
+        return digest.digest(data);
     }
 }
