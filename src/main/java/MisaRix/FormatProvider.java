@@ -11,13 +11,22 @@ public class FormatProvider {
 
   /**
    * The writers built in, for formats the resources do not name: "soap" (@soap), "dsmetadata" (the
-   * OData $metadata template) and "ect" (a table's SharePoint BDC model, sent as name.ect).
+   * OData $metadata template), "ect" (a table's SharePoint BDC model, sent as name.ect) and the
+   * item formats that RestContext.applyFormat sets.
    */
   private static final Hashtable BUILT_IN = new Hashtable();
   static {
     BUILT_IN.put("soap", SoapResponseWriter.class);
     BUILT_IN.put("dsmetadata", EdmxMetadataWriter.class);
     BUILT_IN.put("ect", BdcSchemaWriter.class);
+    BUILT_IN.put("json", JsonWriter.class);
+    BUILT_IN.put("jsonp", JsonWriter.class);
+    BUILT_IN.put("csv", DelimitedWriter.class);
+    BUILT_IN.put("tsv", DelimitedWriter.class);
+    BUILT_IN.put("html", HtmlTableWriter.class);
+    BUILT_IN.put("phone", HtmlTableWriter.class);
+    BUILT_IN.put("console", ConsoleWriter.class);
+    BUILT_IN.put("rss", RssWriter.class);
   }
 
   /**

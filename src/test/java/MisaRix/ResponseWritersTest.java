@@ -51,8 +51,8 @@ class ResponseWritersTest {
     void run(RequestContext c) throws DataServiceException;
   }
 
-  static void wellFormed(String xml) throws Exception {
-    DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+  static org.w3c.dom.Element wellFormed(String xml) throws Exception {
+    return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))).getDocumentElement();
   }
 
   static int count(String s, String part) {
@@ -181,5 +181,34 @@ class ResponseWritersTest {
     RestContext ctx = context(out, "@format", "ect");
     assertEquals("rsb:ecode::GetSharePointSchema,rsb:emessage::The table must have a key column.", run(ctx, out, op(c -> table(c, null))));
     assertEquals("attachment; filename=CData.ect", ctx.lookupItem(RestContext.HTTP_HEADERS).getAttr("Content-Disposition"));
+  }
+
+  @Test
+  void jsonGivesAnArrayForSeveralValuesAndNullForANullValue() throws Exception {
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    String json = run(context(out, "@json", ""), out, op(c -> {
+      c.setOutput("tag#", "a");
+      c.setOutput("tag#", "b");
+      c.setOutput("gone#", null);
+      c.pushOutput();
+    }));
+    com.google.gson.JsonObject o = com.google.gson.JsonParser.parseString(json).getAsJsonArray().get(0).getAsJsonObject();
+    assertTrue(o.get("gone").isJsonNull(), json);
+    assertEquals("[\"a\",\"b\"]", o.get("tag").toString());
+  }
+
+  @Test
+  void rssLeavesOutAPrefixNoMapDeclares() throws Exception {
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    RestContext ctx = context(out, "@xmlns:dc", "http://purl.org/dc/elements/1.1/");
+    ctx.applyFormat();
+    ctx.outputInfo.format = "rss";
+    String rss = run(ctx, out, op(c -> {
+      c.setOutput("dc:creator", "Ann");
+      c.setOutput("x:y", "gone");
+      c.pushOutput();
+    }));
+    assertTrue(rss.contains("<rss version=\"2.0\" xmlns:dc=\"http://purl.org/dc/elements/1.1/\">"), rss);
+    assertTrue(rss.contains("<item><dc:creator>Ann</dc:creator></item>"), rss);
   }
 }
