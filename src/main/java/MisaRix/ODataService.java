@@ -133,7 +133,9 @@ public class ODataService implements Invocable
     if (!InfoUtil.isEmpty(request.getInput("odata:postdata"))) {
       PropertyBag pb = session.obtainBag("_postdata");
       String data = request.getInput("odata:postdata");
-      InfoUtil.parseInto(session, pb, data, false);
+      // A column's $value update takes the raw post data, not an Atom entry.
+      if (!String.valueOf(path).toLowerCase().endsWith("/$value"))
+        InfoUtil.parseInto(session, pb, data, false);
     }
 
     if (path == null || path.length() <= 0 || path.equals("/")) {

@@ -122,8 +122,12 @@ public class ScriptServer {
   private void run(HttpExchange ex, RestContext ctx, HttpResponse response, byte[] posted) throws Exception {
     PropertyBag input = ctx.getOrCreateItem(RestContext.INPUT);
     String query = ex.getRequestURI().getRawQuery();
-    if (query != null) {
-      for (String pair : query.split("&")) {
+    String type = ex.getRequestHeaders().getFirst("Content-Type");
+    // A form-encoded body's fields are inputs as the query's pairs are.
+    String pairs = type != null && type.toLowerCase().startsWith("application/x-www-form-urlencoded")
+        ? (query == null ? "" : query + "&") + new String(posted, StandardCharsets.UTF_8) : query;
+    if (pairs != null) {
+      for (String pair : pairs.split("&")) {
         if (pair.length() == 0) {
           continue;
         }
@@ -139,7 +143,6 @@ public class ScriptServer {
     result.addParent(input);
     result.setAttr("data:httpmethod", ex.getRequestMethod().toLowerCase());
     if (posted.length > 0) {
-      String type = ex.getRequestHeaders().getFirst("Content-Type");
       boolean json = type != null && type.toLowerCase().contains("json");
       input.setAttr(json ? "json:postdata" : "odata:postdata", new String(posted, StandardCharsets.UTF_8));
     }

@@ -117,6 +117,8 @@ class ODataServiceTest {
     assertTrue(send("PUT", one, "application/atom+xml", entry("Eve Cole", "Oslo")).startsWith("200"));
     String updated = get(one);
     assertTrue(updated.contains("Eve Cole") && updated.contains("Oslo"), updated);
+    assertTrue(send("PUT", one + "/name/$value", "text/plain", "Eve Dell").startsWith("200"));
+    assertEquals("200 Eve Dell", get(one + "/name/$value"));
     assertTrue(send("DELETE", one, null, null).startsWith("200"));
     assertTrue(get(one + "/name").startsWith("404"));
   }
@@ -129,6 +131,13 @@ class ODataServiceTest {
     assertTrue(bad.startsWith("400 ") && bad.contains("eligible values"), bad);
     String g = get("db.rsd/Greet");
     assertTrue(g.startsWith("400 ") && g.contains("POST request"), g);
+  }
+
+  @Test
+  void formPostFieldsAreInputs() throws Exception {
+    String out = send("POST", "Greet.rsb?@phone", "application/x-www-form-urlencoded", "name=Ann&greeting=Hi");
+    assertTrue(out.startsWith("200 ") && out.contains("Ann") && out.contains("Hi"), out);
+    assertTrue(send("POST", "Greet.rsb?@phone", "application/x-www-form-urlencoded", "greeting=Hi").contains("The attribute name is required"));
   }
 
   @Test
