@@ -52,6 +52,7 @@ class AtomEntry extends oic
 		super.b(value);
 		properties = null;
 		links = null;
+		editLink = etag = null;
 	}
 
 	public String getPropertyText(int index)

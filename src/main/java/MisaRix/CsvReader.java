@@ -376,7 +376,7 @@ public class CsvReader
     }
 
     // prune columns
-    if (results.size() > headerRowCount() && selectedColumns.size() > 0)
+    if (selectedColumns.size() > 0)
     {
       // The header row is pruned too, so it stays aligned with the data.
       for (idx = 0; idx < results.size(); idx++)

@@ -78,6 +78,8 @@ public class EdmxMetadataWriter implements ResponseHandler
 	      	{
 	      	writeSchemaStart(context);
 	      	}
+	      	// After an error only its status is sent.
+	      	if (error != null) return;
 	        String payload = "";
 	      	payload = payload + indent3 + "<EntityContainer Name=\"" + containerName + "\" m:IsDefaultEntityContainer=\"true\">\r\n";
 	      	// All entity sets and function imports gathered by earlier writeEntry calls.
@@ -91,6 +93,7 @@ public class EdmxMetadataWriter implements ResponseHandler
      }
 
 public void writeError(RestContext context, ODataException e) {
+        error = e;
         HttpContext h = RequestContextHolder.current();
         try {
             // An error status already on the response (400 or above) is kept; otherwise 500 when

@@ -5,9 +5,9 @@ package MisaRix;
  */
 public class Messages {
   public static String format(String message, Object... args) {
-    for (int i = 0; i < args.length; i++) {
-      message = message.replace("{" + i + "}", String.valueOf(args[i]));
-    }
-    return message;
+    return java.util.regex.Pattern.compile("\\{(\\d+)\\}").matcher(message).replaceAll(m -> {
+      int i = Integer.parseInt(m.group(1));
+      return java.util.regex.Matcher.quoteReplacement(i < args.length ? String.valueOf(args[i]) : m.group());
+    });
   }
 }

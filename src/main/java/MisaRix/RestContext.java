@@ -404,7 +404,7 @@ public class RestContext {
       for (int i = 0; i < v.size(); i++) {
         try {
           ret += "\n" + (String)v.elementAt(i) + " = ";
-          ret += pb.getAttr((String)v.elementAt(i));
+          ret += String.join(", ", pb.findValues((String)v.elementAt(i), false));
         } catch (Exception ex) {
           ret += (ExceptionFormatter.format(ex));
         }

@@ -151,6 +151,11 @@ class ODataServiceTest {
   }
 
   @Test
+  void metadataErrorLeavesNoDocument() throws Exception {
+    assertEquals("400 ", get("db.rsd/$metadata?ds:operation=Nope.rsb&ds:name=Nope"));
+  }
+
+  @Test
   void entityScriptInfoForms() throws Exception {
     String xml = get("Customers.rsd?@infoxml");
     assertTrue(xml.startsWith("200 <info ") && xml.contains("<attr name=\"id\" description=\"The customer number.\" xs:type=\"int\" key=\"true\" />"), xml);

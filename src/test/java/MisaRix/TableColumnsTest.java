@@ -130,6 +130,19 @@ class TableColumnsTest {
   }
 
   @Test
+  void underscoreInTableNameMatchesOnlyThatTable() throws Exception {
+    try (Statement st = conn.createStatement()) {
+      st.execute("CREATE TABLE sale_item(id INTEGER)");
+      st.execute("CREATE TABLE salexitem(qty INTEGER)");
+    }
+    ns t = new ns();
+    nib join = new nib();
+    join.b = "sale_item";
+    t.X.add(join);
+    assertEquals(List.of("sale_item.id"), names(load(t).getColumns("sale_item")));
+  }
+
+  @Test
   void derivedTableAndView() throws Exception {
     qnb derived = new qnb();
     derived.P.add(col("*"));
