@@ -11,8 +11,8 @@ public class FormatProvider {
 
   /**
    * The writers built in, for formats the resources do not name: "soap" (@soap), "dsmetadata" (the
-   * OData $metadata template), "ect" (a table's SharePoint BDC model, sent as name.ect) and the
-   * item formats that RestContext.applyFormat sets.
+   * OData $metadata template), "ect" (a table's SharePoint BDC model, sent as name.ect), the
+   * item formats that RestContext.applyFormat sets and the OData templates.
    */
   private static final Hashtable BUILT_IN = new Hashtable();
   static {
@@ -27,6 +27,13 @@ public class FormatProvider {
     BUILT_IN.put("phone", HtmlTableWriter.class);
     BUILT_IN.put("console", ConsoleWriter.class);
     BUILT_IN.put("rss", RssWriter.class);
+    BUILT_IN.put("odata", ODataAtomWriter.class);
+    BUILT_IN.put("atom", ODataAtomWriter.class);
+    BUILT_IN.put("dsdefault", ODataAtomWriter.class);
+    BUILT_IN.put("odata_action", ODataAtomWriter.class);
+    BUILT_IN.put("odata_json", ODataJsonWriter.class);
+    BUILT_IN.put("dsdefault_json", ODataJsonWriter.class);
+    BUILT_IN.put("odata_action_json", ODataJsonWriter.class);
   }
 
   /**

@@ -8,7 +8,7 @@ import java.util.Vector;
  */
 abstract class ItemListWriter implements ResponseHandler {
   protected Vector items = new Vector();
-  private ODataException error = null;
+  protected ODataException error = null;
 
   public void writeEntry(RestContext context, PropertyBag row) throws ODataException {
     items.add(PropertyBag.copy(row, false));

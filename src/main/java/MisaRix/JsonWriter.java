@@ -14,28 +14,32 @@ class JsonWriter extends ItemListWriter {
     return jsonp(context) ? "application/javascript; charset=utf-8" : "application/json; charset=utf-8";
   }
 
-  String render(RestContext context) {
+  String render(RestContext context) throws ODataException {
     JsonArray array = new JsonArray();
     for (int i = 0; i < items.size(); i++) {
-      PropertyBag item = (PropertyBag)items.elementAt(i);
-      JsonObject o = new JsonObject();
-      Vector names = item.getAttrNames(null, false);
-      for (int j = 0; j < names.size(); j++) {
-        String name = (String)names.elementAt(j);
-        Vector values = item.findValues(name, false);
-        if (values.size() == 1) {
-          o.addProperty(name, (String)values.elementAt(0));
-        } else {
-          JsonArray a = new JsonArray();
-          for (int k = 0; k < values.size(); k++) {
-            a.add((String)values.elementAt(k));
-          }
-          o.add(name, a);
-        }
-      }
-      array.add(o);
+      array.add(toJson((PropertyBag)items.elementAt(i)));
     }
     return wrap(context, array);
+  }
+
+  /** One item as an object of its attr names and values. */
+  static JsonObject toJson(PropertyBag item) {
+    JsonObject o = new JsonObject();
+    Vector names = item.getAttrNames(null, false);
+    for (int j = 0; j < names.size(); j++) {
+      String name = (String)names.elementAt(j);
+      Vector values = item.findValues(name, false);
+      if (values.size() == 1) {
+        o.addProperty(name, (String)values.elementAt(0));
+      } else {
+        JsonArray a = new JsonArray();
+        for (int k = 0; k < values.size(); k++) {
+          a.add((String)values.elementAt(k));
+        }
+        o.add(name, a);
+      }
+    }
+    return o;
   }
 
   String renderError(RestContext context, ODataException e) {

@@ -100,6 +100,8 @@ public class ScriptServer {
         ctx.getOutputWriter().writeEnd(ctx);
       }
     } catch (Exception e) {
+      // The error is written in the form of the template the run had chosen.
+      SessionProxy.applyTemplate(ctx);
       if (response.getStatus() < 400) {
         response.setStatus(e instanceof DataServiceException || e instanceof ExceptionFormatter ? 400 : 500);
       }
@@ -175,6 +177,11 @@ public class ScriptServer {
         input.setAttr("odata:query", query);
       }
       state.databases.push(new DatabaseSetting(script.getPath(), info.title));
+      // An OData request answers in Atom unless it asks for another format.
+      if (ctx.outputInfo.format == null) {
+        ctx.outputInfo.format = "odata";
+      }
+      state.template = ctx.outputInfo.format;
       ctx.execute(new ODataService(), input, null, null, null);
     } else if (slash < 0 && (first.toLowerCase().endsWith(".rsd") || first.toLowerCase().endsWith(".rsb"))) {
       state.databases.push(new DatabaseSetting(script.getPath(), null));

@@ -80,9 +80,10 @@ public class SessionProxy {
   }
 
   /**
-   * Runs a script: its inputs are bound through its info, then an entity script (.rsd) runs the
-   * statement of the _odata item and writes each row as an output item; any other script writes
-   * its bound inputs as its one output item. Items go to the given data source when there is one.
+   * Runs a script: its inputs are bound through its info (an entity script's through bindInputs),
+   * then an entity script (.rsd) runs the statement of the _odata item, or reads its table, and
+   * writes each row as an output item; any other script writes its bound inputs as its one output
+   * item. Items go to the given data source when there is one.
    */
   public void runScript(String fileName, PropertyBag items, DataSource ds, PropertyBag headers, PropertyBag params)
       throws DataServiceException {
@@ -91,7 +92,9 @@ public class SessionProxy {
     }
     OperationInfo info = readInfo(fileName);
     PropertyBag inputs = items != null ? items : params;
-    PropertyBag bound = info.buildResultItem(inputs != null ? inputs : new PropertyBag(), rest);
+    boolean entity = fileName.toLowerCase().endsWith(".rsd");
+    PropertyBag bound = entity ? info.bindInputs(inputs != null ? inputs : new PropertyBag(), rest)
+        : info.buildResultItem(inputs != null ? inputs : new PropertyBag(), rest);
 
     if (headers != null) {
       rest.pushHeader(headers);
@@ -102,8 +105,19 @@ public class SessionProxy {
     try {
       PropertyBag odata = rest.lookupItem("_odata");
       String query = odata == null ? null : lastValue(odata, "query");
-      if (fileName.toLowerCase().endsWith(".rsd") && !InfoUtil.isEmpty(query)) {
-        runQuery(new File(fileName).getAbsoluteFile().getParentFile(), odata, query);
+      File folder = new File(fileName).getAbsoluteFile().getParentFile();
+      if (entity && !InfoUtil.isEmpty(query)) {
+        runQuery(folder, odata, query);
+      } else if (entity) {
+        // Without an _odata statement an entity script answers its rows: its attr columns from
+        // the table its title names, on the connection of its ds:connection input.
+        StringBuffer cols = new StringBuffer();
+        for (int i = 0; i < info.attributes.size(); i++) {
+          cols.append(i > 0 ? "," : "").append('[').append(((ParamInfo)info.attributes.elementAt(i)).name).append(']');
+        }
+        PropertyBag source = new PropertyBag();
+        source.setAttr("connection", bound.getFirstValue("ds:connection", false));
+        runQuery(folder, source, "SELECT " + cols + " FROM [" + info.title + "]");
       } else {
         applyTemplate(rest);
         rest.writeItem(bound);

@@ -64,7 +64,7 @@ class ODataServiceTest {
   @Test
   void serviceDocumentAndMetadata() throws Exception {
     String doc = get("db.rsd/");
-    assertTrue(doc.startsWith("200 ") && doc.contains("Customers") && !doc.contains(">db<"), doc);
+    assertTrue(doc.startsWith("200 <?xml") && doc.contains("<collection href=\"Customers\"><atom:title>Customers</atom:title>") && !doc.contains(">db<"), doc);
     String md = get("db.rsd/$metadata");
     assertTrue(md.startsWith("200 ") && md.contains("<EntityType Name=\"Customers\">"), md);
     assertTrue(md.contains("<PropertyRef Name=\"id\" />") && md.contains("Name=\"id\" Type=\"Edm.Int32\""), md);
@@ -90,7 +90,8 @@ class ODataServiceTest {
     String skip = get("db.rsd/Customers?$orderby=id&$skip=3");
     assertTrue(skip.contains("Dan") && !skip.contains("Carol"), skip);
     String inl = get("db.rsd/Customers?$inlinecount=allpages&$top=1");
-    assertTrue(inl.contains("count=\"4\"") && inl.contains("Alice") && !inl.contains("Bob"), inl);
+    assertTrue(inl.contains("<m:count>4</m:count><entry>") && inl.contains("<link rel=\"edit\" title=\"Customers\" href=\"Customers(1)\"/>"), inl);
+    assertTrue(inl.contains("<d:name>Alice Archer</d:name>") && !inl.contains("Bob"), inl);
     assertEquals("200 4", get("db.rsd/Customers/$count"));
     assertEquals("200 2", get("db.rsd/Customers/$count?$filter=city%20eq%20'Berlin'"));
   }
@@ -98,7 +99,7 @@ class ODataServiceTest {
   @Test
   void oneEntityAndItsColumn() throws Exception {
     String one = get("db.rsd/Customers(2)");
-    assertTrue(one.contains("Bob Baker") && !one.contains("Alice"), one);
+    assertTrue(one.startsWith("200 <?xml version=\"1.0\" encoding=\"utf-8\"?><entry xml:base=") && one.contains("<d:name>Bob Baker</d:name>"), one);
     String col = get("db.rsd/Customers(2)/name");
     assertTrue(col.startsWith("200 ") && col.contains("m:type=\"Edm.String\">Bob Baker</d:name>"), col);
     assertEquals("200 Bob Baker", get("db.rsd/Customers(2)/name/$value"));
@@ -111,7 +112,7 @@ class ODataServiceTest {
     String added = get("db.rsd/Customers?$filter=name%20eq%20'Eve%20Evans'");
     assertTrue(added.contains("Rome"), added);
     // works on the added row only, so the other tests see the example rows in any order
-    java.util.regex.Matcher m = java.util.regex.Pattern.compile("<attr name=\"id\">(\\d+)<").matcher(added);
+    java.util.regex.Matcher m = java.util.regex.Pattern.compile("<d:id>(\\d+)<").matcher(added);
     assertTrue(m.find(), added);
     String one = "db.rsd/Customers(" + m.group(1) + ")";
     assertTrue(send("PUT", one, "application/atom+xml", entry("Eve Cole", "Oslo")).startsWith("200"));
@@ -126,7 +127,7 @@ class ODataServiceTest {
   @Test
   void actionRunsOnPostOnly() throws Exception {
     String out = send("POST", "db.rsd/Greet", "application/json", "{\"name\":\"Ann\",\"greeting\":\"Hi\"}");
-    assertTrue(out.startsWith("200 ") && out.contains("Ann") && out.contains("Hi"), out);
+    assertTrue(out.startsWith("200 ") && out.contains("<d:element><d:greeting>Hi</d:greeting><d:name>Ann</d:name></d:element></d:Greet>"), out);
     String bad = send("POST", "db.rsd/Greet", "application/json", "{\"name\":\"Ann\",\"greeting\":\"Yo\"}");
     assertTrue(bad.startsWith("400 ") && bad.contains("eligible values"), bad);
     String g = get("db.rsd/Greet");
@@ -147,7 +148,38 @@ class ODataServiceTest {
     assertTrue(get("db.rsd/Customers?$orderby=nope").contains("Unsupported $orderby"));
     assertTrue(get("db.rsd/Customers?$filter=name%20eq%20'Bob").contains("Unbalanced quotes"));
     assertTrue(get("db.rsd/Customers?$select='name").contains("Unbalanced quotes"));
-    assertTrue(get("db.rsd/Nobody").contains("not defined"));
+    String nobody = get("db.rsd/Nobody");
+    assertTrue(nobody.startsWith("400 ") && nobody.contains("<m:error ") && nobody.contains("not defined.</m:message>"), nobody);
+  }
+
+  @Test
+  void jsonForms() throws Exception {
+    com.google.gson.JsonObject doc = json(get("db.rsd/?$format=json"));
+    assertEquals("{\"name\":\"Customers\",\"url\":\"Customers\"}", doc.getAsJsonArray("value").get(0).toString());
+    assertEquals(4, json(get("db.rsd/Customers?$format=json")).getAsJsonArray("value").size());
+    com.google.gson.JsonObject bob = json(get("db.rsd/Customers(2)?$format=json"));
+    assertEquals("Bob Baker", bob.get("name").getAsString());
+    assertTrue(bob.get("odata.metadata").getAsString().endsWith("/db.rsd/$metadata#Customers/@Element"));
+    String act = send("POST", "db.rsd/Greet?$format=json", "application/json", "{\"name\":\"Ann\"}");
+    assertEquals("{\"greeting\":\"Hello\",\"name\":\"Ann\"}", json(act).getAsJsonArray("value").get(0).toString());
+    String error = get("db.rsd/Nobody?$format=json");
+    assertTrue(error.startsWith("400 "), error);
+    assertEquals("The entity to be executed is not defined.", json(error).getAsJsonObject("odata.error").getAsJsonObject("message").get("value").getAsString());
+  }
+
+  static com.google.gson.JsonObject json(String response) {
+    assertTrue(response.startsWith("200 ") || response.startsWith("400 "), response);
+    return com.google.gson.JsonParser.parseString(response.substring(4)).getAsJsonObject();
+  }
+
+  @Test
+  void entitySetsAsRssAndTheEntityScriptsRows() throws Exception {
+    org.w3c.dom.Element rss = ResponseWritersTest.wellFormed(get("db.rsd/?@rss").substring(4));
+    assertEquals("2.0", rss.getAttribute("version"));
+    assertEquals(4, rss.getElementsByTagName("item").getLength());
+    String rows = get("Customers.rsd");
+    assertTrue(rows.contains("Alice Archer") && rows.contains("Dan O"), rows);
+    assertEquals(4, ResponseWritersTest.count(rows, "<item>"));
   }
 
   @Test
