@@ -211,4 +211,20 @@ class ResponseWritersTest {
     assertTrue(rss.contains("<rss version=\"2.0\" xmlns:dc=\"http://purl.org/dc/elements/1.1/\">"), rss);
     assertTrue(rss.contains("<item><dc:creator>Ann</dc:creator></item>"), rss);
   }
+
+  @Test
+  void atomEntryQuotesATextKey() throws Exception {
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    RestContext ctx = context(out, "@odata", "");
+    ctx.getResultItem().setAttr("odata:title", "Tags");
+    ctx.getResultItem().setAttr("odata:key", "code");
+    String atom = run(ctx, out, op(c -> {
+      c.setOutput("code", "O'Neil");
+      c.pushOutput();
+      c.setOutput("code", "7");
+      c.pushOutput();
+    }));
+    wellFormed(atom);
+    assertTrue(atom.contains("href=\"Tags(&apos;O&apos;&apos;Neil&apos;)\"") && atom.contains("href=\"Tags(7)\""), atom);
+  }
 }
