@@ -2,6 +2,8 @@ package MisaRix;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import java.io.File;
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -13,10 +15,11 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.w3c.dom.Element;
 
 /**
- * Drives ODataService as the program joins it: the server started on a copy of the example folder,
- * plain HTTP requests sent to it.
+ * Drives ODataService and the scripts with their output formats as the program joins them: the
+ * server started on a copy of the example folder, plain HTTP requests sent to it.
  */
 class ODataServiceTest {
   @TempDir
@@ -154,10 +157,10 @@ class ODataServiceTest {
 
   @Test
   void jsonForms() throws Exception {
-    com.google.gson.JsonObject doc = json(get("db.rsd/?$format=json"));
+    JsonObject doc = json(get("db.rsd/?$format=json"));
     assertEquals("{\"name\":\"Customers\",\"url\":\"Customers\"}", doc.getAsJsonArray("value").get(0).toString());
     assertEquals(4, json(get("db.rsd/Customers?$format=json")).getAsJsonArray("value").size());
-    com.google.gson.JsonObject bob = json(get("db.rsd/Customers(2)?$format=json"));
+    JsonObject bob = json(get("db.rsd/Customers(2)?$format=json"));
     assertEquals("Bob Baker", bob.get("name").getAsString());
     assertTrue(bob.get("odata.metadata").getAsString().endsWith("/db.rsd/$metadata#Customers/@Element"));
     String act = send("POST", "db.rsd/Greet?$format=json", "application/json", "{\"name\":\"Ann\"}");
@@ -167,14 +170,14 @@ class ODataServiceTest {
     assertEquals("The entity to be executed is not defined.", json(error).getAsJsonObject("odata.error").getAsJsonObject("message").get("value").getAsString());
   }
 
-  static com.google.gson.JsonObject json(String response) {
+  static JsonObject json(String response) {
     assertTrue(response.startsWith("200 ") || response.startsWith("400 "), response);
-    return com.google.gson.JsonParser.parseString(response.substring(4)).getAsJsonObject();
+    return JsonParser.parseString(response.substring(4)).getAsJsonObject();
   }
 
   @Test
   void entitySetsAsRssAndTheEntityScriptsRows() throws Exception {
-    org.w3c.dom.Element rss = ResponseWritersTest.wellFormed(get("db.rsd/?@rss").substring(4));
+    Element rss = ResponseWritersTest.wellFormed(get("db.rsd/?@rss").substring(4));
     assertEquals("2.0", rss.getAttribute("version"));
     assertEquals(4, rss.getElementsByTagName("item").getLength());
     String rows = get("Customers.rsd");
@@ -195,5 +198,60 @@ class ODataServiceTest {
     assertTrue(wsdl.startsWith("200 ") && wsdl.contains("<wsdl:operation name=\"Customers\">"), wsdl);
     String soap = get("Customers.rsd?@soap");
     assertTrue(soap.startsWith("200 ") && soap.contains("<soap:Body><CustomersResponse "), soap);
+  }
+
+  /** Sends a GET; returns the status, the Content-Type and, on the next line, the body. */
+  static String typed(String path) throws Exception {
+    java.net.http.HttpRequest r = java.net.http.HttpRequest.newBuilder(URI.create("http://localhost:" + server.getPort() + "/" + path)).build();
+    java.net.http.HttpResponse<String> res = client.send(r, BodyHandlers.ofString());
+    return res.statusCode() + " " + res.headers().firstValue("Content-Type").orElse("") + "\n" + res.body();
+  }
+
+  static String body(String response) {
+    return response.substring(response.indexOf('\n') + 1);
+  }
+
+  @Test
+  void jsonJsonpAndTheJsonError() throws Exception {
+    String r = typed("Greet.rsb?name=Ann&@json");
+    assertTrue(r.startsWith("200 application/json"), r);
+    JsonObject item = JsonParser.parseString(body(r)).getAsJsonArray().get(0).getAsJsonObject();
+    assertEquals("Ann", item.get("name").getAsString());
+    assertEquals("Hello", item.get("greeting").getAsString());
+    String p = body(typed("Greet.rsb?name=Ann&@jsonp=show"));
+    assertTrue(p.startsWith("show([{") && p.endsWith("}]);"), p);
+    r = typed("Greet.rsb?@json");
+    assertTrue(r.startsWith("400 "), r);
+    JsonObject error = JsonParser.parseString(body(r)).getAsJsonObject().getAsJsonObject("error");
+    assertEquals("The attribute name is required by Greet.rsb.", error.get("message").getAsString());
+  }
+
+  @Test
+  void csvQuotesAndTsvSeparatesWithTabs() throws Exception {
+    String csv = body(typed("Greet.rsb?name=Doe,%20Jane&@csv"));
+    assertEquals("greeting,name\r\nHello,\"Doe, Jane\"\r\n", csv);
+    assertEquals("greeting\tname\r\nHello\tDoe, Jane\r\n", body(typed("Greet.rsb?name=Doe,%20Jane&@tsv")));
+    assertEquals(5, body(typed("db.rsd/Customers?@csv")).split("\r\n").length);
+  }
+
+  @Test
+  void htmlTableEncodesTheValues() throws Exception {
+    String html = typed("Greet.rsb?name=A%3Cb&@html");
+    assertTrue(html.startsWith("200 text/html") && html.contains("<th>name</th>") && html.contains("<td>A&lt;b</td>"), html);
+  }
+
+  @Test
+  void consoleSeparatesItemsWithABlankLine() throws Exception {
+    String text = body(typed("db.rsd/Customers?@console"));
+    assertTrue(text.contains("name : Alice Archer\n") && text.contains("city : Paris\n"), text);
+    assertEquals(4, text.split("\n\n").length, text);
+  }
+
+  @Test
+  void rssChannelFromTheResultItem() throws Exception {
+    Element rss = ResponseWritersTest.wellFormed(body(typed("Greet.rsb?name=Ann&@rss")));
+    assertEquals("2.0", rss.getAttribute("version"));
+    assertEquals("Greet", rss.getElementsByTagName("title").item(0).getTextContent());
+    assertEquals("Ann", ((Element)rss.getElementsByTagName("item").item(0)).getElementsByTagName("name").item(0).getTextContent());
   }
 }
