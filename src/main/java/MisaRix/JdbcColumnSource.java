@@ -25,7 +25,9 @@ public class JdbcColumnSource implements fv {
     DatabaseMetaData meta = connection.getMetaData();
     try (ResultSet rs = meta.getColumns(C(), D(), table, "%")) {
       while (rs.next()) {
-        if (!table.equalsIgnoreCase(rs.getString("TABLE_NAME"))) continue;
+        if (!table.equalsIgnoreCase(rs.getString("TABLE_NAME"))) {
+          continue;
+        }
         columns.add(new mk(rs.getString("TABLE_CAT"), rs.getString("TABLE_SCHEM"), rs.getString("TABLE_NAME"),
             rs.getString("COLUMN_NAME"), rs.getString("COLUMN_SIZE"), rs.getInt("ORDINAL_POSITION"),
             rs.getString("TYPE_NAME"), rs.getInt("NULLABLE") == DatabaseMetaData.columnNullable,

@@ -156,7 +156,9 @@ public class SessionProxy {
     TagState state = new TagState(el.getTagName(), document, rest);
     NamedNodeMap attrs = el.getAttributes();
     for (int i = 0; i < attrs.getLength(); i++) {
-      if (attrs.item(i).getNodeName().matches("xmlns(:.*)?")) continue;
+      if (attrs.item(i).getNodeName().matches("xmlns(:.*)?")) {
+        continue;
+      }
       state.attributes.add(new TagAttribute(attrs.item(i).getNodeName(), attrs.item(i).getNodeValue()));
     }
     for (Node n = el.getFirstChild(); n != null; n = n.getNextSibling()) {
