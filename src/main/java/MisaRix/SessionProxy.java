@@ -133,8 +133,9 @@ public class SessionProxy {
   }
 
   /**
-   * Runs the script's rsb:info keyword through InfoTag, its input, attr and output children as
-   * ParamTags, and gives the info it builds.
+   * Runs the script's rsb:info keyword through InfoTag, its input, attr and output children (bare
+   * or rsb:-prefixed) as ParamTags and without its namespace declarations, and gives the info it
+   * builds.
    */
   private OperationInfo readInfo(String fileName) throws ODataException {
     Element root;
