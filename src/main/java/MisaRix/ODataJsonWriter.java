@@ -28,17 +28,19 @@ class ODataJsonWriter extends JsonWriter {
       for (int i = 0; i < items.size(); i++) {
         PropertyBag item = (PropertyBag)items.elementAt(i);
         if (service) {
+          String name = item.getFirstValue("odata:collection", false);
           JsonObject c = new JsonObject();
-          c.addProperty("name", item.getFirstValue("odata:collection", false));
-          c.addProperty("url", item.getFirstValue("odata:collection", false));
+          c.addProperty("name", name);
+          c.addProperty("url", name);
           value.add(c);
         } else {
           value.add(toJson(item));
         }
       }
       o.add("value", value);
-      if (feed && result.getFirstValue("odata:count", false) != null) {
-        o.addProperty("odata.count", result.getFirstValue("odata:count", false));
+      String count = result.getFirstValue("odata:count", false);
+      if (feed && count != null) {
+        o.addProperty("odata.count", count);
       }
     }
     return o.toString();

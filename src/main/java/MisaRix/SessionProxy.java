@@ -91,10 +91,9 @@ public class SessionProxy {
       throw new ODataException("rsb:script", "The script '" + new File(fileName).getName() + "' could not be found.");
     }
     OperationInfo info = readInfo(fileName);
-    PropertyBag inputs = items != null ? items : params;
+    PropertyBag inputs = items != null ? items : params != null ? params : new PropertyBag();
     boolean entity = fileName.toLowerCase().endsWith(".rsd");
-    PropertyBag bound = entity ? info.bindInputs(inputs != null ? inputs : new PropertyBag(), rest)
-        : info.buildResultItem(inputs != null ? inputs : new PropertyBag(), rest);
+    PropertyBag bound = entity ? info.bindInputs(inputs, rest) : info.buildResultItem(inputs, rest);
 
     if (headers != null) {
       rest.pushHeader(headers);
