@@ -190,8 +190,9 @@ public class ScriptServer {
       Vector names = input.getAttrNames("*:*", false);
       for (int i = 0; i < names.size(); i++) {
         String n = (String)names.elementAt(i);
-        if (!n.startsWith("@")) {
-          ps.setParam(n, input.getFirstValue(n, false));
+        Vector values = input.findValues(n, false);
+        for (int j = 0; !n.startsWith("@") && j < values.size(); j++) {
+          ps.addParam(n, (String)values.elementAt(j));
         }
       }
       engine.callScript(first, ps);

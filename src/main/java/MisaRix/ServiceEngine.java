@@ -3,6 +3,7 @@ package MisaRix;
 import java.io.File;
 import java.util.Arrays;
 import java.util.Enumeration;
+import java.util.Vector;
 
 /**
  * A request context over a RestContext: gives the session and calls the built-in operations and
@@ -70,16 +71,30 @@ public class ServiceEngine extends RequestContext {
    */
   public void callScript(String scriptName, ParamSet input) throws DataServiceException {
     String path = resolvePath(scriptName);
+    OperationInfo info = loadInfo(path, "rsb:script");
     if ("info".equals(rest.outputInfo.infoMode)) {
-      loadInfo(path, "rsb:script").writeResponse(rest);
+      info.writeResponse(rest);
       return;
     }
     PropertyBag items = new PropertyBag();
     for (Enumeration e = input.names(); e.hasMoreElements();) {
       String n = (String)e.nextElement();
-      items.addAttrValue(n, input.getParam(n));
+      Vector values = input.getParams(n);
+      // A multi-valued input (name#) takes every value of its name, any other input the first.
+      for (int i = 0; i < (multiValued(info, n) ? values.size() : 1); i++) {
+        items.addAttrValue(n, (String)values.elementAt(i));
+      }
     }
     getSession().runScript(path, items, null, null, null);
+  }
+
+  private static boolean multiValued(OperationInfo info, String name) {
+    for (int i = 0; i < info.getInputs().size(); i++) {
+      if (((ParamInfo)info.getInputs().elementAt(i)).name.replace(" ", "").equals(name + "#")) {
+        return true;
+      }
+    }
+    return false;
   }
 
   /**

@@ -145,6 +145,14 @@ class ODataServiceTest {
   }
 
   @Test
+  void repeatedNameGivesAMultiValuedInputAllItsValues() throws Exception {
+    String out = get("Table.rsb?@json&odata:cname=id&odata:cname=name");
+    assertTrue(out.contains("\"odata:cname\":[\"id\",\"name\"]"), out);
+    out = get("Greet.rsb?name=A&name=B&@json");
+    assertTrue(out.contains("\"name\":\"A\""), out);
+  }
+
+  @Test
   void errors() throws Exception {
     assertTrue(get("db.rsd/Customers?$format=xml").contains("Invalid $format"));
     assertTrue(get("db.rsd/Customers?$filter=id%20like%201").contains("Unsupported operator: like"));
