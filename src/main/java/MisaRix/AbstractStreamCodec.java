@@ -77,7 +77,7 @@ abstract class AbstractStreamCodec
 
     public void setInput( byte[] input, int offset, int length )
     {
-        this.outputBuffer = input;
+        this.inputBuffer = input;
         this.inputOffset = offset;
         this.inputEnd = offset + length;
     }

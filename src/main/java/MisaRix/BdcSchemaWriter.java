@@ -185,7 +185,7 @@ public class BdcSchemaWriter implements ODataFormatWriter {
     output.append("                    <TypeDescriptor Name=\"" + limitParameterName + "\" DefaultDisplayName=\"" + limitParameterName + "\" TypeName=\"System.Int32\" " +
         "AssociatedFilter=\"LimitFilter\">");
     output.append("                      <Properties>");
-    output.append("                        <Property Name=\"LogicalOperatorWithPrevious\" Type=\"System.String\">None</Property>>");
+    output.append("                        <Property Name=\"LogicalOperatorWithPrevious\" Type=\"System.String\">None</Property>");
     output.append("                        <Property Name=\"Order\" Type=\"System.String\">0</Property>");
     output.append("                      </Properties>");
     output.append("                     <DefaultValues>");
@@ -520,18 +520,18 @@ public class BdcSchemaWriter implements ODataFormatWriter {
     // A null or empty type is returned unchanged.
     if (!InfoUtil.isEmpty(xhpccType)) {
       xhpccType = xhpccType.toLowerCase();
-      // The match ignores case. For example, "INTEGER" maps to "System.Nullable'1[System.Int32]".
+      // The match ignores case. For example, "INTEGER" maps to "System.Nullable`1[System.Int32]".
       if (xhpccType.equals("int") || xhpccType.equals("integer")) {
-        xhpccType = "System.Nullable'1[System.Int32]";
+        xhpccType = "System.Nullable`1[System.Int32]";
       }
       else if (xhpccType.equals("boolean")) {
-        xhpccType = "System.Nullable'1[System.Boolean]";
+        xhpccType = "System.Nullable`1[System.Boolean]";
       }
       else if (xhpccType.equals("double")) {
-        xhpccType = "System.Nullable'1[System.Double]";
+        xhpccType = "System.Nullable`1[System.Double]";
       }
-      else if (xhpccType.equals("datetime") || xhpccType.equals("data")) {
-        xhpccType = "System.Nullable'1[System.DateTime]";
+      else if (xhpccType.equals("datetime") || xhpccType.equals("date")) {
+        xhpccType = "System.Nullable`1[System.DateTime]";
       }
       else {
         // Any other non-empty type falls back to System.String.

@@ -255,8 +255,8 @@ class CacheLoader
                         DbHelper.selectAll(META_TABLE_TAG, null));
       // Meta values go into the existing output item, not a new one.
       statement.executeQuery();
-      // read columns
-      count = statement.columnCount();
+      // read the columns of the first row
+      count = statement.next() ? statement.columnCount() : 0;
       for (int i = 0; i < count; i++) {
         // set qualifier and value
         String v = statement.columnValue(i);

@@ -44,15 +44,21 @@ class CacheOutputStream extends OutputStream
   {
     // Each stream is nulled after closing, so a second close does nothing and later writes skip
     // it.
-    if (out != null)
+    try
     {
-      out.close();
-      out = null;
+      if (out != null)
+      {
+        out.close();
+        out = null;
+      }
     }
-    if (cacheStream != null)
+    finally
     {
-      cacheStream.close();
-      cacheStream = null;
+      if (cacheStream != null)
+      {
+        cacheStream.close();
+        cacheStream = null;
+      }
     }
   }
 

@@ -14,7 +14,7 @@ public class DateFromPartsFunction extends SqlFunction implements CustomFunction
 
   @Override
   public String evaluate(String[] args) throws ODataException {
-    if (args.length>=1 && args.length<=3)
+    if (args.length == 3)
     {
     // parse the input parameters.
       int year = 0;

@@ -21,7 +21,7 @@ class DeflateCodec extends AbstractStreamCodec {
             // BFINAL 0, BTYPE 01 (fixed Huffman codes)
             engine.writeBits(2, 3);
             while (inputOffset < inputEnd) {
-                writeSymbol(outputBuffer[inputOffset++] & 0xFF);
+                writeSymbol(inputBuffer[inputOffset++] & 0xFF);
             }
             writeSymbol(256);
         }

@@ -185,6 +185,11 @@ public class ODataService implements Invocable
               this.entityFiles.remove(entityParam);
             }
 
+            for (int i = 0; i < this.entityInfo.columns.size(); i++) {
+              ColumnInfo ci = (ColumnInfo)this.entityInfo.columns.elementAt(i);
+              this.columnAliases.put(ci.name.toLowerCase(), ci.alias.toLowerCase());
+            }
+
             if (path.toLowerCase().endsWith("/$count")) {
               String filterText = this.odataParams.getAttr("odata:filter", true);
               if (filterText == null || filterText.length() == 0) {
@@ -197,7 +202,6 @@ public class ODataService implements Invocable
               String xkey = "";
               for (int i = 0; i < this.entityInfo.columns.size(); i++) {
                 ColumnInfo ci = (ColumnInfo)this.entityInfo.columns.elementAt(i);
-                this.columnAliases.put(ci.name.toLowerCase(), ci.alias.toLowerCase());
                 // KeyField is based on the name - if no alias available use the column name...
                 if (ci.isKey.toLowerCase().equals("true")) {
                   if (this.useAliases && !Str.isBlank(ci.alias)) {
@@ -507,11 +511,11 @@ public class ODataService implements Invocable
 					StringBuffer result = new StringBuffer();
 					if (this.jsonFormat) {
 					   result.append("{\"odata.metadata\":\"http://services.odata.org/V3/OData/OData.svc/$metadata#" + typeName + "\"," +
-					   				 "\"value\":\"" + colVal + "\"}");
+					   				 "\"value\":" + new com.google.gson.JsonPrimitive(colVal) + "}");
  					} else {
 					  result.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
 					  result.append("<d:" + colName).append(" xmlns:d=\"http://schemas.microsoft.com/ado/2007/08/dataservices\" xmlns:m=\"http://schemas.microsoft.com/ado/2007/08/dataservices/metadata\"");
-					  result.append(" m:type=\"" + typeName + "\">").append(colVal).append("</d:" + colName + ">");
+					  result.append(" m:type=\"" + typeName + "\">").append(InfoUtil.xmlEncode(colVal)).append("</d:" + colName + ">");
 					}
 					session.output.write(Str.toBytes(result.toString()));
 					session.output.flush();
@@ -777,6 +781,8 @@ public class ODataService implements Invocable
 	      String columns[] = Str.split(xselect.toLowerCase(), true, ',');
 	      boolean foundkey = false;
 	      for (int q = 0; q < columns.length; q++) {
+	        if (!isColumn(columns[q]))
+	          throw new DataServiceException("rsb:dataservices", "Unknown column '" + columns[q] + "' in $select.");
 	        if (q != 0)
               select.append(",");
           if (!this.useAliases && columnAliases.containsValue(columns[q].toLowerCase())) {
@@ -913,7 +919,7 @@ public class ODataService implements Invocable
 		         String count = countRows(entityParam, null, muIn, false); // Run countRows w/o having output.
 		         if (!InfoUtil.isEmpty(count)) {
 		             int skipCount = Integer.parseInt(xskip);
-		             int topCount = Integer.parseInt(count) - skipCount;
+		             int topCount = Math.max(Integer.parseInt(count) - skipCount, 0);
 		             select.append( " LIMIT " + skipCount + ", " + topCount);
 		         }
 	         }
@@ -1097,6 +1103,8 @@ public class ODataService implements Invocable
 		                }
 		            }
 		            state = stateOperator;
+		        } else if (!isColumn(token) && !token.equalsIgnoreCase("substringof") && !token.equalsIgnoreCase("endswith") && !token.equalsIgnoreCase("startswith")) {
+		            throw new DataServiceException("rsb:dataservices", "Unknown column '" + token + "' in $filter.");
 		        } else if (like) {
 			  		filter.append(token);
 				  	state = stateOperator;
@@ -1125,6 +1133,8 @@ public class ODataService implements Invocable
 		        if (!token.startsWith("'") && !token.endsWith("'") &&
 		                nokens.equals("(")) {
 		            // function? skip on
+		            if (!token.matches("\\w+"))
+		                throw new DataServiceException("rsb:dataservices", "Unsupported function: " + token);
                     filter.append(token);
                     state = stateOperator;
                 } else {
@@ -1176,6 +1186,14 @@ public class ODataService implements Invocable
       if (!known || parts.length > 2 || (parts.length == 2 && !parts[1].equalsIgnoreCase("asc") && !parts[1].equalsIgnoreCase("desc")))
         throw new DataServiceException("rsb:dataservices", "Unsupported $orderby option, only column names followed by \"asc\" or \"desc\" are supported");
     }
+  }
+
+  private boolean isColumn(String name) {
+    // A known column name or alias, optionally in brackets, as checkOrderBy takes them
+    String column = name.toLowerCase();
+    if (column.length() > 2 && column.startsWith("[") && column.endsWith("]"))
+      column = column.substring(1, column.length() - 1);
+    return column.length() > 0 && (columnAliases.containsKey(column) || columnAliases.containsValue(column));
   }
 
   private static String paramName(int index) {

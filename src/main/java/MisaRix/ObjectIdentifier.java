@@ -41,6 +41,10 @@ class ObjectIdentifier extends Asn1Element
 			int subIdentifier = 0, nextByte;
 			do
 			{
+				if (inputLeft == 0)
+				{
+					throw new ExceptionFormatter(446, "Error decoding.");
+				}
 				nextByte = content[pos++] & 0xff;
 				inputLeft--;
 				if ((subIdentifier & 0xfe000000) != 0)

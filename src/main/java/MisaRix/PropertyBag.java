@@ -505,6 +505,9 @@ public class PropertyBag {
 			}
 		}
 		else {
+			if (ad == null) {
+				throw new ODataException("rsb:item", "Invalid attribute name: '" + attr + "'.");
+			}
 			values = findValues(ad.fullName, fEmbedParents);
 		}
 

@@ -786,6 +786,7 @@ public class RestContext {
 
       String s = (String)v.elementAt(i);
       String orig = (String)(inputItem.findValues(s, true).elementAt(0));
+      val = false;
       if (s.startsWith("@")) {
         // "@format" is rewritten to "@" plus its value, so @format=json behaves like @json. A
         // value matching no branch, such as xml, reaches the val branch and becomes the format

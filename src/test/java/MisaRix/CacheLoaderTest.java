@@ -116,6 +116,24 @@ class CacheLoaderTest {
     assertEquals("abcd", client.toString());
     assertEquals("abc", cache.toString());
 
+    // a client that fails to close still lets the cache stream go
+    boolean[] released = {false};
+    CacheWriter held = new CacheWriter() {
+      public void close() {
+        released[0] = true;
+      }
+    };
+    java.io.OutputStream gone = new java.io.OutputStream() {
+      public void write(int b) {
+      }
+
+      public void close() throws IOException {
+        throw new IOException("disconnected");
+      }
+    };
+    assertThrows(IOException.class, () -> new CacheOutputStream(gone, held, context()).close());
+    assertTrue(released[0]);
+
     CacheWriter failing = new CacheWriter() {
       public void write(byte[] b) throws IOException {
         throw new IOException("disk full");

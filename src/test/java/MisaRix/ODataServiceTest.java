@@ -97,6 +97,13 @@ class ODataServiceTest {
     assertTrue(inl.contains("<d:name>Alice Archer</d:name>") && !inl.contains("Bob"), inl);
     assertEquals("200 4", get("db.rsd/Customers/$count"));
     assertEquals("200 2", get("db.rsd/Customers/$count?$filter=city%20eq%20'Berlin'"));
+    // a column alias counts as its column
+    Path people = Files.writeString(dir.resolve("People.rsd"), Files.readString(dir.resolve("Customers.rsd")).replace("name=\"city\"", "name=\"city\" alias=\"town\""));
+    try {
+      assertEquals("200 2", get("db.rsd/People/$count?$filter=town%20eq%20'Berlin'"));
+    } finally {
+      Files.delete(people);
+    }
   }
 
   @Test
@@ -121,8 +128,10 @@ class ODataServiceTest {
     assertTrue(send("PUT", one, "application/atom+xml", entry("Eve Cole", "Oslo")).startsWith("200"));
     String updated = get(one);
     assertTrue(updated.contains("Eve Cole") && updated.contains("Oslo"), updated);
-    assertTrue(send("PUT", one + "/name/$value", "text/plain", "Eve Dell").startsWith("200"));
-    assertEquals("200 Eve Dell", get(one + "/name/$value"));
+    assertTrue(send("PUT", one + "/name/$value", "text/plain", "Eve \"Bo\" <Dell>").startsWith("200"));
+    assertEquals("200 Eve \"Bo\" <Dell>", get(one + "/name/$value"));
+    assertEquals("Eve \"Bo\" <Dell>", json(get(one + "/name?$format=json")).get("value").getAsString());
+    assertTrue(get(one + "/name").contains(">Eve &quot;Bo&quot; &lt;Dell&gt;</d:name>"));
     assertTrue(send("DELETE", one, null, null).startsWith("200"));
     assertTrue(get(one + "/name").startsWith("404"));
   }
@@ -159,6 +168,8 @@ class ODataServiceTest {
     assertTrue(get("db.rsd/Customers?$orderby=nope").contains("Unsupported $orderby"));
     assertTrue(get("db.rsd/Customers?$filter=name%20eq%20'Bob").contains("Unbalanced quotes"));
     assertTrue(get("db.rsd/Customers?$select='name").contains("Unbalanced quotes"));
+    assertTrue(get("db.rsd/Customers?$select=name,nope").contains("Unknown column &apos;nope&apos; in $select."));
+    assertTrue(get("db.rsd/Customers?$filter=nope%20eq%201").contains("Unknown column &apos;nope&apos; in $filter."));
     String nobody = get("db.rsd/Nobody");
     assertTrue(nobody.startsWith("400 ") && nobody.contains("<m:error ") && nobody.contains("not defined.</m:message>"), nobody);
   }

@@ -170,7 +170,7 @@ class ResponseWritersTest {
       assertTrue(bdc.contains("<Method Name=\"" + m + "\""), m + " " + bdc);
     }
     assertTrue(bdc.contains("/orders(id='@id')") && bdc.contains("/orders?$top=@Limitorderss"), bdc);
-    assertTrue(bdc.contains("TypeName=\"System.Nullable'1[System.Int32]\"") && bdc.contains("<NormalizeDateTime LobDateTimeMode=\"UTC\"/>"), bdc);
+    assertTrue(bdc.contains("TypeName=\"System.Nullable`1[System.Int32]\"") && !bdc.contains(">>") && bdc.contains("<NormalizeDateTime LobDateTimeMode=\"UTC\"/>"), bdc);
     assertTrue(bdc.contains("<TypeDescriptor Name=\"note\" DefaultDisplayName=\"note\" TypeName=\"System.String\""), bdc);
     assertEquals("attachment; filename=orders.ect", ctx.lookupItem(RestContext.HTTP_HEADERS).getAttr("Content-Disposition"));
   }

@@ -83,9 +83,12 @@ class RestContextTest {
     assertNull(in.findValues("@unknown", false));
 
     ctx = newContext(null);
-    ctx.getOrCreateItem(RestContext.INPUT).addAttrValue("@format", "csv");
+    in = ctx.getOrCreateItem(RestContext.INPUT);
+    in.addAttrValue("@format", "csv");
+    in.addAttrValue("@xmlns:q", "http://q.example/");
     ctx.applyFormat();
     assertEquals("csv", ctx.outputInfo.format);
+    assertEquals("http://q.example/", in.getAttribute("q"));
 
     ctx = newContext(null);
     in = ctx.getOrCreateItem(RestContext.INPUT);
