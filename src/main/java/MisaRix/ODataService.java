@@ -185,9 +185,20 @@ public class ODataService implements Invocable
               this.entityFiles.remove(entityParam);
             }
 
+            String xkey = "";
             for (int i = 0; i < this.entityInfo.columns.size(); i++) {
               ColumnInfo ci = (ColumnInfo)this.entityInfo.columns.elementAt(i);
               this.columnAliases.put(ci.name.toLowerCase(), ci.alias.toLowerCase());
+              // KeyField is based on the name - if no alias available use the column name...
+              if (ci.isKey.toLowerCase().equals("true")) {
+                if (this.useAliases && !Str.isBlank(ci.alias)) {
+                  this.odataParams.addAttrValue("odata:key", ci.alias);
+                  xkey = ci.alias;
+                } else {
+                  this.odataParams.addAttrValue("odata:key", ci.name);
+                  xkey = ci.name;
+                }
+              }
             }
 
             if (path.toLowerCase().endsWith("/$count")) {
@@ -198,21 +209,6 @@ public class ODataService implements Invocable
               StringBuffer where = buildFilter(odata, filterText);
               countRows(entityName, where.toString(), odata, true);
             } else {
-
-              String xkey = "";
-              for (int i = 0; i < this.entityInfo.columns.size(); i++) {
-                ColumnInfo ci = (ColumnInfo)this.entityInfo.columns.elementAt(i);
-                // KeyField is based on the name - if no alias available use the column name...
-                if (ci.isKey.toLowerCase().equals("true")) {
-                  if (this.useAliases && !Str.isBlank(ci.alias)) {
-                    this.odataParams.addAttrValue("odata:key", ci.alias);
-                    xkey = ci.alias;
-                  } else {
-                    this.odataParams.addAttrValue("odata:key", ci.name);
-                    xkey = ci.name;
-                  }
-                }
-              }
 
               //Invoke data-service for real operation in the given http method.
               odata.addAttrValue("connection", request.getInput("ds:connection"));
