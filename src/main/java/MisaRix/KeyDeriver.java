@@ -150,7 +150,7 @@ public class KeyDeriver
 	 */
 	public static byte[] deriveBytes(int iterations, String algorithm, String salt, byte[] password, int length, boolean reverse) throws CryptoException
 	{
-		qmc algorithmObject = qmc.a(algorithm);
+		HashAlgorithm algorithmObject = HashAlgorithm.create(algorithm);
 
 		byte[] passwordBytes = EMPTY_BYTES;
 		if (salt != null && salt.length() > 0)
@@ -176,28 +176,28 @@ public class KeyDeriver
 		{
 			max = 0;
 
-			algorithmObject.a();
+			algorithmObject.initialize();
 
 			if (!reverse)
 			{
-				algorithmObject.a(block, start, block.length, block, max);
+				algorithmObject.transformBlock(block, start, block.length, block, max);
 			}
 
-			algorithmObject.a(passwordBytes, start, passwordBytes.length, passwordBytes, max);
+			algorithmObject.transformBlock(passwordBytes, start, passwordBytes.length, passwordBytes, max);
 
 			if (reverse)
 			{
-				algorithmObject.a(block, start, block.length, block, max);
+				algorithmObject.transformBlock(block, start, block.length, block, max);
 			}
 
-			algorithmObject.a_(password, start, password.length);
+			algorithmObject.transformFinalBlock(password, start, password.length);
 
-			block = gg.b(algorithmObject);
+			block = HashReader.getHash(algorithmObject);
 
 			for (count = 1; count < iterations; count ++)
 			{
-				algorithmObject.a();
-				block = algorithmObject.b(block);
+				algorithmObject.initialize();
+				block = algorithmObject.computeHash(block);
 			}
 
 			while (keyPos < length && max < block.length)

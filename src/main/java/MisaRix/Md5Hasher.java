@@ -3,10 +3,10 @@ package MisaRix;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-class Md5Hasher extends jbb
+class Md5Hasher extends Hmac
 
 {
-	byte[] digest;
+	byte[] keyBlock;
 	MessageDigest messageDigest;
 	
 	Md5Hasher(byte[] key) throws ExceptionFormatter
@@ -19,12 +19,12 @@ class Md5Hasher extends jbb
 		{
 			throw new ExceptionFormatter(e);
 		}
-		digest = a(messageDigest, key);
+		keyBlock = keyBlock(messageDigest, key);
 	}
 	
 	public byte[] digest(byte[] value)
 	{
-		return a(messageDigest, digest, value);
+		return hmac(messageDigest, keyBlock, value);
 	}
 	
 }

@@ -5,12 +5,12 @@ import java.security.MessageDigest;
 /**
  * Keyed hashing (HMAC, RFC 2104) over a MessageDigest with 64-byte blocks.
  */
-abstract class jbb
+abstract class Hmac
 {
 	private static final int BLOCK = 64;
 
 	/** The key as one block: hashed first if longer, padded with zeros. */
-	static byte[] a(MessageDigest md, byte[] key)
+	static byte[] keyBlock(MessageDigest md, byte[] key)
 	{
 		if (key.length > BLOCK)
 		{
@@ -21,8 +21,8 @@ abstract class jbb
 		return block;
 	}
 
-	/** HMAC of value under the key block from a(md, key). */
-	static byte[] a(MessageDigest md, byte[] keyBlock, byte[] value)
+	/** HMAC of value under the key block from keyBlock(md, key). */
+	static byte[] hmac(MessageDigest md, byte[] keyBlock, byte[] value)
 	{
 		md.reset();
 		for (byte b : keyBlock)
