@@ -1,11 +1,11 @@
 package MisaRix;
 
-class TextValue extends pdc implements hh
+class TextValue extends ReaderValue implements Value
 
 {
 	public String value = null;
 
-	public TextValue(nb rdr) throws Exception
+	public TextValue(ValueReader rdr) throws Exception
 	{
 		super(rdr);
 	}

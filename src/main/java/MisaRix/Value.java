@@ -3,5 +3,5 @@ package MisaRix;
 /**
  * The type TextValue is seen as. No line calls anything through it.
  */
-interface hh {
+interface Value {
 }

@@ -3,5 +3,5 @@ package MisaRix;
 /**
  * The reader a TextValue is made from. No line reads anything from it.
  */
-class nb {
+class ValueReader {
 }

@@ -8,7 +8,7 @@ class SmallPiecesTest {
 
   @Test
   void textValueFromReaderHoldsItsValue() throws Exception {
-    TextValue value = new TextValue(new nb());
+    TextValue value = new TextValue(new ValueReader());
     assertNull(value.getValue());
     value.setValue("abc");
     assertEquals("abc", value.getValue());
