@@ -6,9 +6,9 @@ package MisaRix;
 class Asn1Element
 {
   /**
-   * Error code carried by the tag mismatch exceptions below.
+   * Error code of a type mismatch: a wrong tag below, or a wrong element in an RDNSequence.
    */
-  public static final int TAG_CONSTANT = 222;
+  public static final int TYPE_ERROR = 222;
   int tag = 5;
   byte [] content = new byte[0];
   /**
@@ -74,7 +74,7 @@ class Asn1Element
     // only perform a loose comparison
     if ((dec.getTag() & ~0x20) != (this.tag & ~0x20))
     {
-      throw new ExceptionFormatter(Asn1Element.TAG_CONSTANT, "ASN type mismatch. Expected: " + this.tag + " Found: " + dec.getTagByte());
+      throw new ExceptionFormatter(Asn1Element.TYPE_ERROR, "ASN type mismatch. Expected: " + this.tag + " Found: " + dec.getTagByte());
     }
   }
 
@@ -84,7 +84,7 @@ class Asn1Element
     // Compares the full tag byte, including the constructed bit.
     if (dec.getTagByte() != this.tag)
     {
-      throw new ExceptionFormatter(Asn1Element.TAG_CONSTANT, "ASN type mismatch. Expected: " + this.tag + " Found: " + dec.getTagByte());
+      throw new ExceptionFormatter(Asn1Element.TYPE_ERROR, "ASN type mismatch. Expected: " + this.tag + " Found: " + dec.getTagByte());
     }
   }
 

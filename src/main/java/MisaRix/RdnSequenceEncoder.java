@@ -9,10 +9,10 @@ class RdnSequenceEncoder extends SequenceEncoder {
     @Override
     public void encode(AsnBuffer wr) throws ExceptionFormatter {
         AsnBuffer os = new AsnBuffer();
-        // Every element must be an RdnSet. The first one that is not raises error 222.
+        // Every element must be an RdnSet. The first one that is not raises Asn1Element.TYPE_ERROR.
         for (int i = 0; i < elements.size(); i++) {
             if (!(elements.get(i) instanceof RdnSet)) {
-                throw(new ExceptionFormatter(222, "Type validation error in RDNSequence."));
+                throw(new ExceptionFormatter(Asn1Element.TYPE_ERROR, "Type validation error in RDNSequence."));
             }
             ((RdnSet)elements.get(i)).encode(os);
         }
