@@ -98,7 +98,7 @@ public void writeError(RestContext context, ODataException e) {
         try {
             // An error status already on the response (400 or above) is kept; otherwise 500 when
             // serverError is set, else 400. Failures while setting it are ignored.
-            if (h.getResponse().getStatus() < 400) {
+            if (h.getResponse().getStatus() < statusBadRequest) {
                 if (serverError)
                     h.getResponse().setStatus(statusInternalError, e.getMessage());
                 else
