@@ -1,6 +1,6 @@
 package MisaRix;
 
-public interface ValueSink2
+public interface ValueWriter
 {
 	void writeStringValue(int index, String value);
 	void writeNamedInt(String name, int index, String value);
