@@ -3,7 +3,7 @@ package MisaRix;
 import java.util.Objects;
 import java.util.Vector;
 
-class AtomEntry extends oic
+class AtomEntry extends FeedEntry
 {
 	private Vector properties = null;
 	private Vector links = null;
@@ -15,7 +15,7 @@ class AtomEntry extends oic
 	{
 	}
 
-	AtomEntry(nw node, nw parent, int level, String name, String basePath)
+	AtomEntry(XmlNode node, XmlNode parent, int level, String name, String basePath)
 	{
 		super(node, parent, level, name);
 		this.basePath = basePath;
@@ -47,9 +47,9 @@ class AtomEntry extends oic
 	}
 
 	@Override
-	public void b(String value)
+	public void load(String value)
 	{
-		super.b(value);
+		super.load(value);
 		properties = null;
 		links = null;
 		editLink = etag = null;
@@ -62,8 +62,8 @@ class AtomEntry extends oic
 			case 0:
 			{
 				String author = "";
-				String name = g();
-				String email = f();
+				String name = getAuthorName();
+				String email = getAuthorEmail();
 				if (!InfoUtil.isEmpty(name))
 				{
 					author += name;
@@ -78,11 +78,11 @@ class AtomEntry extends oic
 			}
 			case 1:
 			{
-				return g();
+				return getAuthorName();
 			}
 			case 2:
 			{
-				return f();
+				return getAuthorEmail();
 			}
 		}
 		return "";
@@ -99,24 +99,24 @@ class AtomEntry extends oic
 
 				if (count != -1 && count2 != -1)
 				{
-					f(value.substring(0, count));
-					e(value.substring(count + 2, count2));
+					setAuthorName(value.substring(0, count));
+					setAuthorEmail(value.substring(count + 2, count2));
 				}
 				else
 				{
-					f(value);
-					e("");
+					setAuthorName(value);
+					setAuthorEmail("");
 				}
 				break;
 			}
 			case 1:
 			{
-				f(value);
+				setAuthorName(value);
 				break;
 			}
 			case 2:
 			{
-				e(value);
+				setAuthorEmail(value);
 				break;
 			}
 		}
@@ -127,12 +127,12 @@ class AtomEntry extends oic
 		if (links == null)
 		{
 			links = new Vector();
-			nw node;
-			if (b != null)
+			XmlNode node;
+			if (root != null)
 			{
-				for (node = b.g(); node != null; node = node.h())
+				for (node = root.getFirstChild(); node != null; node = node.getNextSibling())
 				{
-					if (Objects.equals("link", node.d()))
+					if (Objects.equals("link", node.getLocalName()))
 					{
 						String rel = getAttributeValue(node, "rel");
 						String href = getAttributeValue(node, "href");
@@ -144,7 +144,7 @@ class AtomEntry extends oic
 
 						if (rel.startsWith("http://schemas.microsoft.com"))
 						{
-							links.add(new pub(getAttributeValue(node, "title"), href, rel));
+							links.add(new AtomLink(getAttributeValue(node, "title"), href, rel));
 						}
 						else if (rel.equals("edit"))
 						{
@@ -170,47 +170,47 @@ class AtomEntry extends oic
 
 	public byte[] toXml(Vector prefixes, boolean links)
 	{
-		job xw1 = new job(null, new Object());
-		xw1.a(" ");
+		XmlWriter xw = new XmlWriter(null, new Object());
+		xw.setIndent(" ");
 		if (prefixes == null || prefixes.size() <= 0)
 		{
 			if (prefixes == null)
 			{
 				prefixes = new Vector();
 			}
-			prefixes.add(new ika("http://www.w3.org/2005/Atom", ""));
-			prefixes.add(new ika("http://schemas.microsoft.com/ado/2007/08/dataservices", "d"));
-			prefixes.add(new ika("http://schemas.microsoft.com/ado/2007/08/dataservices/metadata", "m"));
+			prefixes.add(new XmlNamespace("http://www.w3.org/2005/Atom", ""));
+			prefixes.add(new XmlNamespace("http://schemas.microsoft.com/ado/2007/08/dataservices", "d"));
+			prefixes.add(new XmlNamespace("http://schemas.microsoft.com/ado/2007/08/dataservices/metadata", "m"));
 		}
 		String atom = "";
 		String data = "";
 		String meta = "";
-		xw1.a("1.0", true, true);
-		if (InfoUtil.isEmpty(b.b()))
+		xw.writeDeclaration("1.0", true, true);
+		if (InfoUtil.isEmpty(root.getNamespace()))
 		{
-			b.a("http://www.w3.org/2005/Atom");
+			root.setNamespace("http://www.w3.org/2005/Atom");
 		}
-		xw1.a(b.a(), b.b());
+		xw.startElement(root.getName(), root.getNamespace());
 		for (int i = 0; i < prefixes.size(); i++)
 		{
-			ika prefix = (ika) prefixes.get(i);
+			XmlNamespace prefix = (XmlNamespace) prefixes.get(i);
 			String pkey = "xmlns";
-			if (!InfoUtil.isEmpty(prefix.b()))
+			if (!InfoUtil.isEmpty(prefix.getPrefix()))
 			{
-				pkey = pkey + (":" +  prefix.b());
+				pkey = pkey + (":" +  prefix.getPrefix());
 			}
-			xw1.b(pkey, "", prefix.a());
-			if (Objects.equals(prefix.a(), "http://www.w3.org/2005/Atom"))
+			xw.writeAttribute(pkey, "", prefix.getUri());
+			if (Objects.equals(prefix.getUri(), "http://www.w3.org/2005/Atom"))
 			{
-				atom = prefix.b();
+				atom = prefix.getPrefix();
 			}
-			else if (Objects.equals(prefix.a(), "http://schemas.microsoft.com/ado/2007/08/dataservices"))
+			else if (Objects.equals(prefix.getUri(), "http://schemas.microsoft.com/ado/2007/08/dataservices"))
 			{
-				data = prefix.b();
+				data = prefix.getPrefix();
 			}
-			else if (Objects.equals(prefix.a(), "http://schemas.microsoft.com/ado/2007/08/dataservices/metadata"))
+			else if (Objects.equals(prefix.getUri(), "http://schemas.microsoft.com/ado/2007/08/dataservices/metadata"))
 			{
-				meta = prefix.b();
+				meta = prefix.getPrefix();
 			}
 		}
 
@@ -227,57 +227,57 @@ class AtomEntry extends oic
 			meta += ":";
 		}
 
-		String id = s();
+		String id = getId();
 		if (!InfoUtil.isEmpty(id))
 		{
-			xw1.a(atom + "id", "http://www.w3.org/2005/Atom", id);
+			xw.writeElement(atom + "id", "http://www.w3.org/2005/Atom", id);
 		}
-		xw1.a(atom + "title", "http://www.w3.org/2005/Atom");
-		xw1.b("type", "http://www.w3.org/2005/Atom", "text");
-		xw1.b(K());
-		xw1.d();
-		String summary = I();
+		xw.startElement(atom + "title", "http://www.w3.org/2005/Atom");
+		xw.writeAttribute("type", "http://www.w3.org/2005/Atom", "text");
+		xw.writeText(getTitle());
+		xw.endElement();
+		String summary = getSummary();
 		if (!InfoUtil.isEmpty(summary))
 		{
-			xw1.a(atom + "summary", "http://www.w3.org/2005/Atom");
-			xw1.b("type", "http://www.w3.org/2005/Atom", "text");
-			xw1.b(summary);
-			xw1.d();
+			xw.startElement(atom + "summary", "http://www.w3.org/2005/Atom");
+			xw.writeAttribute("type", "http://www.w3.org/2005/Atom", "text");
+			xw.writeText(summary);
+			xw.endElement();
 		}
-		String email = f();
-		xw1.a(atom + "author", "http://www.w3.org/2005/Atom");
-		xw1.a(atom + "name", "http://www.w3.org/2005/Atom", g());
+		String email = getAuthorEmail();
+		xw.startElement(atom + "author", "http://www.w3.org/2005/Atom");
+		xw.writeElement(atom + "name", "http://www.w3.org/2005/Atom", getAuthorName());
 		if (!InfoUtil.isEmpty(email))
 		{
-			xw1.a(atom + "email", "http://www.w3.org/2005/Atom", email);
+			xw.writeElement(atom + "email", "http://www.w3.org/2005/Atom", email);
 		}
-		xw1.d();
+		xw.endElement();
 		if (links)
 		{
 			getLinks();
 			for (int j = 0; j < this.links.size(); j++)
 			{
-				pub link = (pub) this.links.get(j);
-				xw1.a(atom + "link", "http://www.w3.org/2005/Atom");
-				xw1.b("rel", "http://www.w3.org/2005/Atom", link.c());
-				xw1.b("title", "http://www.w3.org/2005/Atom", link.b());
-				xw1.b("href", "http://www.w3.org/2005/Atom", link.a());
-				xw1.b("type", "http://www.w3.org/2005/Atom", "application/atom+xml;type=entry");
-				xw1.d();
+				AtomLink link = (AtomLink) this.links.get(j);
+				xw.startElement(atom + "link", "http://www.w3.org/2005/Atom");
+				xw.writeAttribute("rel", "http://www.w3.org/2005/Atom", link.getRel());
+				xw.writeAttribute("title", "http://www.w3.org/2005/Atom", link.getTitle());
+				xw.writeAttribute("href", "http://www.w3.org/2005/Atom", link.getHref());
+				xw.writeAttribute("type", "http://www.w3.org/2005/Atom", "application/atom+xml;type=entry");
+				xw.endElement();
 			}
 		}
-		String category = k();
+		String category = getCategory();
 		if (!InfoUtil.isEmpty(category))
 		{
-			xw1.a(atom + "category", "http://www.w3.org/2005/Atom");
-			xw1.b("term", "http://www.w3.org/2005/Atom", category);
-			xw1.b("scheme", "http://www.w3.org/2005/Atom", "http://schemas.microsoft.com/ado/2007/08/dataservices/scheme");
-			xw1.d();
+			xw.startElement(atom + "category", "http://www.w3.org/2005/Atom");
+			xw.writeAttribute("term", "http://www.w3.org/2005/Atom", category);
+			xw.writeAttribute("scheme", "http://www.w3.org/2005/Atom", "http://schemas.microsoft.com/ado/2007/08/dataservices/scheme");
+			xw.endElement();
 		}
 		
-		xw1.a(atom + "content", "http://www.w3.org/2005/Atom");
-		xw1.b("type", "http://www.w3.org/2005/Atom", "application/xml");
-		xw1.a(meta + "properties", "http://schemas.microsoft.com/ado/2007/08/dataservices/metadata");
+		xw.startElement(atom + "content", "http://www.w3.org/2005/Atom");
+		xw.writeAttribute("type", "http://www.w3.org/2005/Atom", "application/xml");
+		xw.startElement(meta + "properties", "http://schemas.microsoft.com/ado/2007/08/dataservices/metadata");
 
 		getProperties();
 		if (properties.size() > 0)
@@ -286,35 +286,35 @@ class AtomEntry extends oic
 			Vector tagStack = new Vector();
 			for (int i= 0; i < properties.size(); i++)
 			{
-				st property  = (st) properties.get(i);
-				writePropertyPath(xw1, data, property.b(), tagStack);
-				if (!InfoUtil.isEmpty(property.f()))
+				AtomProperty property  = (AtomProperty) properties.get(i);
+				writePropertyPath(xw, data, property.getName(), tagStack);
+				if (!InfoUtil.isEmpty(property.getType()))
 				{
-					xw1.b(meta + "type", "http://schemas.microsoft.com/ado/2007/08/dataservices/metadata", property.f());
+					xw.writeAttribute(meta + "type", "http://schemas.microsoft.com/ado/2007/08/dataservices/metadata", property.getType());
 				}
-				if (property.e())
+				if (property.isNull())
 				{
-					xw1.b(meta + "null", "http://schemas.microsoft.com/ado/2007/08/dataservices/metadata", "true");
+					xw.writeAttribute(meta + "null", "http://schemas.microsoft.com/ado/2007/08/dataservices/metadata", "true");
 				}
 				else
 				{
-					xw1.b(property.c());
+					xw.writeText(property.getValue());
 				}
 			}
 			while (tagStack.size() > 0)
 			{
-				xw1.d();
+				xw.endElement();
 				tagStack.removeElementAt(tagStack.size() - 1);
 			}
 		}
-		xw1.d();
-		xw1.d();
-		xw1.d();
-		return xw1.c();
+		xw.endElement();
+		xw.endElement();
+		xw.endElement();
+		return xw.toBytes();
 	}
 
 	// Closes the open elements that differ from the "/"-separated name and opens the missing ones.
-	private void writePropertyPath(job xw, String dataNs, String name, Vector tagStack)
+	private void writePropertyPath(XmlWriter xw, String dataNs, String name, Vector tagStack)
 	{
 		if (InfoUtil.isEmpty(name))
 		{
@@ -331,12 +331,12 @@ class AtomEntry extends oic
 
 		while (tagStack.size() > i)
 		{
-			xw.d();
+			xw.endElement();
 			tagStack.removeElementAt(tagStack.size() - 1);
 		}
 		while (i < newStack.length)
 		{
-			xw.a(dataNs + newStack[i], "http://schemas.microsoft.com/ado/2007/08/dataservices");
+			xw.startElement(dataNs + newStack[i], "http://schemas.microsoft.com/ado/2007/08/dataservices");
 			tagStack.add(newStack[i]);
 			i++;
 		}
@@ -357,8 +357,8 @@ class AtomEntry extends oic
 			status = false;
 			for (int j = props.size() - 1; j > i; j--)
 			{	
-				String i1 = ((st) props.get(j)).b();
-				String i2 = ((st) props.get(j - 1)).b();
+				String i1 = ((AtomProperty) props.get(j)).getName();
+				String i2 = ((AtomProperty) props.get(j - 1)).getName();
 				if (i1.compareTo(i2) < 0)
 				{
 					Object temp = props.get(j);
@@ -376,29 +376,29 @@ class AtomEntry extends oic
 	}
 	
 	@Override
-	public void a(String attr, String value)
+	public void setText(String attr, String value)
 	{ 
-		super.a(attr, value);
+		super.setText(attr, value);
 		properties = null;
 	}
 
 	public Vector getProperties()
 	{
-		if (this.properties == null && b != null)
+		if (this.properties == null && root != null)
 		{
 			this.properties = new Vector();
-			nw node;
-			if (b != null)
+			XmlNode node;
+			if (root != null)
 			{
-				for (node = b.g(); node != null; node = node.h())
+				for (node = root.getFirstChild(); node != null; node = node.getNextSibling())
 				{
-					if (Objects.equals("content", node.d()) && m() == 3)
+					if (Objects.equals("content", node.getLocalName()) && getContentForm() == 3)
 					{
-						collectProperties(node.g("properties"), "", "/content/properties/");
+						collectProperties(node.getChild("properties"), "", "/content/properties/");
 						break;
 					}
 
-					if (Objects.equals("properties", node.d()))
+					if (Objects.equals("properties", node.getLocalName()))
 					{
 						collectProperties(node, "", "/properties/");
 						break;
@@ -410,9 +410,9 @@ class AtomEntry extends oic
 	}
 
 	// Walks the child nodes recursively; leaf nodes become properties named by their path.
-	private void collectProperties(nw node, String path, String xmlPath)
+	private void collectProperties(XmlNode node, String path, String xmlPath)
 	{
-		nw subNode;
+		XmlNode subNode;
 		if (node == null)
 		{
 			return;
@@ -426,29 +426,29 @@ class AtomEntry extends oic
 			}
 		}
 
-		for (subNode = node.g(); subNode != null; subNode = subNode.h())
+		for (subNode = node.getFirstChild(); subNode != null; subNode = subNode.getNextSibling())
 		{
-			if (subNode.k() > 0)
+			if (subNode.getChildCount() > 0)
 			{
-				collectProperties(subNode, path + subNode.d(), xmlPath);
+				collectProperties(subNode, path + subNode.getLocalName(), xmlPath);
 			}
 			else
 			{
-				st action = new st();
-				action.b(path + subNode.d());
-				action.e(getAttributeValue(subNode, "type"));
-				action.a(Objects.equals(getAttributeValue(subNode, "null"), "true"));
-				action.c(subNode.m());
-				action.a(attributesToString(subNode));
-				action.d(this.basePath + xmlPath + path + subNode.d());
+				AtomProperty action = new AtomProperty();
+				action.setName(path + subNode.getLocalName());
+				action.setType(getAttributeValue(subNode, "type"));
+				action.setNull(Objects.equals(getAttributeValue(subNode, "null"), "true"));
+				action.setValue(subNode.getText());
+				action.setAttributes(attributesToString(subNode));
+				action.setPath(this.basePath + xmlPath + path + subNode.getLocalName());
 				this.properties.add(action);
 			}
 		}
 	}
 
-	private String getAttributeValue(nw node, String name)
+	private String getAttributeValue(XmlNode node, String name)
 	{
-		un attr = a(node.b, name);
+		XmlAttribute attr = findAttribute(node.attributes, name);
 	
 		if (attr == null)
 		{
@@ -456,19 +456,19 @@ class AtomEntry extends oic
 		}
 		else
 		{
-			return attr.d();
+			return attr.getValue();
 		}
 	}
 
-	private String attributesToString(nw node)
+	private String attributesToString(XmlNode node)
 	{
-		un attr;
+		XmlAttribute attr;
 		String ret = "";
 		int i;
-		for (i = 0; i < node.b.size(); i++)
+		for (i = 0; i < node.attributes.size(); i++)
 		{
-			attr = (un) node.b.elementAt(i);
-			ret += attr.a() + "=\"" + attr.d() + "\" ";
+			attr = (XmlAttribute) node.attributes.elementAt(i);
+			ret += attr.getName() + "=\"" + attr.getValue() + "\" ";
 		}
 		return ret.trim();
 	}

@@ -212,17 +212,17 @@ public class InfoUtil {
    */
   public static void parseInto(SessionProxy session, PropertyBag pb, String data, boolean json) throws DataServiceException {
     if (!json) {
-      nw root;
+      XmlNode root;
       try {
-        root = nw.parse(data);
+        root = XmlNode.parse(data);
       } catch (Exception ex) {
         throw new DataServiceException("rsb:postdata", "The posted data is not an Atom entry: " + ExceptionFormatter.format(ex));
       }
       // Each property goes under its path name; a null property gets no value.
       java.util.Vector props = new AtomEntry(root, null, 0, "entry", "").getProperties();
       for (int i = 0; props != null && i < props.size(); i++) {
-        st p = (st)props.elementAt(i);
-        pb.addAttrValue(p.b(), p.e() ? null : p.c());
+        AtomProperty p = (AtomProperty)props.elementAt(i);
+        pb.addAttrValue(p.getName(), p.isNull() ? null : p.getValue());
       }
       return;
     }

@@ -30,14 +30,14 @@ class AtomEntryTest {
       + "</entry>\n";
 
   static AtomEntry read(String xml) {
-    return new AtomEntry(nw.parse(xml), null, 0, "entry", "");
+    return new AtomEntry(XmlNode.parse(xml), null, 0, "entry", "");
   }
 
   static String props(AtomEntry entry) {
     StringBuilder sb = new StringBuilder();
     for (Object o : entry.getProperties()) {
-      st p = (st) o;
-      sb.append(p.b()).append('|').append(p.f()).append('|').append(p.e()).append('|').append(p.c()).append(';');
+      AtomProperty p = (AtomProperty) o;
+      sb.append(p.getName()).append('|').append(p.getType()).append('|').append(p.isNull()).append('|').append(p.getValue()).append(';');
     }
     return sb.toString();
   }
@@ -49,9 +49,9 @@ class AtomEntryTest {
         + "Age|Edm.Int32|false|42;Fax||true|;", props(entry));
     Vector links = entry.getLinks();
     assertEquals(1, links.size());
-    pub link = (pub) links.get(0);
+    AtomLink link = (AtomLink) links.get(0);
     assertEquals("Orders|Customers(1)/Orders|http://schemas.microsoft.com/ado/2007/08/dataservices/related/Orders",
-        link.b() + "|" + link.a() + "|" + link.c());
+        link.getTitle() + "|" + link.getHref() + "|" + link.getRel());
     assertEquals("W/\"7\"", entry.getEtag());
     assertEquals("Customers(1)", entry.getEditLink());
   }
@@ -99,14 +99,14 @@ class AtomEntryTest {
         props(again));
     assertEquals(entry.getLinks().size(), again.getLinks().size());
     assertEquals("Ann Lee <ann@example.com>|Customer 1|db.Customers",
-        again.getPropertyText(0) + "|" + again.K() + "|" + again.k());
+        again.getPropertyText(0) + "|" + again.getTitle() + "|" + again.getCategory());
   }
 
   @Test
   void toXmlWithGivenPrefixes() {
     Vector prefixes = new Vector();
-    prefixes.add(new ika("http://www.w3.org/2005/Atom", "a"));
-    prefixes.add(new ika("http://schemas.microsoft.com/ado/2007/08/dataservices", "ds"));
+    prefixes.add(new XmlNamespace("http://www.w3.org/2005/Atom", "a"));
+    prefixes.add(new XmlNamespace("http://schemas.microsoft.com/ado/2007/08/dataservices", "ds"));
     String xml = new String(read(ENTRY).toXml(prefixes, false), StandardCharsets.UTF_8);
     assertTrue(xml.contains("<a:title type=\"text\">Customer 1</a:title>"), xml);
     assertTrue(xml.contains("<ds:Age type=\"Edm.Int32\""), xml);
@@ -118,16 +118,16 @@ class AtomEntryTest {
   @Test
   void emptyPropertyName() {
     AtomEntry entry = read(ENTRY);
-    ((st) entry.getProperties().get(1)).b("");
+    ((AtomProperty) entry.getProperties().get(1)).setName("");
     assertEquals(906, assertThrows(ExceptionFormatter.class, () -> entry.toXml(null, false)).getCode());
   }
 
   @Test
   void readsXmlTextAndRejectsBadXml() {
     AtomEntry entry = new AtomEntry();
-    entry.b(ENTRY);
+    entry.load(ENTRY);
     assertEquals("Customers(1)", entry.getEditLink());
-    assertEquals("Ann", ((st) entry.getProperties().get(0)).c());
-    assertThrows(ExceptionFormatter.class, () -> entry.b("<entry>"));
+    assertEquals("Ann", ((AtomProperty) entry.getProperties().get(0)).getValue());
+    assertThrows(ExceptionFormatter.class, () -> entry.load("<entry>"));
   }
 }

@@ -7,7 +7,7 @@ import java.util.Vector;
 
 // An XML writer: indented elements, attributes and text, giving UTF-8 bytes. It declares the namespace
 // of an element or prefixed attribute that is not yet bound to its prefix in scope.
-class job
+class XmlWriter
 {
 	private StringBuilder xml = new StringBuilder();
 	private String indent = "";
@@ -23,17 +23,17 @@ class job
 		boolean text = false;
 	}
 
-	// AtomEntry gives no stream (null) and takes the bytes from c(), so neither argument is kept.
-	job(OutputStream out, Object lock)
+	// AtomEntry gives no stream (null) and takes the bytes from toBytes(), so neither argument is kept.
+	XmlWriter(OutputStream out, Object lock)
 	{
 	}
 
-	public void a(String indent)
+	public void setIndent(String indent)
 	{
 		this.indent = indent;
 	}
 
-	public void a(String version, boolean encoding, boolean standalone)
+	public void writeDeclaration(String version, boolean encoding, boolean standalone)
 	{
 		xml.append("<?xml version=\"").append(version).append("\"");
 		if (encoding)
@@ -48,7 +48,7 @@ class job
 	}
 
 	// Starts an element.
-	public void a(String name, String namespace)
+	public void startElement(String name, String namespace)
 	{
 		closeStart();
 		Element parent = open.isEmpty() ? null : open.lastElement();
@@ -67,15 +67,15 @@ class job
 	}
 
 	// Writes an element holding text.
-	public void a(String name, String namespace, String text)
+	public void writeElement(String name, String namespace, String text)
 	{
-		a(name, namespace);
-		b(text);
-		d();
+		startElement(name, namespace);
+		writeText(text);
+		endElement();
 	}
 
 	// Writes an attribute of the element just started.
-	public void b(String name, String namespace, String value)
+	public void writeAttribute(String name, String namespace, String value)
 	{
 		Element element = open.lastElement();
 		if (name.equals("xmlns") || name.startsWith("xmlns:"))
@@ -90,7 +90,7 @@ class job
 	}
 
 	// Writes text inside the open element.
-	public void b(String text)
+	public void writeText(String text)
 	{
 		closeStart();
 		open.lastElement().text = true;
@@ -98,7 +98,7 @@ class job
 	}
 
 	// Ends the open element.
-	public void d()
+	public void endElement()
 	{
 		Element element = open.lastElement();
 		if (startOpen)
@@ -118,7 +118,7 @@ class job
 		open.removeElementAt(open.size() - 1);
 	}
 
-	public byte[] c()
+	public byte[] toBytes()
 	{
 		return xml.toString().getBytes(StandardCharsets.UTF_8);
 	}

@@ -1,23 +1,23 @@
 package MisaRix;
 
 // A namespace URI and the prefix it is written with.
-class ika
+class XmlNamespace
 {
 	private String uri;
 	private String prefix;
 
-	ika(String uri, String prefix)
+	XmlNamespace(String uri, String prefix)
 	{
 		this.uri = uri;
 		this.prefix = prefix;
 	}
 
-	public String a()
+	public String getUri()
 	{
 		return uri;
 	}
 
-	public String b()
+	public String getPrefix()
 	{
 		return prefix;
 	}

@@ -12,18 +12,18 @@ import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 // An XML element node: its attributes, text, child elements and next sibling.
-class nw
+class XmlNode
 {
-	Vector b = new Vector(); // the attributes (un)
+	Vector attributes = new Vector(); // the attributes (XmlAttribute)
 	private String name;
 	private String localName;
 	private String namespace;
 	private String text = "";
-	private nw firstChild = null;
-	private nw lastChild = null;
-	private nw next = null;
+	private XmlNode firstChild = null;
+	private XmlNode lastChild = null;
+	private XmlNode next = null;
 
-	nw(String name, String namespace)
+	XmlNode(String name, String namespace)
 	{
 		this.name = name;
 		this.localName = name.substring(name.indexOf(':') + 1);
@@ -31,7 +31,7 @@ class nw
 	}
 
 	// Reads XML text into nodes and returns the root element.
-	static nw parse(String xml)
+	static XmlNode parse(String xml)
 	{
 		InputSource source = new InputSource(new StringReader(xml));
 		try
@@ -46,20 +46,20 @@ class nw
 		}
 	}
 
-	private static nw read(Element element)
+	private static XmlNode read(Element element)
 	{
-		nw node = new nw(element.getTagName(), element.getNamespaceURI());
+		XmlNode node = new XmlNode(element.getTagName(), element.getNamespaceURI());
 		NamedNodeMap attrs = element.getAttributes();
 		for (int i = 0; i < attrs.getLength(); i++)
 		{
-			node.b.add(new un(attrs.item(i).getNodeName(), attrs.item(i).getNodeValue()));
+			node.attributes.add(new XmlAttribute(attrs.item(i).getNodeName(), attrs.item(i).getNodeValue()));
 		}
 		StringBuilder text = new StringBuilder();
 		for (Node child = element.getFirstChild(); child != null; child = child.getNextSibling())
 		{
 			if (child.getNodeType() == Node.ELEMENT_NODE)
 			{
-				node.a(read((Element) child));
+				node.appendChild(read((Element) child));
 			}
 			else if (child.getNodeType() == Node.TEXT_NODE || child.getNodeType() == Node.CDATA_SECTION_NODE)
 			{
@@ -70,35 +70,35 @@ class nw
 		return node;
 	}
 
-	public String a()
+	public String getName()
 	{
 		return name;
 	}
 
-	public void a(String namespace)
+	public void setNamespace(String namespace)
 	{
 		this.namespace = namespace;
 	}
 
-	public String b()
+	public String getNamespace()
 	{
 		return namespace;
 	}
 
-	public String d()
+	public String getLocalName()
 	{
 		return localName;
 	}
 
-	public nw g()
+	public XmlNode getFirstChild()
 	{
 		return firstChild;
 	}
 
 	// The first child element with the local name.
-	public nw g(String name)
+	public XmlNode getChild(String name)
 	{
-		for (nw node = firstChild; node != null; node = node.next)
+		for (XmlNode node = firstChild; node != null; node = node.next)
 		{
 			if (node.localName.equals(name))
 			{
@@ -108,35 +108,35 @@ class nw
 		return null;
 	}
 
-	public nw h()
+	public XmlNode getNextSibling()
 	{
 		return next;
 	}
 
-	public int k()
+	public int getChildCount()
 	{
 		int count = 0;
-		for (nw node = firstChild; node != null; node = node.next)
+		for (XmlNode node = firstChild; node != null; node = node.next)
 		{
 			count++;
 		}
 		return count;
 	}
 
-	public String m()
+	public String getText()
 	{
 		return text;
 	}
 
 	// Sets the text; like the DOM's setTextContent it drops the child elements.
-	public void m(String text)
+	public void setText(String text)
 	{
 		this.text = text;
 		firstChild = null;
 		lastChild = null;
 	}
 
-	public void a(nw child)
+	public void appendChild(XmlNode child)
 	{
 		if (lastChild == null)
 		{

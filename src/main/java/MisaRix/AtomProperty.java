@@ -1,7 +1,7 @@
 package MisaRix;
 
 // A property of an entry: its "/"-separated name, type, null mark, value, attributes text and XML path.
-class st
+class AtomProperty
 {
 	private String name = "";
 	private String type = "";
@@ -10,52 +10,52 @@ class st
 	private String attributes = "";
 	private String path = "";
 
-	public String b()
+	public String getName()
 	{
 		return name;
 	}
 
-	public void b(String name)
+	public void setName(String name)
 	{
 		this.name = name;
 	}
 
-	public String f()
+	public String getType()
 	{
 		return type;
 	}
 
-	public void e(String type)
+	public void setType(String type)
 	{
 		this.type = type;
 	}
 
-	public boolean e()
+	public boolean isNull()
 	{
 		return isNull;
 	}
 
-	public void a(boolean isNull)
+	public void setNull(boolean isNull)
 	{
 		this.isNull = isNull;
 	}
 
-	public String c()
+	public String getValue()
 	{
 		return value;
 	}
 
-	public void c(String value)
+	public void setValue(String value)
 	{
 		this.value = value;
 	}
 
-	public void a(String attributes)
+	public void setAttributes(String attributes)
 	{
 		this.attributes = attributes;
 	}
 
-	public void d(String path)
+	public void setPath(String path)
 	{
 		this.path = path;
 	}

@@ -1,30 +1,30 @@
 package MisaRix;
 
 // A link of an entry: its title, href and rel.
-class pub
+class AtomLink
 {
 	private String title;
 	private String href;
 	private String rel;
 
-	pub(String title, String href, String rel)
+	AtomLink(String title, String href, String rel)
 	{
 		this.title = title;
 		this.href = href;
 		this.rel = rel;
 	}
 
-	public String a()
+	public String getHref()
 	{
 		return href;
 	}
 
-	public String b()
+	public String getTitle()
 	{
 		return title;
 	}
 
-	public String c()
+	public String getRel()
 	{
 		return rel;
 	}

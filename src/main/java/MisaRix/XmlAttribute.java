@@ -1,23 +1,23 @@
 package MisaRix;
 
 // An XML attribute: its name as written (with any prefix) and its value.
-class un
+class XmlAttribute
 {
 	private String name;
 	private String value;
 
-	un(String name, String value)
+	XmlAttribute(String name, String value)
 	{
 		this.name = name;
 		this.value = value;
 	}
 
-	public String a()
+	public String getName()
 	{
 		return name;
 	}
 
-	public String d()
+	public String getValue()
 	{
 		return value;
 	}
