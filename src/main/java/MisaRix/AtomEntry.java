@@ -94,13 +94,13 @@ class AtomEntry extends FeedEntry
 		{
 			case 0:
 			{
-				int count = value.indexOf(" <");
-				int count2 = value.indexOf(">");
+				int emailStart = value.indexOf(" <");
+				int emailEnd = value.indexOf(">");
 
-				if (count != -1 && count2 != -1)
+				if (emailStart != -1 && emailEnd != -1)
 				{
-					setAuthorName(value.substring(0, count));
-					setAuthorEmail(value.substring(count + 2, count2));
+					setAuthorName(value.substring(0, emailStart));
+					setAuthorEmail(value.substring(emailStart + 2, emailEnd));
 				}
 				else
 				{
@@ -434,14 +434,14 @@ class AtomEntry extends FeedEntry
 			}
 			else
 			{
-				AtomProperty action = new AtomProperty();
-				action.setName(path + subNode.getLocalName());
-				action.setType(getAttributeValue(subNode, "type"));
-				action.setNull(Objects.equals(getAttributeValue(subNode, "null"), "true"));
-				action.setValue(subNode.getText());
-				action.setAttributes(attributesToString(subNode));
-				action.setPath(this.basePath + xmlPath + path + subNode.getLocalName());
-				this.properties.add(action);
+				AtomProperty property = new AtomProperty();
+				property.setName(path + subNode.getLocalName());
+				property.setType(getAttributeValue(subNode, "type"));
+				property.setNull(Objects.equals(getAttributeValue(subNode, "null"), "true"));
+				property.setValue(subNode.getText());
+				property.setAttributes(attributesToString(subNode));
+				property.setPath(this.basePath + xmlPath + path + subNode.getLocalName());
+				this.properties.add(property);
 			}
 		}
 	}
