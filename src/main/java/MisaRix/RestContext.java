@@ -611,8 +611,7 @@ public class RestContext {
    * @throws ODataException If the operation cannot be found.
    */
   public Invocable getInvocable(String name) throws ODataException {
-    Invocable ret = functions.getInvocable(name, this);
-    return ret;
+    return functions.getInvocable(name, this);
   }
 
   /**
