@@ -8,8 +8,8 @@ import java.util.Vector;
  * result ("odata_action"), and an error as the OData error document.
  */
 class ODataAtomWriter extends ItemListWriter {
-  static final String D = "http://schemas.microsoft.com/ado/2007/08/dataservices";
-  static final String M = D + "/metadata";
+  static final String DATA_NAMESPACE = "http://schemas.microsoft.com/ado/2007/08/dataservices";
+  static final String METADATA_NAMESPACE = DATA_NAMESPACE + "/metadata";
 
   String contentType(RestContext context) {
     String f = context.outputInfo.format;
@@ -32,13 +32,13 @@ class ODataAtomWriter extends ItemListWriter {
       return sb.append("</workspace></service>").toString();
     }
     if ("odata_action".equals(f)) {
-      sb.append("<d:").append(title).append(" xmlns:d=\"" + D + "\" xmlns:m=\"" + M + "\">");
+      sb.append("<d:").append(title).append(" xmlns:d=\"" + DATA_NAMESPACE + "\" xmlns:m=\"" + METADATA_NAMESPACE + "\">");
       for (int i = 0; i < items.size(); i++) {
         properties(sb.append("<d:element>"), (PropertyBag)items.elementAt(i)).append("</d:element>");
       }
       return sb.append("</d:").append(title).append(">").toString();
     }
-    String ns = " xml:base=\"" + base + "\" xmlns=\"http://www.w3.org/2005/Atom\" xmlns:d=\"" + D + "\" xmlns:m=\"" + M + "\"";
+    String ns = " xml:base=\"" + base + "\" xmlns=\"http://www.w3.org/2005/Atom\" xmlns:d=\"" + DATA_NAMESPACE + "\" xmlns:m=\"" + METADATA_NAMESPACE + "\"";
     if (InfoUtil.hasFlag("FormatAsEntry", context.outputInfo)) {
       PropertyBag row = single(context, items);
       return row == null ? "" : entry(sb, result, base, row, ns).toString();
@@ -58,7 +58,7 @@ class ODataAtomWriter extends ItemListWriter {
   }
 
   String renderError(RestContext context, ODataException e) {
-    return "<?xml version=\"1.0\" encoding=\"utf-8\"?><m:error xmlns:m=\"" + M + "\"><m:code>" + InfoUtil.xmlEncode(e.getCode())
+    return "<?xml version=\"1.0\" encoding=\"utf-8\"?><m:error xmlns:m=\"" + METADATA_NAMESPACE + "\"><m:code>" + InfoUtil.xmlEncode(e.getCode())
         + "</m:code><m:message xml:lang=\"en-US\">" + InfoUtil.xmlEncode(e.getMessage()) + "</m:message></m:error>";
   }
 
@@ -69,7 +69,7 @@ class ODataAtomWriter extends ItemListWriter {
         .append(InfoUtil.timestamp()).append("</updated><author><name/></author><link rel=\"edit\" title=\"")
         .append(InfoUtil.xmlEncode(title)).append("\" href=\"").append(self).append("\"/><category term=\"")
         .append(InfoUtil.xmlEncode(result.getFirstValue("odata:schema", false) + "." + title))
-        .append("\" scheme=\"" + D + "/scheme\"/><content type=\"application/xml\"><m:properties>");
+        .append("\" scheme=\"" + DATA_NAMESPACE + "/scheme\"/><content type=\"application/xml\"><m:properties>");
     return properties(sb, row).append("</m:properties></content></entry>");
   }
 
