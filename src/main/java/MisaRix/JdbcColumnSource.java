@@ -11,24 +11,24 @@ import java.util.Map;
  * A data source that reads a table's columns from a JDBC connection's metadata, with the named formulas
  * it is given.
  */
-public class JdbcColumnSource implements fv {
+public class JdbcColumnSource implements ColumnDataSource {
   private final Connection connection;
-  private final Map<String, zob> formulas;
+  private final Map<String, NamedFormula> formulas;
 
-  public JdbcColumnSource(Connection connection, Map<String, zob> formulas) {
+  public JdbcColumnSource(Connection connection, Map<String, NamedFormula> formulas) {
     this.connection = connection;
     this.formulas = formulas;
   }
 
-  public List<mk> p(String table) throws Exception {
-    List<mk> columns = new ArrayList<mk>();
+  public List<ColumnMetadata> p(String table) throws Exception {
+    List<ColumnMetadata> columns = new ArrayList<ColumnMetadata>();
     DatabaseMetaData meta = connection.getMetaData();
     try (ResultSet rs = meta.getColumns(C(), D(), table, "%")) {
       while (rs.next()) {
         if (!table.equalsIgnoreCase(rs.getString("TABLE_NAME"))) {
           continue;
         }
-        columns.add(new mk(rs.getString("TABLE_CAT"), rs.getString("TABLE_SCHEM"), rs.getString("TABLE_NAME"),
+        columns.add(new ColumnMetadata(rs.getString("TABLE_CAT"), rs.getString("TABLE_SCHEM"), rs.getString("TABLE_NAME"),
             rs.getString("COLUMN_NAME"), rs.getString("COLUMN_SIZE"), rs.getInt("ORDINAL_POSITION"),
             rs.getString("TYPE_NAME"), rs.getInt("NULLABLE") == DatabaseMetaData.columnNullable,
             rs.getString("REMARKS"), rs.getString("DECIMAL_DIGITS")));
@@ -37,7 +37,7 @@ public class JdbcColumnSource implements fv {
     return columns;
   }
 
-  public zob i(String name) {
+  public NamedFormula i(String name) {
     return formulas.get(name);
   }
 

@@ -11,11 +11,11 @@ import java.util.List;
 */
 public class TableColumns 
 {
-	private Hashtable<String, List<rx>> columnsByTable = new Hashtable<String, List<rx>>();
+	private Hashtable<String, List<TableColumn>> columnsByTable = new Hashtable<String, List<TableColumn>>();
 	private Hashtable<String, String> aliases = new Hashtable<String, String>();
-	private fv dataSource;
-	private sna source;
-	private ns table;
+	private ColumnDataSource dataSource;
+	private ColumnSource source;
+	private StatementTable table;
 
 	/**
 	 * indicate if the columns is derived
@@ -26,7 +26,7 @@ public class TableColumns
 	 * A list of columns in the table. If the table is derived 
 	 * any columns from the underlying tables are included.
 	 */
-	public List<rx> columns = new ArrayList<rx>();
+	public List<TableColumn> columns = new ArrayList<TableColumn>();
 
 	/**
 	 * Constructs the object and loads the columns.
@@ -34,7 +34,7 @@ public class TableColumns
 	 * @param dataSource the data source used to look up the columns
 	 * @throws Exception
 	 */
-	public TableColumns(sna source, fv dataSource) throws Exception
+	public TableColumns(ColumnSource source, ColumnDataSource dataSource) throws Exception
 	{
 		this.source = source;
 		this.table = source.a_2;
@@ -46,20 +46,20 @@ public class TableColumns
 	 * @param table the name of table 
 	 * @return the columns 
 	 */
-	public List<rx> getColumns(String table)
+	public List<TableColumn> getColumns(String table)
 	{
 		String lowerName = table.toLowerCase();
 		if (this.columnsByTable.containsKey(lowerName)) 
 		{
 			return this.columnsByTable.get(lowerName);
 		}
-		return new ArrayList<rx>();
+		return new ArrayList<TableColumn>();
 	}
 	/**
 	 * return list of columns 
 	 * @return the list of columns 
 	 */
-	public List<rx> getAllColumns()
+	public List<TableColumn> getAllColumns()
 	{
 		return this.getColumns(this.getTableName());
 	}
@@ -77,7 +77,7 @@ public class TableColumns
 	 * Returns the source of this object.
 	 * @return the source value
 	 */
-	public sna getSource() 
+	public ColumnSource getSource() 
 	{
 		return this.source;
 	}
@@ -100,7 +100,7 @@ public class TableColumns
 
 		if (this.table.X.size() > 0) 
 		{
-			for (nib rel : this.table.X) 
+			for (TableRelation rel : this.table.X) 
 			{
 				if (rel.b != null && rel.b.length() > 0) 
 				{
@@ -109,31 +109,31 @@ public class TableColumns
 			}
 		}
 
-		this.isDerived = (this.table instanceof qnb) && kbb.a((qnb) this.table);
-		boolean isView = this.table instanceof aac;
+		this.isDerived = (this.table instanceof DerivedTable) && ColumnFactory.a((DerivedTable) this.table);
+		boolean isView = this.table instanceof ViewTable;
 
 		if (!this.isDerived && !isView) 
 		{
 			int i = 0;
 
-			for (wj column : this.table.P) 
+			for (SelectItem column : this.table.P) 
 			{
-				rx dc = null;
+				TableColumn dc = null;
 
-				if (column.a == uwa.Formula) 
+				if (column.a == SelectItemKind.Formula) 
 				{
-					zob pc = this.dataSource.i(column.d);
+					NamedFormula pc = this.dataSource.i(column.d);
 
 					if (pc != null) 
 					{
-						mla exp = pc.a();
+						FormulaExpression exp = pc.a();
 						String length = "2000";
 						String scale = "6";
 						boolean nullable = false;
 
-						if (exp instanceof gub) 
+						if (exp instanceof SizedExpression) 
 						{
-							gub ue = (gub) exp;
+							SizedExpression ue = (SizedExpression) exp;
 
 							if (ue.g > 0) 
 							{
@@ -145,10 +145,10 @@ public class TableColumns
 								scale = ue.h + "";
 							}
 
-							nullable = this.resolveColumn((wj) pc.a.c().get(0)).c();
+							nullable = this.resolveColumn((SelectItem) pc.a.c().get(0)).c();
 						}
 
-						mk re = kbb.a(this.dataSource.C(), this.dataSource.D(), this.table.R, column.c, length, i, exp.b, nullable, 
+						ColumnMetadata re = ColumnFactory.a(this.dataSource.C(), this.dataSource.D(), this.table.R, column.c, length, i, exp.b, nullable, 
 							false,
 							null,
 							"This column is automatically generated and maps to the formula " + exp.a,
@@ -157,15 +157,15 @@ public class TableColumns
 							false,
 							null,
 							false);
-						dc = new rx(re);
+						dc = new TableColumn(re);
 					}
 				}
-				else if (column.a == uwa.Constant) 
+				else if (column.a == SelectItemKind.Constant) 
 				{
-					ctb cs = column.f;
+					ConstantValue cs = column.f;
 					String jt = "string";
 
-					if (cs.a == rk.Number) 
+					if (cs.a == ConstantKind.Number) 
 					{
 						try 
 						{
@@ -177,14 +177,14 @@ public class TableColumns
 							jt = "double";
 						}
 					}
-					else if (cs.a == rk.Bool) 
+					else if (cs.a == ConstantKind.Bool) 
 					{
 						jt = "bool";
 					}
 
-					mk cc = kbb.a(this.dataSource.C(), this.dataSource.D(), this.table.R, column.c, i, jt, false, false,
+					ColumnMetadata cc = ColumnFactory.a(this.dataSource.C(), this.dataSource.D(), this.table.R, column.c, i, jt, false, false,
 						"This column ia automatically generated and maps to a constant.");
-					dc = new rx(cc);
+					dc = new TableColumn(cc);
 				}
 				else 
 				{
@@ -206,9 +206,9 @@ public class TableColumns
 			while (enumeration.hasMoreElements()) 
 			{
 				String key = ((String) enumeration.nextElement());
-				List<rx> cs = this.columnsByTable.get(key);
+				List<TableColumn> cs = this.columnsByTable.get(key);
 
-				for (rx column : cs) 
+				for (TableColumn column : cs) 
 				{
 					if (isView && !column.c()) 
 					{
@@ -226,25 +226,25 @@ public class TableColumns
 	 */
 	private void loadTable(String name) throws Exception
 	{
-		List<mk> columns = this.dataSource.p(name);
+		List<ColumnMetadata> columns = this.dataSource.p(name);
 		this.columnsByTable.put(name.toLowerCase(), toColumns(columns));
 	}
 	
-	private static List<rx> toColumns(List<mk> rs)  
+	private static List<TableColumn> toColumns(List<ColumnMetadata> rs)  
 	{
-		List<rx> cs = new ArrayList<rx>();
+		List<TableColumn> cs = new ArrayList<TableColumn>();
 
-		for (mk r : rs) 
+		for (ColumnMetadata r : rs) 
 		{
-			cs.add(new rx(r));
+			cs.add(new TableColumn(r));
 		}
 
 		return cs;
 	}
 	
-	private rx findColumn(String name, List<rx> columns)
+	private TableColumn findColumn(String name, List<TableColumn> columns)
 	{
-		for (rx column : columns) 
+		for (TableColumn column : columns) 
 		{
 			if (name.equalsIgnoreCase(column.a())) 
 			{
@@ -255,7 +255,7 @@ public class TableColumns
 		return null;
 	}
 
-	private rx resolveColumn(wj column) throws Exception
+	private TableColumn resolveColumn(SelectItem column) throws Exception
 	{
 		String name = column.c;
 		int index = name.indexOf('.');
@@ -272,7 +272,7 @@ public class TableColumns
 
 			if (this.columnsByTable.containsKey(alias)) 
 			{
-				rx c = this.findColumn(name, (List<rx>) this.columnsByTable.get(alias));
+				TableColumn c = this.findColumn(name, (List<TableColumn>) this.columnsByTable.get(alias));
 
 				if (c != null) 
 				{
@@ -289,7 +289,7 @@ public class TableColumns
 
 			if (this.columnsByTable.containsKey(key)) 
 			{
-				rx c = this.findColumn(column.c, (List<rx>) this.columnsByTable.get(key));
+				TableColumn c = this.findColumn(column.c, (List<TableColumn>) this.columnsByTable.get(key));
 
 				if (c != null) 
 				{

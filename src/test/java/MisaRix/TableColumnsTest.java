@@ -18,7 +18,7 @@ import org.junit.jupiter.api.io.TempDir;
 class TableColumnsTest {
   @TempDir Path dir;
   Connection conn;
-  Map<String, zob> formulas = new HashMap<String, zob>();
+  Map<String, NamedFormula> formulas = new HashMap<String, NamedFormula>();
 
   @BeforeEach
   void open() throws Exception {
@@ -34,28 +34,28 @@ class TableColumnsTest {
     conn.close();
   }
 
-  private TableColumns load(ns table) throws Exception {
+  private TableColumns load(StatementTable table) throws Exception {
     table.R = "orders";
-    sna source = new sna();
+    ColumnSource source = new ColumnSource();
     source.a_2 = table;
     return new TableColumns(source, new JdbcColumnSource(conn, formulas));
   }
 
-  private static wj col(String name) {
-    wj c = new wj();
+  private static SelectItem col(String name) {
+    SelectItem c = new SelectItem();
     c.c = name;
     return c;
   }
 
-  private static List<String> names(List<rx> columns) {
+  private static List<String> names(List<TableColumn> columns) {
     List<String> names = new ArrayList<String>();
-    for (rx c : columns) names.add(c.meta.table + "." + c.a());
+    for (TableColumn c : columns) names.add(c.meta.table + "." + c.a());
     return names;
   }
 
   @Test
   void plainTable() throws Exception {
-    ns t = new ns();
+    StatementTable t = new StatementTable();
     for (String n : new String[] {"id", "total", "cust"}) t.P.add(col(n));
     TableColumns tc = load(t);
     assertEquals(List.of("orders.id", "orders.total", "orders.cust"), names(tc.columns));
@@ -68,9 +68,9 @@ class TableColumnsTest {
 
   @Test
   void joinWithAlias() throws Exception {
-    ns t = new ns();
+    StatementTable t = new StatementTable();
     t.N.put("C", "customers");
-    nib join = new nib();
+    TableRelation join = new TableRelation();
     join.b = "customers";
     t.X.add(join);
     t.P.add(col("c.name"));
@@ -86,42 +86,42 @@ class TableColumnsTest {
 
   @Test
   void formulaAndConstants() throws Exception {
-    gub sized = new gub();
+    SizedExpression sized = new SizedExpression();
     sized.a = "ROUND(total, 2)";
     sized.b = "decimal";
     sized.g = 12;
     sized.h = 2;
     sized.c().add(col("total"));
-    formulas.put("rounded", new zob(sized));
-    mla plain = new mla();
+    formulas.put("rounded", new NamedFormula(sized));
+    FormulaExpression plain = new FormulaExpression();
     plain.a = "UPPER(id)";
     plain.b = "string";
-    formulas.put("upper", new zob(plain));
+    formulas.put("upper", new NamedFormula(plain));
 
-    ns t = new ns();
+    StatementTable t = new StatementTable();
     String[][] specs = {{"f1", "rounded"}, {"f2", "upper"}, {"f3", "missing"}};
     for (String[] s : specs) {
-      wj c = col(s[0]);
-      c.a = uwa.Formula;
+      SelectItem c = col(s[0]);
+      c.a = SelectItemKind.Formula;
       c.d = s[1];
       t.P.add(c);
     }
-    Object[][] consts = {{"k1", rk.Number, "1"}, {"k2", rk.Number, "1.5"}, {"k3", rk.Bool, "true"}, {"k4", null, "a"}};
+    Object[][] consts = {{"k1", ConstantKind.Number, "1"}, {"k2", ConstantKind.Number, "1.5"}, {"k3", ConstantKind.Bool, "true"}, {"k4", null, "a"}};
     for (Object[] k : consts) {
-      wj c = col((String) k[0]);
-      c.a = uwa.Constant;
-      c.f = new ctb();
-      c.f.a = (rk) k[1];
+      SelectItem c = col((String) k[0]);
+      c.a = SelectItemKind.Constant;
+      c.f = new ConstantValue();
+      c.f.a = (ConstantKind) k[1];
       c.f.b = (String) k[2];
       t.P.add(c);
     }
-    List<rx> cs = load(t).columns;
+    List<TableColumn> cs = load(t).columns;
     assertEquals(6, cs.size()); // the missing formula gives no column
 
-    mk f1 = cs.get(0).meta;
+    ColumnMetadata f1 = cs.get(0).meta;
     assertEquals("f1 12 2 decimal true 0", f1.name + " " + f1.length + " " + f1.scale + " " + f1.type + " " + f1.nullable + " " + f1.ordinal);
     assertTrue(f1.description.endsWith("ROUND(total, 2)"));
-    mk f2 = cs.get(1).meta;
+    ColumnMetadata f2 = cs.get(1).meta;
     assertEquals("2000 6 false 1", f2.length + " " + f2.scale + " " + f2.nullable + " " + f2.ordinal);
 
     assertEquals(List.of("int", "double", "bool", "string"),
@@ -135,8 +135,8 @@ class TableColumnsTest {
       st.execute("CREATE TABLE sale_item(id INTEGER)");
       st.execute("CREATE TABLE salexitem(qty INTEGER)");
     }
-    ns t = new ns();
-    nib join = new nib();
+    StatementTable t = new StatementTable();
+    TableRelation join = new TableRelation();
     join.b = "sale_item";
     t.X.add(join);
     assertEquals(List.of("sale_item.id"), names(load(t).getColumns("sale_item")));
@@ -144,17 +144,17 @@ class TableColumnsTest {
 
   @Test
   void derivedTableAndView() throws Exception {
-    qnb derived = new qnb();
+    DerivedTable derived = new DerivedTable();
     derived.P.add(col("*"));
     TableColumns tc = load(derived);
     assertTrue(tc.isDerived);
     assertEquals(List.of("orders.id", "orders.total", "orders.cust"), names(tc.columns));
 
-    qnb picked = new qnb();
+    DerivedTable picked = new DerivedTable();
     picked.P.add(col("cust"));
     assertEquals(List.of("orders.cust"), names(load(picked).columns));
 
     // The view keeps the columns whose check holds: here, those that may be null.
-    assertEquals(List.of("orders.total", "orders.cust"), names(load(new aac()).columns));
+    assertEquals(List.of("orders.total", "orders.cust"), names(load(new ViewTable()).columns));
   }
 }

@@ -3,7 +3,7 @@ package MisaRix;
 /**
  * The kind of a constant that is not text.
  */
-public enum rk {
+public enum ConstantKind {
   Number,
   Bool
 }

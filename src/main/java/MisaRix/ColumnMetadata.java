@@ -3,7 +3,7 @@ package MisaRix;
 /**
  * The metadata of one column of a table.
  */
-public class mk {
+public class ColumnMetadata {
   public final String catalog;
   public final String schema;
   public final String table;
@@ -15,7 +15,7 @@ public class mk {
   public final String description;
   public final String scale;
 
-  public mk(String catalog, String schema, String table, String name, String length, int ordinal, String type,
+  public ColumnMetadata(String catalog, String schema, String table, String name, String length, int ordinal, String type,
       boolean nullable, String description, String scale) {
     this.catalog = catalog;
     this.schema = schema;

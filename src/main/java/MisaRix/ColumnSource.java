@@ -3,6 +3,6 @@ package MisaRix;
 /**
  * A source of columns: the table it reads.
  */
-public class sna {
-  public ns a_2;
+public class ColumnSource {
+  public StatementTable a_2;
 }

@@ -3,6 +3,6 @@ package MisaRix;
 /**
  * A relation joined to a table: the name of the joined table.
  */
-public class nib {
+public class TableRelation {
   public String b;
 }

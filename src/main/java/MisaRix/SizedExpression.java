@@ -4,7 +4,7 @@ package MisaRix;
  * A formula expression with a result size: its length (used when above 0) and scale (used when 0 or
  * more).
  */
-public class gub extends mla {
+public class SizedExpression extends FormulaExpression {
   public int g;
   public int h = -1;
 }

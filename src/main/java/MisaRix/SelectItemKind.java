@@ -3,7 +3,7 @@ package MisaRix;
 /**
  * The kind of a selected column that is not a plain column reference.
  */
-public enum uwa {
+public enum SelectItemKind {
   Formula,
   Constant
 }

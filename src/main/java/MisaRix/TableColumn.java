@@ -4,11 +4,11 @@ package MisaRix;
  * A column of a table as a statement sees it: the column's metadata and the selected column it
  * answers.
  */
-public class rx {
-  public wj a;
-  public final mk meta;
+public class TableColumn {
+  public SelectItem a;
+  public final ColumnMetadata meta;
 
-  public rx(mk meta) {
+  public TableColumn(ColumnMetadata meta) {
     this.meta = meta;
   }
 
@@ -21,7 +21,7 @@ public class rx {
   }
 
   /** A copy over the same metadata, so a selected column can be set on it without touching this one. */
-  public rx l() {
-    return new rx(meta);
+  public TableColumn l() {
+    return new TableColumn(meta);
   }
 }

@@ -4,9 +4,9 @@ package MisaRix;
  * A selected column: its kind (null for a plain column), its name ("alias.column" or "column"), the
  * name of the formula it maps to and the constant it holds.
  */
-public class wj {
-  public uwa a;
+public class SelectItem {
+  public SelectItemKind a;
   public String c;
   public String d;
-  public ctb f;
+  public ConstantValue f;
 }

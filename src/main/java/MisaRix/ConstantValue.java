@@ -3,7 +3,7 @@ package MisaRix;
 /**
  * A constant: its kind (null for text) and its text.
  */
-public class ctb {
-  public rk a;
+public class ConstantValue {
+  public ConstantKind a;
   public String b;
 }

@@ -3,5 +3,5 @@ package MisaRix;
 /**
  * A view over the tables it reads.
  */
-public class aac extends ns {
+public class ViewTable extends StatementTable {
 }

@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * The expression of a formula: its text, its result type and its arguments.
  */
-public class mla {
+public class FormulaExpression {
   public String a;
   public String b;
   private final List<Object> args = new ArrayList<Object>();

@@ -3,5 +3,5 @@ package MisaRix;
 /**
  * A derived table, one built from the tables it reads.
  */
-public class qnb extends ns {
+public class DerivedTable extends StatementTable {
 }

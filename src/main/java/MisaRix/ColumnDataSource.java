@@ -5,12 +5,12 @@ import java.util.List;
 /**
  * A data source that tables read their columns from.
  */
-public interface fv {
+public interface ColumnDataSource {
   /** The columns of a table, in order. */
-  List<mk> p(String table) throws Exception;
+  List<ColumnMetadata> p(String table) throws Exception;
 
   /** The formula of that name, or null. */
-  zob i(String name) throws Exception;
+  NamedFormula i(String name) throws Exception;
 
   /** The catalog name. */
   String C() throws Exception;
