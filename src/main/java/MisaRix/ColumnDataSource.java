@@ -7,14 +7,14 @@ import java.util.List;
  */
 public interface ColumnDataSource {
   /** The columns of a table, in order. */
-  List<ColumnMetadata> p(String table) throws Exception;
+  List<ColumnMetadata> getColumns(String table) throws Exception;
 
   /** The formula of that name, or null. */
-  NamedFormula i(String name) throws Exception;
+  NamedFormula getFormula(String name) throws Exception;
 
   /** The catalog name. */
-  String C() throws Exception;
+  String getCatalog() throws Exception;
 
   /** The schema name. */
-  String D() throws Exception;
+  String getSchema() throws Exception;
 }

@@ -4,5 +4,5 @@ package MisaRix;
  * A source of columns: the table it reads.
  */
 public class ColumnSource {
-  public StatementTable a_2;
+  public StatementTable table;
 }

@@ -4,6 +4,6 @@ package MisaRix;
  * A constant: its kind (null for text) and its text.
  */
 public class ConstantValue {
-  public ConstantKind a;
-  public String b;
+  public ConstantKind kind;
+  public String text;
 }

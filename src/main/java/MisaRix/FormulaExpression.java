@@ -7,11 +7,11 @@ import java.util.List;
  * The expression of a formula: its text, its result type and its arguments.
  */
 public class FormulaExpression {
-  public String a;
-  public String b;
+  public String text;
+  public String type;
   private final List<Object> args = new ArrayList<Object>();
 
-  public List<Object> c() {
+  public List<Object> getArguments() {
     return args;
   }
 }

@@ -20,10 +20,10 @@ public class JdbcColumnSource implements ColumnDataSource {
     this.formulas = formulas;
   }
 
-  public List<ColumnMetadata> p(String table) throws Exception {
+  public List<ColumnMetadata> getColumns(String table) throws Exception {
     List<ColumnMetadata> columns = new ArrayList<ColumnMetadata>();
     DatabaseMetaData meta = connection.getMetaData();
-    try (ResultSet rs = meta.getColumns(C(), D(), table, "%")) {
+    try (ResultSet rs = meta.getColumns(getCatalog(), getSchema(), table, "%")) {
       while (rs.next()) {
         if (!table.equalsIgnoreCase(rs.getString("TABLE_NAME"))) {
           continue;
@@ -37,15 +37,15 @@ public class JdbcColumnSource implements ColumnDataSource {
     return columns;
   }
 
-  public NamedFormula i(String name) {
+  public NamedFormula getFormula(String name) {
     return formulas.get(name);
   }
 
-  public String C() throws Exception {
+  public String getCatalog() throws Exception {
     return connection.getCatalog();
   }
 
-  public String D() throws Exception {
+  public String getSchema() throws Exception {
     return connection.getSchema();
   }
 }

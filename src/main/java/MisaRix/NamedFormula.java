@@ -4,13 +4,13 @@ package MisaRix;
  * A named formula of a data source, holding its expression.
  */
 public class NamedFormula {
-  public FormulaExpression a;
+  public FormulaExpression expression;
 
   public NamedFormula(FormulaExpression expression) {
-    this.a = expression;
+    this.expression = expression;
   }
 
-  public FormulaExpression a() {
-    return a;
+  public FormulaExpression getExpression() {
+    return expression;
   }
 }

@@ -5,8 +5,8 @@ package MisaRix;
  * name of the formula it maps to and the constant it holds.
  */
 public class SelectItem {
-  public SelectItemKind a;
-  public String c;
-  public String d;
-  public ConstantValue f;
+  public SelectItemKind kind;
+  public String name;
+  public String formulaName;
+  public ConstantValue constant;
 }

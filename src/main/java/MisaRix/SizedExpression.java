@@ -5,6 +5,6 @@ package MisaRix;
  * more).
  */
 public class SizedExpression extends FormulaExpression {
-  public int g;
-  public int h = -1;
+  public int length;
+  public int scale = -1;
 }

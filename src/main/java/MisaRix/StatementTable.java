@@ -9,8 +9,8 @@ import java.util.List;
  * to it and the columns selected from it.
  */
 public class StatementTable {
-  public String R;
-  public Hashtable<String, String> N = new Hashtable<String, String>();
-  public List<TableRelation> X = new ArrayList<TableRelation>();
-  public List<SelectItem> P = new ArrayList<SelectItem>();
+  public String name;
+  public Hashtable<String, String> aliases = new Hashtable<String, String>();
+  public List<TableRelation> relations = new ArrayList<TableRelation>();
+  public List<SelectItem> columns = new ArrayList<SelectItem>();
 }

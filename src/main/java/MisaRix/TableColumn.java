@@ -5,23 +5,23 @@ package MisaRix;
  * answers.
  */
 public class TableColumn {
-  public SelectItem a;
+  public SelectItem selected;
   public final ColumnMetadata meta;
 
   public TableColumn(ColumnMetadata meta) {
     this.meta = meta;
   }
 
-  public String a() {
+  public String getName() {
     return meta.name;
   }
 
-  public boolean c() {
+  public boolean isNullable() {
     return meta.nullable;
   }
 
   /** A copy over the same metadata, so a selected column can be set on it without touching this one. */
-  public TableColumn l() {
+  public TableColumn copy() {
     return new TableColumn(meta);
   }
 }

@@ -37,7 +37,7 @@ public class TableColumns
 	public TableColumns(ColumnSource source, ColumnDataSource dataSource) throws Exception
 	{
 		this.source = source;
-		this.table = source.a_2;
+		this.table = source.table;
 		this.dataSource = dataSource;
 		load();
 	}
@@ -70,7 +70,7 @@ public class TableColumns
 	 */
 	public String getTableName()
 	{
-		return this.table.R;
+		return this.table.name;
 	}
 
 	/**
@@ -87,46 +87,46 @@ public class TableColumns
 	 */
 	private void load() throws Exception
 	{
-		Enumeration keys = this.table.N.keys();
+		Enumeration keys = this.table.aliases.keys();
 
 		while (keys.hasMoreElements()) 
 		{
 			String alias = ((String) keys.nextElement());
 
-			this.aliases.put(alias.toLowerCase(), this.table.N.get(alias));
+			this.aliases.put(alias.toLowerCase(), this.table.aliases.get(alias));
 		}
 
-		this.loadTable(this.table.R);
+		this.loadTable(this.table.name);
 
-		if (this.table.X.size() > 0) 
+		if (this.table.relations.size() > 0) 
 		{
-			for (TableRelation rel : this.table.X) 
+			for (TableRelation rel : this.table.relations) 
 			{
-				if (rel.b != null && rel.b.length() > 0) 
+				if (rel.table != null && rel.table.length() > 0) 
 				{
-					this.loadTable(rel.b);
+					this.loadTable(rel.table);
 				}
 			}
 		}
 
-		this.isDerived = (this.table instanceof DerivedTable) && ColumnFactory.a((DerivedTable) this.table);
+		this.isDerived = (this.table instanceof DerivedTable) && ColumnFactory.selectsAllColumns((DerivedTable) this.table);
 		boolean isView = this.table instanceof ViewTable;
 
 		if (!this.isDerived && !isView) 
 		{
 			int i = 0;
 
-			for (SelectItem column : this.table.P) 
+			for (SelectItem column : this.table.columns) 
 			{
 				TableColumn dc = null;
 
-				if (column.a == SelectItemKind.Formula) 
+				if (column.kind == SelectItemKind.Formula) 
 				{
-					NamedFormula pc = this.dataSource.i(column.d);
+					NamedFormula pc = this.dataSource.getFormula(column.formulaName);
 
 					if (pc != null) 
 					{
-						FormulaExpression exp = pc.a();
+						FormulaExpression exp = pc.getExpression();
 						String length = "2000";
 						String scale = "6";
 						boolean nullable = false;
@@ -135,23 +135,23 @@ public class TableColumns
 						{
 							SizedExpression ue = (SizedExpression) exp;
 
-							if (ue.g > 0) 
+							if (ue.length > 0) 
 							{
-								length = ue.g + "";
+								length = ue.length + "";
 							}
 
-							if (ue.h >= 0) 
+							if (ue.scale >= 0) 
 							{
-								scale = ue.h + "";
+								scale = ue.scale + "";
 							}
 
-							nullable = this.resolveColumn((SelectItem) pc.a.c().get(0)).c();
+							nullable = this.resolveColumn((SelectItem) pc.expression.getArguments().get(0)).isNullable();
 						}
 
-						ColumnMetadata re = ColumnFactory.a(this.dataSource.C(), this.dataSource.D(), this.table.R, column.c, length, i, exp.b, nullable, 
+						ColumnMetadata re = ColumnFactory.createColumn(this.dataSource.getCatalog(), this.dataSource.getSchema(), this.table.name, column.name, length, i, exp.type, nullable, 
 							false,
 							null,
-							"This column is automatically generated and maps to the formula " + exp.a,
+							"This column is automatically generated and maps to the formula " + exp.text,
 							null,
 							scale,
 							false,
@@ -160,16 +160,16 @@ public class TableColumns
 						dc = new TableColumn(re);
 					}
 				}
-				else if (column.a == SelectItemKind.Constant) 
+				else if (column.kind == SelectItemKind.Constant) 
 				{
-					ConstantValue cs = column.f;
+					ConstantValue cs = column.constant;
 					String jt = "string";
 
-					if (cs.a == ConstantKind.Number) 
+					if (cs.kind == ConstantKind.Number) 
 					{
 						try 
 						{
-							Integer.parseInt(cs.b);
+							Integer.parseInt(cs.text);
 							jt = "int";
 						}
 						catch (Exception ex) 
@@ -177,12 +177,12 @@ public class TableColumns
 							jt = "double";
 						}
 					}
-					else if (cs.a == ConstantKind.Bool) 
+					else if (cs.kind == ConstantKind.Bool) 
 					{
 						jt = "bool";
 					}
 
-					ColumnMetadata cc = ColumnFactory.a(this.dataSource.C(), this.dataSource.D(), this.table.R, column.c, i, jt, false, false,
+					ColumnMetadata cc = ColumnFactory.createColumn(this.dataSource.getCatalog(), this.dataSource.getSchema(), this.table.name, column.name, i, jt, false, false,
 						"This column ia automatically generated and maps to a constant.");
 					dc = new TableColumn(cc);
 				}
@@ -193,7 +193,7 @@ public class TableColumns
 
 				if (dc != null) 
 				{
-					dc.a = column;
+					dc.selected = column;
 					this.columns.add(dc);
 				}
 				i ++;
@@ -210,7 +210,7 @@ public class TableColumns
 
 				for (TableColumn column : cs) 
 				{
-					if (isView && !column.c()) 
+					if (isView && !column.isNullable()) 
 					{
 						continue;
 					}
@@ -226,7 +226,7 @@ public class TableColumns
 	 */
 	private void loadTable(String name) throws Exception
 	{
-		List<ColumnMetadata> columns = this.dataSource.p(name);
+		List<ColumnMetadata> columns = this.dataSource.getColumns(name);
 		this.columnsByTable.put(name.toLowerCase(), toColumns(columns));
 	}
 	
@@ -246,9 +246,9 @@ public class TableColumns
 	{
 		for (TableColumn column : columns) 
 		{
-			if (name.equalsIgnoreCase(column.a())) 
+			if (name.equalsIgnoreCase(column.getName())) 
 			{
-				return column.l();
+				return column.copy();
 			}
 		}
 
@@ -257,7 +257,7 @@ public class TableColumns
 
 	private TableColumn resolveColumn(SelectItem column) throws Exception
 	{
-		String name = column.c;
+		String name = column.name;
 		int index = name.indexOf('.');
 
 		if (index > -1) 
@@ -289,7 +289,7 @@ public class TableColumns
 
 			if (this.columnsByTable.containsKey(key)) 
 			{
-				TableColumn c = this.findColumn(column.c, (List<TableColumn>) this.columnsByTable.get(key));
+				TableColumn c = this.findColumn(column.name, (List<TableColumn>) this.columnsByTable.get(key));
 
 				if (c != null) 
 				{
@@ -298,6 +298,6 @@ public class TableColumns
 			}
 		}
 
-		throw ErrorFactory.create("QueryException", "The column [{0}] does not exist", column.c);
+		throw ErrorFactory.create("QueryException", "The column [{0}] does not exist", column.name);
 	}    
 }

@@ -4,5 +4,5 @@ package MisaRix;
  * A relation joined to a table: the name of the joined table.
  */
 public class TableRelation {
-  public String b;
+  public String table;
 }

@@ -35,33 +35,33 @@ class TableColumnsTest {
   }
 
   private TableColumns load(StatementTable table) throws Exception {
-    table.R = "orders";
+    table.name = "orders";
     ColumnSource source = new ColumnSource();
-    source.a_2 = table;
+    source.table = table;
     return new TableColumns(source, new JdbcColumnSource(conn, formulas));
   }
 
   private static SelectItem col(String name) {
     SelectItem c = new SelectItem();
-    c.c = name;
+    c.name = name;
     return c;
   }
 
   private static List<String> names(List<TableColumn> columns) {
     List<String> names = new ArrayList<String>();
-    for (TableColumn c : columns) names.add(c.meta.table + "." + c.a());
+    for (TableColumn c : columns) names.add(c.meta.table + "." + c.getName());
     return names;
   }
 
   @Test
   void plainTable() throws Exception {
     StatementTable t = new StatementTable();
-    for (String n : new String[] {"id", "total", "cust"}) t.P.add(col(n));
+    for (String n : new String[] {"id", "total", "cust"}) t.columns.add(col(n));
     TableColumns tc = load(t);
     assertEquals(List.of("orders.id", "orders.total", "orders.cust"), names(tc.columns));
-    assertSame(t.P.get(1), tc.columns.get(1).a);
+    assertSame(t.columns.get(1), tc.columns.get(1).selected);
     assertEquals(List.of("orders.id", "orders.total", "orders.cust"), names(tc.getColumns("ORDERS")));
-    assertNull(tc.getColumns("ORDERS").get(1).a);
+    assertNull(tc.getColumns("ORDERS").get(1).selected);
     assertEquals(tc.getColumns("orders"), tc.getAllColumns());
     assertTrue(tc.getColumns("none").isEmpty());
   }
@@ -69,16 +69,16 @@ class TableColumnsTest {
   @Test
   void joinWithAlias() throws Exception {
     StatementTable t = new StatementTable();
-    t.N.put("C", "customers");
+    t.aliases.put("C", "customers");
     TableRelation join = new TableRelation();
-    join.b = "customers";
-    t.X.add(join);
-    t.P.add(col("c.name"));
-    t.P.add(col("c.id"));
-    t.P.add(col("total"));
+    join.table = "customers";
+    t.relations.add(join);
+    t.columns.add(col("c.name"));
+    t.columns.add(col("c.id"));
+    t.columns.add(col("total"));
     assertEquals(List.of("customers.name", "customers.id", "orders.total"), names(load(t).columns));
 
-    t.P.add(col("x"));
+    t.columns.add(col("x"));
     ODataException ex = assertThrows(ODataException.class, () -> load(t));
     assertEquals("The column [x] does not exist", ex.getMessage());
     assertEquals("QueryException", ex.getCode());
@@ -87,33 +87,33 @@ class TableColumnsTest {
   @Test
   void formulaAndConstants() throws Exception {
     SizedExpression sized = new SizedExpression();
-    sized.a = "ROUND(total, 2)";
-    sized.b = "decimal";
-    sized.g = 12;
-    sized.h = 2;
-    sized.c().add(col("total"));
+    sized.text = "ROUND(total, 2)";
+    sized.type = "decimal";
+    sized.length = 12;
+    sized.scale = 2;
+    sized.getArguments().add(col("total"));
     formulas.put("rounded", new NamedFormula(sized));
     FormulaExpression plain = new FormulaExpression();
-    plain.a = "UPPER(id)";
-    plain.b = "string";
+    plain.text = "UPPER(id)";
+    plain.type = "string";
     formulas.put("upper", new NamedFormula(plain));
 
     StatementTable t = new StatementTable();
     String[][] specs = {{"f1", "rounded"}, {"f2", "upper"}, {"f3", "missing"}};
     for (String[] s : specs) {
       SelectItem c = col(s[0]);
-      c.a = SelectItemKind.Formula;
-      c.d = s[1];
-      t.P.add(c);
+      c.kind = SelectItemKind.Formula;
+      c.formulaName = s[1];
+      t.columns.add(c);
     }
     Object[][] consts = {{"k1", ConstantKind.Number, "1"}, {"k2", ConstantKind.Number, "1.5"}, {"k3", ConstantKind.Bool, "true"}, {"k4", null, "a"}};
     for (Object[] k : consts) {
       SelectItem c = col((String) k[0]);
-      c.a = SelectItemKind.Constant;
-      c.f = new ConstantValue();
-      c.f.a = (ConstantKind) k[1];
-      c.f.b = (String) k[2];
-      t.P.add(c);
+      c.kind = SelectItemKind.Constant;
+      c.constant = new ConstantValue();
+      c.constant.kind = (ConstantKind) k[1];
+      c.constant.text = (String) k[2];
+      t.columns.add(c);
     }
     List<TableColumn> cs = load(t).columns;
     assertEquals(6, cs.size()); // the missing formula gives no column
@@ -137,21 +137,21 @@ class TableColumnsTest {
     }
     StatementTable t = new StatementTable();
     TableRelation join = new TableRelation();
-    join.b = "sale_item";
-    t.X.add(join);
+    join.table = "sale_item";
+    t.relations.add(join);
     assertEquals(List.of("sale_item.id"), names(load(t).getColumns("sale_item")));
   }
 
   @Test
   void derivedTableAndView() throws Exception {
     DerivedTable derived = new DerivedTable();
-    derived.P.add(col("*"));
+    derived.columns.add(col("*"));
     TableColumns tc = load(derived);
     assertTrue(tc.isDerived);
     assertEquals(List.of("orders.id", "orders.total", "orders.cust"), names(tc.columns));
 
     DerivedTable picked = new DerivedTable();
-    picked.P.add(col("cust"));
+    picked.columns.add(col("cust"));
     assertEquals(List.of("orders.cust"), names(load(picked).columns));
 
     // The view keeps the columns whose check holds: here, those that may be null.
