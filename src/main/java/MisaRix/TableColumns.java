@@ -267,12 +267,12 @@ public class TableColumns
 
 			if (this.aliases.containsKey(alias.toLowerCase())) 
 			{
-				alias = (String) this.aliases.get(alias).toLowerCase();
+				alias = this.aliases.get(alias).toLowerCase();
 			}
 
 			if (this.columnsByTable.containsKey(alias)) 
 			{
-				TableColumn c = this.findColumn(name, (List<TableColumn>) this.columnsByTable.get(alias));
+				TableColumn c = this.findColumn(name, this.columnsByTable.get(alias));
 
 				if (c != null) 
 				{
@@ -289,7 +289,7 @@ public class TableColumns
 
 			if (this.columnsByTable.containsKey(key)) 
 			{
-				TableColumn c = this.findColumn(column.name, (List<TableColumn>) this.columnsByTable.get(key));
+				TableColumn c = this.findColumn(column.name, this.columnsByTable.get(key));
 
 				if (c != null) 
 				{
