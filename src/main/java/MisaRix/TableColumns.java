@@ -118,37 +118,37 @@ public class TableColumns
 
 			for (SelectItem column : this.table.columns) 
 			{
-				TableColumn dc = null;
+				TableColumn tableColumn = null;
 
 				if (column.kind == SelectItemKind.Formula) 
 				{
-					NamedFormula pc = this.dataSource.getFormula(column.formulaName);
+					NamedFormula formula = this.dataSource.getFormula(column.formulaName);
 
-					if (pc != null) 
+					if (formula != null) 
 					{
-						FormulaExpression exp = pc.getExpression();
+						FormulaExpression exp = formula.getExpression();
 						String length = "2000";
 						String scale = "6";
 						boolean nullable = false;
 
 						if (exp instanceof SizedExpression) 
 						{
-							SizedExpression ue = (SizedExpression) exp;
+							SizedExpression sized = (SizedExpression) exp;
 
-							if (ue.length > 0) 
+							if (sized.length > 0) 
 							{
-								length = ue.length + "";
+								length = sized.length + "";
 							}
 
-							if (ue.scale >= 0) 
+							if (sized.scale >= 0) 
 							{
-								scale = ue.scale + "";
+								scale = sized.scale + "";
 							}
 
-							nullable = this.resolveColumn((SelectItem) pc.expression.getArguments().get(0)).isNullable();
+							nullable = this.resolveColumn((SelectItem) formula.expression.getArguments().get(0)).isNullable();
 						}
 
-						ColumnMetadata re = ColumnFactory.createColumn(this.dataSource.getCatalog(), this.dataSource.getSchema(), this.table.name, column.name, length, i, exp.type, nullable, 
+						ColumnMetadata metadata = ColumnFactory.createColumn(this.dataSource.getCatalog(), this.dataSource.getSchema(), this.table.name, column.name, length, i, exp.type, nullable, 
 							false,
 							null,
 							"This column is automatically generated and maps to the formula " + exp.text,
@@ -157,44 +157,44 @@ public class TableColumns
 							false,
 							null,
 							false);
-						dc = new TableColumn(re);
+						tableColumn = new TableColumn(metadata);
 					}
 				}
 				else if (column.kind == SelectItemKind.Constant) 
 				{
-					ConstantValue cs = column.constant;
-					String jt = "string";
+					ConstantValue constant = column.constant;
+					String type = "string";
 
-					if (cs.kind == ConstantKind.Number) 
+					if (constant.kind == ConstantKind.Number) 
 					{
 						try 
 						{
-							Integer.parseInt(cs.text);
-							jt = "int";
+							Integer.parseInt(constant.text);
+							type = "int";
 						}
 						catch (Exception ex) 
 						{
-							jt = "double";
+							type = "double";
 						}
 					}
-					else if (cs.kind == ConstantKind.Bool) 
+					else if (constant.kind == ConstantKind.Bool) 
 					{
-						jt = "bool";
+						type = "bool";
 					}
 
-					ColumnMetadata cc = ColumnFactory.createColumn(this.dataSource.getCatalog(), this.dataSource.getSchema(), this.table.name, column.name, i, jt, false, false,
+					ColumnMetadata metadata = ColumnFactory.createColumn(this.dataSource.getCatalog(), this.dataSource.getSchema(), this.table.name, column.name, i, type, false, false,
 						"This column ia automatically generated and maps to a constant.");
-					dc = new TableColumn(cc);
+					tableColumn = new TableColumn(metadata);
 				}
 				else 
 				{
-					dc = this.resolveColumn(column);
+					tableColumn = this.resolveColumn(column);
 				}
 
-				if (dc != null) 
+				if (tableColumn != null) 
 				{
-					dc.selected = column;
-					this.columns.add(dc);
+					tableColumn.selected = column;
+					this.columns.add(tableColumn);
 				}
 				i ++;
 			}
