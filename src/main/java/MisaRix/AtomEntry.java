@@ -324,7 +324,7 @@ class AtomEntry extends FeedEntry
 		String[] newStack = name.split("/");
 		int i = 0;
 
-		while (i < tagStack.size() && i < newStack.length && Objects.equals(newStack[i], (String) tagStack.get(i)))
+		while (i < tagStack.size() && i < newStack.length && Objects.equals(newStack[i], tagStack.get(i)))
 		{
 			i++;
 		}

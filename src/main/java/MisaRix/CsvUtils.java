@@ -51,7 +51,7 @@ public class CsvUtils
     if (number == null)
     {
       double[] result = new double[1];
-      number = NumberParser.tryParse(value, result) ? (Object)Double.valueOf(result[0]) : NOT_A_NUMBER;
+      number = NumberParser.tryParse(value, result) ? Double.valueOf(result[0]) : NOT_A_NUMBER;
       cache.put(value, number);
     }
     return number;

@@ -932,7 +932,7 @@ public class OperationInfo implements ParseHandler
 						int j = 0;
 						for (j = 0; j < this.namespacePrefixes.size(); j++)
 						{
-							if (columnPrefix.equals((String)this.namespacePrefixes.elementAt(j)))
+							if (columnPrefix.equals(this.namespacePrefixes.elementAt(j)))
 							{
 								itemInfo.addAttrValue("info:ns", (String)this.namespaceUris.elementAt(j));
 								break;
@@ -1553,7 +1553,7 @@ public class OperationInfo implements ParseHandler
 								}
 
 								eligible+=(String)p.values.elementAt(y);
-								if(s.equals((String)p.values.elementAt(y)))
+								if(s.equals(p.values.elementAt(y)))
 								{
 									break;
 								}
@@ -1615,7 +1615,7 @@ public class OperationInfo implements ParseHandler
 						}
 
 						eligible+=(String)p.values.elementAt(y);
-						if(sval.equals((String)p.values.elementAt(y)))
+						if(sval.equals(p.values.elementAt(y)))
 						{
 							break;
 						}
@@ -1719,7 +1719,7 @@ public class OperationInfo implements ParseHandler
 									}
 
 									eligible += (String)p.values.elementAt(y);
-									if (s.equals((String)p.values.elementAt(y)))
+									if (s.equals(p.values.elementAt(y)))
 									{
 										break;
 									}
@@ -1767,7 +1767,7 @@ public class OperationInfo implements ParseHandler
 										// instead of ", ", so its error text is laid out
 										// differently from the other branches.
 										eligible += (String)p.values.elementAt(z) + "\n";
-										if (s.equals((String)p.values.elementAt(z)))
+										if (s.equals(p.values.elementAt(z)))
 										{
 											break;
 										}
@@ -1813,7 +1813,7 @@ public class OperationInfo implements ParseHandler
 
 							eligible += (String)p.values.elementAt(v);
 
-							if (s.equals((String)p.values.elementAt(v)))
+							if (s.equals(p.values.elementAt(v)))
 							{
 								break;
 							}
