@@ -15,8 +15,8 @@ public class ColumnMetadata {
   public final String description;
   public final String scale;
 
-  public ColumnMetadata(String catalog, String schema, String table, String name, String length, int ordinal, String type,
-      boolean nullable, String description, String scale) {
+  public ColumnMetadata(String catalog, String schema, String table, String name, String length, int ordinal,
+      String type, boolean nullable, String description, String scale) {
     this.catalog = catalog;
     this.schema = schema;
     this.table = table;

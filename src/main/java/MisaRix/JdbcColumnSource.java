@@ -28,8 +28,9 @@ public class JdbcColumnSource implements ColumnDataSource {
         if (!table.equalsIgnoreCase(rs.getString("TABLE_NAME"))) {
           continue;
         }
-        columns.add(new ColumnMetadata(rs.getString("TABLE_CAT"), rs.getString("TABLE_SCHEM"), rs.getString("TABLE_NAME"),
-            rs.getString("COLUMN_NAME"), rs.getString("COLUMN_SIZE"), rs.getInt("ORDINAL_POSITION"),
+        columns.add(new ColumnMetadata(rs.getString("TABLE_CAT"), rs.getString("TABLE_SCHEM"),
+            rs.getString("TABLE_NAME"), rs.getString("COLUMN_NAME"), rs.getString("COLUMN_SIZE"),
+            rs.getInt("ORDINAL_POSITION"),
             rs.getString("TYPE_NAME"), rs.getInt("NULLABLE") == DatabaseMetaData.columnNullable,
             rs.getString("REMARKS"), rs.getString("DECIMAL_DIGITS")));
       }
